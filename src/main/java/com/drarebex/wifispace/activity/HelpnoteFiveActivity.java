@@ -1,0 +1,46 @@
+package com.drarebex.wifispace.activity;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.drarebex.wifispace.R;
+
+/**
+ * Static help page five. Its only control is the back row, which closes this page.
+ */
+public class HelpnoteFiveActivity extends Activity implements View.OnClickListener{
+    private LinearLayout backLL;
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_helpnote_five);
+        initView();
+        initData();
+    }
+
+    private void initView() {
+        backLL = (LinearLayout)findViewById(R.id.helpnote5BackLL);
+
+    }
+
+    /**
+     * Must run after initView, otherwise backLL is still null.
+     */
+    private void initData() {
+        backLL.setOnClickListener(this);
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()){
+            case R.id.helpnote5BackLL://返回
+                finish();
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.drarebex.wifispace.interfaces;
+
+/**
+ * Receives the new visibility as a single boolean.
+ */
+public interface OnControlPanelVisibilityChangeListener {
+    void change(boolean b);
+}

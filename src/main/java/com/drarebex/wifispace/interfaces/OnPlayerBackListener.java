@@ -1,0 +1,9 @@
+package com.drarebex.wifispace.interfaces;
+
+/**
+ * Notified when the player goes back.
+ */
+public interface OnPlayerBackListener {
+
+    void onPlayerBack();
+}

@@ -1,0 +1,45 @@
+package com.drarebex.wifispace.model;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.drarebex.wifispace.interfaces.PhoneDeleteResponse;
+import com.drarebex.wifispace.util.UpdateGalleryUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Deletes phone files. A failed delete is reported with the number of files handled before it, and
+ * the loop continues.
+ */
+public class PhoneDeleteTask {
+    private static List<String> selectedPaths;
+
+    public static void deleteFiles(Context mContext, List<File> DeleteFileList, PhoneDeleteResponse phoneDeleteResponse) {
+
+        if ((DeleteFileList == null) || (DeleteFileList.size() == 0)) {
+            phoneDeleteResponse.onError(4255, 0, "Delete File Not Exist");
+            return;
+        }
+
+        // Failed paths are also passed to the gallery update, and onFinish is always reported
+        // after the loop.
+        selectedPaths = new ArrayList<>();
+        int deleteCount = 0;
+        for (File file : DeleteFileList) {
+            boolean isDeleted = file.delete();
+            if (!isDeleted) {
+                Log.i("PhoneDeleteFailure", "" + deleteCount);
+                phoneDeleteResponse.onError(4362, deleteCount, "Delete File Failure");
+            }
+            selectedPaths.add(file.getPath());
+            ++deleteCount;
+        }
+        UpdateGalleryUtil.updateGallery(mContext, selectedPaths);
+        phoneDeleteResponse.onFinish(4254);
+
+    }
+
+}

@@ -14,6 +14,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.drarebex.wifispace.R;
 import com.drarebex.wifispace.controller.AllFileController;
 import com.drarebex.wifispace.entity.DeviceAllFile;
+import com.drarebex.wifispace.path.Api;
 import com.drarebex.wifispace.util.LogUtil;
 
 import java.util.HashMap;
@@ -31,7 +32,7 @@ public class AllFileDeviceAdapter extends BaseAdapter {
     private String size;
     HashMap<String, Bitmap> map;
     private AllFileController allFileController;
-    private String basePath = "http://192.168.121.1:81";
+    private String basePath = Api.DEVICE_URL;
     private ViewHolder viewHolder = null;
     private OnItemClickListener listener;
 

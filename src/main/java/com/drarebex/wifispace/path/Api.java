@@ -3,7 +3,8 @@ package com.drarebex.wifispace.path;
 public class Api {
     //获取设备状态端口8082
     //上传文件夹名称端口8081
-    public static String Url = "http://192.168.121.1";
+    //The box's address: the setting wifispace.device.host points it elsewhere (e.g. a stand-in on this machine)
+    public static String Url = "http://" + System.getProperty("wifispace.device.host", "192.168.121.1");
 
     /**
      * Each endpoint is concatenated from Url once, when the class loads; reassigning Url
@@ -43,13 +44,10 @@ public class Api {
     public static String GETBATTERY = Url + ":8082/cgi-bin/luci.lua/api/get_battery";
 
     /**
-     * Separate host, not derived from Url.
+     * Separate host, not derived from Url; the setting wifispace.firmware.host points it elsewhere.
      */
-    public static String CHECK_FIRMWARE_URL = "http://203.0.113.10/device/wifi_storage/update";
+    public static String CHECK_FIRMWARE_URL = "http://" + System.getProperty("wifispace.firmware.host", "203.0.113.10") + "/device/wifi_storage/update";
 
-    /**
-     * Spells out the device address instead of using Url.
-     */
-    public static String UPDATE_FIRMWARE_URL = "http://192.168.121.1:8082/cgi-bin/luci.lua/api/update";
+    public static String UPDATE_FIRMWARE_URL = Url + ":8082/cgi-bin/luci.lua/api/update";
 
 }

@@ -156,8 +156,8 @@ public class PhoneImageAdapter extends MyBaseAdapter {
         if (position == 0) {
             res = ConstantUtil.GROUP_ITEM;
         } else {
-            PhoneImage beanCur = mDatas.get(position);
-            PhoneImage beanPre = mDatas.get(position - 1);
+            PhoneImage beanCur = (PhoneImage) mDatas.get(position);
+            PhoneImage beanPre = (PhoneImage) mDatas.get(position - 1);
             boolean isSameDay = compare(beanCur, beanPre);
             if (!isSameDay) {
                 groupNumList.add(position);

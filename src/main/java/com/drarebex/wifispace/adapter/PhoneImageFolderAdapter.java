@@ -51,7 +51,7 @@ public class PhoneImageFolderAdapter extends MyBaseAdapter {
                 }
             }
         });
-        ImageInfo imageFile = mDatas.get(position);
+        ImageInfo imageFile = (ImageInfo) mDatas.get(position);
         holder1.setText(R.id.tv_item_phone_folder_name, imageFile.getName());
         // Shows the count in parentheses, for example "(12)".
         holder1.setText(R.id.tv_item_phone_image_num, "(" + imageFile.getImagePaths().size() + ")");

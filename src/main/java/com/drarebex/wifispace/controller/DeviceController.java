@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.drarebex.wifispace.application.MyApplication;
 import com.drarebex.wifispace.entity.WifiDevice;
 import com.drarebex.wifispace.interfaces.DeviceAllFileResponse;
 import com.drarebex.wifispace.interfaces.DeviceBatteryResponse;
@@ -33,8 +34,8 @@ import java.util.List;
 public class DeviceController {
 
     /**
-     * Static, so every caller sees the device object from the most recent construction; the
-     * constructor replaces it each time.
+     * Static; the constructor points it at the application's shared MyApplication.wifiDevice, so
+     * the requests write where the screens read.
      */
     public static WifiDevice wifiDevice;
     /**
@@ -59,7 +60,7 @@ public class DeviceController {
         // separate one.
         requestQueue = Volley.newRequestQueue(context);
 
-        wifiDevice = new WifiDevice();
+        wifiDevice = MyApplication.wifiDevice;
 
         refreshTag = new Object();
         deleteTag = new Object();

@@ -718,7 +718,7 @@ public class DeviceCtrl {
      * must not be null.
      */
     public void ping(final Handler handler) {
-        String ip = "www.baidu.com";
+        String ip = "http://www.baidu.com";
         RequestParams xRequestParams = new RequestParams(ip);
         x.http().get(xRequestParams, new Callback.CommonCallback<String>() {
             @Override

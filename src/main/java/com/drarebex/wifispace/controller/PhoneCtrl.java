@@ -21,8 +21,8 @@ import com.drarebex.wifispace.interfaces.PhoneDocumentResponse;
 import com.drarebex.wifispace.interfaces.PhoneImageResponse;
 import com.drarebex.wifispace.interfaces.PhoneMusicResponse;
 import com.drarebex.wifispace.interfaces.PhoneVideoResponse;
+import com.drarebex.wifispace.model.PhoneMemoryTask;
 import com.drarebex.wifispace.util.LogUtil;
-import com.drarebex.wifispace.util.PhoneMemoryUtil;
 import com.drarebex.wifispace.util.SDCardUtils;
 
 import java.io.File;
@@ -86,7 +86,7 @@ public class PhoneCtrl
      */
     public static long getAvailableMemory()
     {
-        return PhoneMemoryUtil.getAvailableInternalMemoryBytes();
+        return PhoneMemoryTask.getAvailableInternalMemoryBytes();
     }
 
     /**

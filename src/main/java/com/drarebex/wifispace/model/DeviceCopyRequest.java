@@ -12,10 +12,9 @@ import com.drarebex.wifispace.entity.DeviceVideo;
 import com.drarebex.wifispace.interfaces.DeviceCancelCopyRequest;
 import com.drarebex.wifispace.interfaces.DeviceCopyRequestResponse;
 import com.drarebex.wifispace.interfaces.DeviceCopyTaskResponse;
+import com.drarebex.wifispace.util.ContextUtil;
 import com.drarebex.wifispace.util.FileTypeUtil;
 import com.drarebex.wifispace.util.LogUtil;
-import com.drarebex.wifispace.util.PhoneMemoryUtil;
-import com.drarebex.wifispace.util.UpdateGalleryUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -148,7 +147,7 @@ public class DeviceCopyRequest {
             public void onFinish(int state, int fileIndex, final Boolean result) {
                 if(state == 272){
                     // This runs for every 272 finish, including when result is false.
-                    UpdateGalleryUtil.updateGallery(mContext, localPath);
+                    ContextUtil.updateGallery(mContext, localPath);
                     deviceCopyRequestResponse.onFinish(state, fileIndex, total, result, localPath);
                 }
             }
@@ -314,7 +313,7 @@ public class DeviceCopyRequest {
 
         // 100 MiB (104857600 bytes) must stay free beyond the total. For example, 30 MiB of files
         // needs at least 130 MiB available.
-        if(PhoneMemoryUtil.getAvailableInternalMemoryBytes() < 104857600L + copyFilesLength){ //内存不足
+        if(PhoneMemoryTask.getAvailableInternalMemoryBytes() < 104857600L + copyFilesLength){ //内存不足
             checkMemory = false;
         }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import com.drarebex.wifispace.interfaces.PhoneDeleteResponse;
-import com.drarebex.wifispace.util.UpdateGalleryUtil;
+import com.drarebex.wifispace.util.ContextUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class PhoneDeleteTask {
             selectedPaths.add(file.getPath());
             ++deleteCount;
         }
-        UpdateGalleryUtil.updateGallery(mContext, selectedPaths);
+        ContextUtil.updateGallery(mContext, selectedPaths);
         phoneDeleteResponse.onFinish(4254);
 
     }

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.drarebex.wifispace.R;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * Static helpers for dialogs, toasts, system UI flags and sizes. None of them keep state between
@@ -38,6 +39,16 @@ public class ContextUtil {
             Uri contentUri = Uri.fromFile(f);
             mediaScanIntent.setData(contentUri);
             context.sendBroadcast(mediaScanIntent);
+    }
+
+    /**
+     * 通知扫描多个媒体文件，例如删除后让图库移除它们
+     * @param files  文件路径
+     */
+    public static void updateGallery(Context context, List<String> files) {
+        for (String file : files) {
+            updateGallery(context, file);
+        }
     }
 
     /**

@@ -21,6 +21,14 @@ public final class R {
         public static final int abc_slide_out_top=0x7f040009;
         public static final int abc_tooltip_enter=0x7f04000a;
         public static final int abc_tooltip_exit=0x7f04000b;
+        public static final int in_from_bottom=0x7f04000c;
+        public static final int in_from_left=0x7f04000d;
+        public static final int in_from_top=0x7f04000e;
+        public static final int out_to_bottom=0x7f04000f;
+        public static final int out_to_right=0x7f040010;
+        public static final int out_to_top=0x7f040011;
+        public static final int rotate=0x7f040012;
+        public static final int transition_in=0x7f040013;
     }
     public static final class attr {
         /**  Custom divider drawable to use for elements in the action bar. 
@@ -434,6 +442,25 @@ theme attribute (in the form
 containing a value of this type.
          */
         public static final int barLength=0x7f0100d6;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int bgColor=0x7f01011b;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int bgWidth=0x7f01011d;
         /**  Style for buttons without an explicit border, often used in groups. 
          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
 or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
@@ -855,6 +882,14 @@ containing a value of this type.
 or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
          */
         public static final int dividerVertical=0x7f01008d;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int drawCircle=0x7f010121;
         /**  The total size of the drawable 
          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
 Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
@@ -960,6 +995,15 @@ theme attribute (in the form
 containing a value of this type.
          */
         public static final int firstBaselineToTopHeight=0x7f010054;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int first_ProgressbarColor=0x7f010119;
         /**  The reference to the font file to be used. This should be a file in the res/font folder
          and should therefore have an R reference value. E.g. @font/myfont 
          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
@@ -1187,6 +1231,14 @@ theme attribute (in the form
 containing a value of this type.
          */
         public static final int iconifiedByDefault=0x7f0100ec;
+        /** <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int if_drawText=0x7f010120;
         /**  ImageButton background drawable. 
          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
 or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
@@ -1657,6 +1709,16 @@ containing a value of this type.
 or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
          */
         public static final int progressBarStyle=0x7f01002f;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int progressbarHeight=0x7f01011c;
         /**  Background for the section containing the search query 
          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
 or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
@@ -1676,6 +1738,16 @@ containing a value of this type.
 or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
          */
         public static final int radioButtonStyle=0x7f0100c1;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int radius=0x7f01011f;
         /**  Default RatingBar style. 
          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
 or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
@@ -1714,6 +1786,15 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
 or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
          */
         public static final int searchViewStyle=0x7f01009a;
+        /** <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int second_ProgreesbarColor=0x7f01011a;
         /**  Default SeekBar style. 
          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
 or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
@@ -1991,6 +2072,16 @@ or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>na
 "<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
          */
         public static final int textColorSearchUrl=0x7f010099;
+        /** <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+         */
+        public static final int text_marginTop=0x7f01011e;
         /**  Deprecated. 
          <p>Must be a reference to another resource, in the form "<code>@[+][<i>package</i>:]<i>type</i>:<i>name</i></code>"
 or to a theme attribute in the form "<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>".
@@ -2454,30 +2545,30 @@ containing a value of this type.
         public static final int abc_config_actionMenuItemAllCaps=0x7f0c0002;
     }
     public static final class color {
-        public static final int abc_background_cache_hint_selector_material_dark=0x7f07003f;
-        public static final int abc_background_cache_hint_selector_material_light=0x7f070040;
-        public static final int abc_btn_colored_borderless_text_material=0x7f070041;
-        public static final int abc_btn_colored_text_material=0x7f070042;
-        public static final int abc_color_highlight_material=0x7f070043;
-        public static final int abc_hint_foreground_material_dark=0x7f070044;
-        public static final int abc_hint_foreground_material_light=0x7f070045;
+        public static final int abc_background_cache_hint_selector_material_dark=0x7f070046;
+        public static final int abc_background_cache_hint_selector_material_light=0x7f070047;
+        public static final int abc_btn_colored_borderless_text_material=0x7f070048;
+        public static final int abc_btn_colored_text_material=0x7f070049;
+        public static final int abc_color_highlight_material=0x7f07004a;
+        public static final int abc_hint_foreground_material_dark=0x7f07004b;
+        public static final int abc_hint_foreground_material_light=0x7f07004c;
         public static final int abc_input_method_navigation_guard=0x7f070007;
-        public static final int abc_primary_text_disable_only_material_dark=0x7f070046;
-        public static final int abc_primary_text_disable_only_material_light=0x7f070047;
-        public static final int abc_primary_text_material_dark=0x7f070048;
-        public static final int abc_primary_text_material_light=0x7f070049;
-        public static final int abc_search_url_text=0x7f07004a;
+        public static final int abc_primary_text_disable_only_material_dark=0x7f07004d;
+        public static final int abc_primary_text_disable_only_material_light=0x7f07004e;
+        public static final int abc_primary_text_material_dark=0x7f07004f;
+        public static final int abc_primary_text_material_light=0x7f070050;
+        public static final int abc_search_url_text=0x7f070051;
         public static final int abc_search_url_text_normal=0x7f070008;
         public static final int abc_search_url_text_pressed=0x7f070009;
         public static final int abc_search_url_text_selected=0x7f07000a;
-        public static final int abc_secondary_text_material_dark=0x7f07004b;
-        public static final int abc_secondary_text_material_light=0x7f07004c;
-        public static final int abc_tint_btn_checkable=0x7f07004d;
-        public static final int abc_tint_default=0x7f07004e;
-        public static final int abc_tint_edittext=0x7f07004f;
-        public static final int abc_tint_seek_thumb=0x7f070050;
-        public static final int abc_tint_spinner=0x7f070051;
-        public static final int abc_tint_switch_track=0x7f070052;
+        public static final int abc_secondary_text_material_dark=0x7f070052;
+        public static final int abc_secondary_text_material_light=0x7f070053;
+        public static final int abc_tint_btn_checkable=0x7f070054;
+        public static final int abc_tint_default=0x7f070055;
+        public static final int abc_tint_edittext=0x7f070056;
+        public static final int abc_tint_seek_thumb=0x7f070057;
+        public static final int abc_tint_spinner=0x7f070058;
+        public static final int abc_tint_switch_track=0x7f070059;
         public static final int accent_material_dark=0x7f07000b;
         public static final int accent_material_light=0x7f07000c;
         public static final int background_floating_material_dark=0x7f07000d;
@@ -2492,6 +2583,8 @@ containing a value of this type.
         public static final int bright_foreground_material_light=0x7f070016;
         public static final int button_material_dark=0x7f070017;
         public static final int button_material_light=0x7f070018;
+        public static final int category_notselected_gray=0x7f070043;
+        public static final int category_selected_green=0x7f070042;
         public static final int dim_foreground_disabled_material_dark=0x7f070019;
         public static final int dim_foreground_disabled_material_light=0x7f07001a;
         public static final int dim_foreground_material_dark=0x7f07001b;
@@ -2502,6 +2595,12 @@ containing a value of this type.
         public static final int foreground_material_light=0x7f070020;
         public static final int highlighted_text_material_dark=0x7f070021;
         public static final int highlighted_text_material_light=0x7f070022;
+        /**  Text of the selected category/all-files tab (white background); first refresh colour 
+         */
+        public static final int main_notselected_green=0x7f07003f;
+        /**  Text of the not-selected category/all-files tab (dark green background) 
+         */
+        public static final int main_selected_white=0x7f070040;
         public static final int material_blue_grey_800=0x7f070023;
         public static final int material_blue_grey_900=0x7f070024;
         public static final int material_blue_grey_950=0x7f070025;
@@ -2525,20 +2624,23 @@ containing a value of this type.
         public static final int primary_text_default_material_light=0x7f070033;
         public static final int primary_text_disabled_material_dark=0x7f070034;
         public static final int primary_text_disabled_material_light=0x7f070035;
+        public static final int refresh_green=0x7f070041;
         public static final int ripple_material_dark=0x7f070036;
         public static final int ripple_material_light=0x7f070005;
         public static final int secondary_text_default_material_dark=0x7f070002;
         public static final int secondary_text_default_material_light=0x7f070006;
         public static final int secondary_text_disabled_material_dark=0x7f070037;
         public static final int secondary_text_disabled_material_light=0x7f070038;
+        public static final int setting_gray_line=0x7f070044;
         public static final int switch_thumb_disabled_material_dark=0x7f070039;
         public static final int switch_thumb_disabled_material_light=0x7f07003a;
-        public static final int switch_thumb_material_dark=0x7f070053;
-        public static final int switch_thumb_material_light=0x7f070054;
+        public static final int switch_thumb_material_dark=0x7f07005a;
+        public static final int switch_thumb_material_light=0x7f07005b;
         public static final int switch_thumb_normal_material_dark=0x7f07003b;
         public static final int switch_thumb_normal_material_light=0x7f07003c;
         public static final int tooltip_background_dark=0x7f07003d;
         public static final int tooltip_background_light=0x7f07003e;
+        public static final int white=0x7f070045;
     }
     public static final class dimen {
         public static final int abc_action_bar_content_inset_material=0x7f08002b;
@@ -2751,20 +2853,86 @@ containing a value of this type.
         public static final int abc_textfield_search_default_mtrl_alpha=0x7f020051;
         public static final int abc_textfield_search_material=0x7f020052;
         public static final int abc_vector_test=0x7f020053;
-        public static final int notification_action_background=0x7f020054;
-        public static final int notification_bg=0x7f020055;
-        public static final int notification_bg_low=0x7f020056;
-        public static final int notification_bg_low_normal=0x7f020057;
-        public static final int notification_bg_low_pressed=0x7f020058;
-        public static final int notification_bg_normal=0x7f020059;
-        public static final int notification_bg_normal_pressed=0x7f02005a;
-        public static final int notification_icon_background=0x7f02005b;
-        public static final int notification_template_icon_bg=0x7f020060;
-        public static final int notification_template_icon_low_bg=0x7f020061;
-        public static final int notification_tile_bg=0x7f02005c;
-        public static final int notify_panel_notification_icon_bg=0x7f02005d;
-        public static final int tooltip_frame_dark=0x7f02005e;
-        public static final int tooltip_frame_light=0x7f02005f;
+        public static final int allfile_iv=0x7f020054;
+        public static final int battery_25_white=0x7f020055;
+        public static final int battery_charging_frame_0=0x7f020056;
+        public static final int battery_charging_frame_100=0x7f020057;
+        public static final int battery_charging_frame_25=0x7f020058;
+        public static final int battery_charging_frame_50=0x7f020059;
+        public static final int battery_charging_frame_75=0x7f02005a;
+        public static final int battery_charging_from0=0x7f02005b;
+        public static final int battery_charging_from1=0x7f02005c;
+        public static final int battery_charging_from2=0x7f02005d;
+        public static final int battery_charging_from3=0x7f02005e;
+        public static final int battery_white_50=0x7f02005f;
+        public static final int battery_white_75=0x7f020060;
+        public static final int battery_white_full=0x7f020061;
+        public static final int category_file_notselected_iv=0x7f020062;
+        public static final int category_file_selected_iv=0x7f020063;
+        public static final int category_ltab_notselected_bg=0x7f020064;
+        public static final int category_ltab_selected_bg=0x7f020065;
+        public static final int category_music_notselected_iv=0x7f020066;
+        public static final int category_music_selected_iv=0x7f020067;
+        public static final int category_photo_notselected_iv=0x7f020068;
+        public static final int category_photo_selected_iv=0x7f020069;
+        public static final int category_rtab_notselected_bg=0x7f02006a;
+        public static final int category_rtab_selected_bg=0x7f02006b;
+        public static final int category_video_notselected_iv=0x7f02006c;
+        public static final int category_video_selected_iv=0x7f02006d;
+        public static final int default_pic=0x7f02006e;
+        public static final int document_iv=0x7f02006f;
+        public static final int err_image=0x7f020070;
+        public static final int file_iv1=0x7f020071;
+        public static final int folder_iv=0x7f020072;
+        public static final int ic_mp4=0x7f020073;
+        public static final int ic_music=0x7f020074;
+        public static final int ic_wj_qb=0x7f020075;
+        public static final int icon_doc=0x7f020076;
+        public static final int icon_pdf=0x7f020077;
+        public static final int icon_txt=0x7f020078;
+        public static final int main_fragment_search_iv=0x7f020079;
+        public static final int main_ltab_notselected_bg=0x7f02007a;
+        public static final int main_ltab_selected_bg=0x7f02007b;
+        public static final int main_rtab_notselected_bg=0x7f02007c;
+        public static final int main_rtab_selected_bg=0x7f02007d;
+        public static final int music=0x7f02007e;
+        public static final int music_bg=0x7f02007f;
+        public static final int music_default_pic=0x7f020080;
+        public static final int music_iv=0x7f020081;
+        public static final int music_iv1=0x7f020082;
+        public static final int music_list_loop=0x7f020083;
+        public static final int music_pause=0x7f020084;
+        public static final int music_play=0x7f020085;
+        public static final int music_random=0x7f020086;
+        public static final int music_single_cycle=0x7f020087;
+        public static final int notification_action_background=0x7f020088;
+        public static final int notification_bg=0x7f020089;
+        public static final int notification_bg_low=0x7f02008a;
+        public static final int notification_bg_low_normal=0x7f02008b;
+        public static final int notification_bg_low_pressed=0x7f02008c;
+        public static final int notification_bg_normal=0x7f02008d;
+        public static final int notification_bg_normal_pressed=0x7f02008e;
+        public static final int notification_icon_background=0x7f02008f;
+        public static final int notification_template_icon_bg=0x7f0200a2;
+        public static final int notification_template_icon_low_bg=0x7f0200a3;
+        public static final int notification_tile_bg=0x7f020090;
+        public static final int notify_panel_notification_icon_bg=0x7f020091;
+        public static final int password_eye=0x7f020092;
+        public static final int password_eye_hidden=0x7f020093;
+        public static final int password_eye_shown=0x7f020094;
+        public static final int searching=0x7f020095;
+        public static final int tooltip_frame_dark=0x7f020096;
+        public static final int tooltip_frame_light=0x7f020097;
+        public static final int video_iv=0x7f020098;
+        public static final int video_iv1=0x7f020099;
+        public static final int wifi_lock_0=0x7f02009a;
+        public static final int wifi_lock_1=0x7f02009b;
+        public static final int wifi_lock_2=0x7f02009c;
+        public static final int wifi_lock_3=0x7f02009d;
+        public static final int wifi_unlock_0=0x7f02009e;
+        public static final int wifi_unlock_1=0x7f02009f;
+        public static final int wifi_unlock_2=0x7f0200a0;
+        public static final int wifi_unlock_3=0x7f0200a1;
     }
     public static final class id {
         public static final int ALT=0x7f0b0039;
@@ -2773,7 +2941,7 @@ containing a value of this type.
         public static final int META=0x7f0b003c;
         public static final int SHIFT=0x7f0b003d;
         public static final int SYM=0x7f0b003e;
-        public static final int action0=0x7f0b007b;
+        public static final int action0=0x7f0b0138;
         public static final int action_bar=0x7f0b0068;
         public static final int action_bar_activity_content=0x7f0b0009;
         public static final int action_bar_container=0x7f0b0067;
@@ -2781,33 +2949,62 @@ containing a value of this type.
         public static final int action_bar_spinner=0x7f0b000a;
         public static final int action_bar_subtitle=0x7f0b0045;
         public static final int action_bar_title=0x7f0b0044;
-        public static final int action_container=0x7f0b0078;
+        public static final int action_container=0x7f0b0135;
         public static final int action_context_bar=0x7f0b0069;
-        public static final int action_divider=0x7f0b007f;
-        public static final int action_image=0x7f0b0079;
+        public static final int action_divider=0x7f0b013c;
+        public static final int action_image=0x7f0b0136;
         public static final int action_menu_divider=0x7f0b000b;
         public static final int action_menu_presenter=0x7f0b000c;
         public static final int action_mode_bar=0x7f0b0065;
         public static final int action_mode_bar_stub=0x7f0b0064;
         public static final int action_mode_close_button=0x7f0b0046;
-        public static final int action_text=0x7f0b007a;
-        public static final int actions=0x7f0b0088;
+        public static final int action_text=0x7f0b0137;
+        public static final int actions=0x7f0b0145;
         public static final int activity_chooser_view_content=0x7f0b0047;
         public static final int add=0x7f0b002f;
         public static final int alertTitle=0x7f0b005a;
         public static final int all=0x7f0b0026;
+        public static final int allFileBackLL=0x7f0b0079;
+        public static final int allFileDeviceBottomBarLL=0x7f0b00ea;
+        public static final int allFileDeviceBottomDeleteLL=0x7f0b00ec;
+        public static final int allFileDeviceBottomDownloadLL=0x7f0b00eb;
+        public static final int allFileDeviceLV=0x7f0b00e9;
+        public static final int allFileDeviceTV=0x7f0b007b;
+        public static final int allFileFragmentContainer=0x7f0b007c;
+        public static final int allFilePhoneTV=0x7f0b007a;
+        public static final int allFileTopRL=0x7f0b0078;
         public static final int always=0x7f0b003f;
         public static final int async=0x7f0b0012;
         public static final int beginning=0x7f0b0037;
         public static final int blocking=0x7f0b0013;
         public static final int bottom=0x7f0b0017;
+        public static final int btn_cancel=0x7f0b00e0;
+        public static final int btn_repet_negative=0x7f0b00e7;
+        public static final int btn_repet_positive=0x7f0b00e8;
         public static final int buttonPanel=0x7f0b004d;
-        public static final int cancel_action=0x7f0b007c;
+        public static final int cancel_action=0x7f0b0139;
+        public static final int categoryBottomFileIV=0x7f0b0090;
+        public static final int categoryBottomFileLL=0x7f0b008f;
+        public static final int categoryBottomFileTV=0x7f0b0091;
+        public static final int categoryBottomMusicIV=0x7f0b008d;
+        public static final int categoryBottomMusicLL=0x7f0b008c;
+        public static final int categoryBottomMusicTV=0x7f0b008e;
+        public static final int categoryBottomPhotoIV=0x7f0b008a;
+        public static final int categoryBottomPhotoLL=0x7f0b0089;
+        public static final int categoryBottomPhotoTV=0x7f0b008b;
+        public static final int categoryBottomVideoIV=0x7f0b0087;
+        public static final int categoryBottomVideoLL=0x7f0b0086;
+        public static final int categoryBottomVideoTV=0x7f0b0088;
+        public static final int categoryDeviceTV=0x7f0b0081;
+        public static final int categoryFragmentContainer=0x7f0b0085;
+        public static final int categoryPhoneTV=0x7f0b0080;
+        public static final int cb_photo_select=0x7f0b0120;
+        public static final int cb_select=0x7f0b012a;
         public static final int center=0x7f0b0018;
         public static final int center_horizontal=0x7f0b0019;
         public static final int center_vertical=0x7f0b001a;
         public static final int checkbox=0x7f0b0061;
-        public static final int chronometer=0x7f0b0084;
+        public static final int chronometer=0x7f0b0141;
         public static final int clip_horizontal=0x7f0b001b;
         public static final int clip_vertical=0x7f0b001c;
         public static final int collapseActionView=0x7f0b0040;
@@ -2818,9 +3015,15 @@ containing a value of this type.
         public static final int decor_content_parent=0x7f0b0066;
         public static final int default_activity_button=0x7f0b004a;
         public static final int disableHome=0x7f0b0029;
+        public static final int down_image=0x7f0b0118;
+        public static final int down_jindus=0x7f0b011a;
+        public static final int down_name=0x7f0b0119;
+        public static final int down_sd=0x7f0b011c;
+        public static final int edit_name=0x7f0b00e1;
+        public static final int edit_psd=0x7f0b00e2;
         public static final int edit_query=0x7f0b006a;
         public static final int end=0x7f0b001d;
-        public static final int end_padder=0x7f0b008a;
+        public static final int end_padder=0x7f0b0147;
         public static final int expand_activities_button=0x7f0b0048;
         public static final int expanded_menu=0x7f0b0060;
         public static final int fill=0x7f0b001e;
@@ -2828,37 +3031,135 @@ containing a value of this type.
         public static final int fill_vertical=0x7f0b0020;
         public static final int forever=0x7f0b0014;
         public static final int group_divider=0x7f0b005c;
+        public static final int helpnote1BackLL=0x7f0b0099;
+        public static final int helpnote1LL=0x7f0b009d;
+        public static final int helpnote2BackLL=0x7f0b009b;
+        public static final int helpnote2LL=0x7f0b009e;
+        public static final int helpnote3BackLL=0x7f0b009a;
+        public static final int helpnote3LL=0x7f0b009f;
+        public static final int helpnote4BackLL=0x7f0b0098;
+        public static final int helpnote4LL=0x7f0b00a0;
+        public static final int helpnote5BackLL=0x7f0b0097;
+        public static final int helpnote5LL=0x7f0b00a1;
+        public static final int helpnotesBackLL=0x7f0b009c;
         public static final int home=0x7f0b000d;
         public static final int homeAsUp=0x7f0b002a;
+        public static final int ib_back=0x7f0b00b8;
+        public static final int ib_delete=0x7f0b0122;
+        public static final int ib_hide_see=0x7f0b00e3;
+        public static final int ib_music_list=0x7f0b00c5;
+        public static final int ib_music_next_track=0x7f0b00c4;
+        public static final int ib_music_play_mode=0x7f0b00c1;
+        public static final int ib_music_previous_piece=0x7f0b00c2;
+        public static final int ib_play_pause=0x7f0b00c3;
+        public static final int ib_video_back=0x7f0b00da;
+        public static final int ibtn_back=0x7f0b00ad;
         public static final int icon=0x7f0b004c;
-        public static final int icon_group=0x7f0b0089;
+        public static final int icon_group=0x7f0b0146;
         public static final int ifRoom=0x7f0b0041;
         public static final int image=0x7f0b0049;
-        public static final int info=0x7f0b0085;
+        public static final int image_set=0x7f0b00a2;
+        public static final int info=0x7f0b0142;
         public static final int italic=0x7f0b0015;
+        public static final int item_copy=0x7f0b0127;
+        public static final int item_delete=0x7f0b0128;
         public static final int item_touch_helper_previous_elevation=0x7f0b0008;
+        public static final int iv_back=0x7f0b007d;
+        public static final int iv_back_img_switcher=0x7f0b00a6;
+        public static final int iv_battery=0x7f0b0101;
+        public static final int iv_connected_tag=0x7f0b0130;
+        public static final int iv_doc_thumbnail=0x7f0b00f6;
+        public static final int iv_image=0x7f0b011e;
+        public static final int iv_image_thumbnail=0x7f0b00f1;
+        public static final int iv_item_bean_image=0x7f0b012c;
+        public static final int iv_item_bean_thumbnail=0x7f0b012b;
+        public static final int iv_item_phone_image_folder=0x7f0b0123;
+        public static final int iv_music_image=0x7f0b00f4;
+        public static final int iv_music_playing=0x7f0b0121;
+        public static final int iv_music_thumbnail=0x7f0b00f3;
+        public static final int iv_search=0x7f0b00fb;
+        public static final int iv_transparent=0x7f0b011f;
+        public static final int iv_video_image=0x7f0b00ef;
+        public static final int iv_video_thumbnail=0x7f0b00ee;
+        public static final int iv_wifi_signal=0x7f0b0132;
         public static final int left=0x7f0b0021;
         public static final int line1=0x7f0b0000;
         public static final int line3=0x7f0b0001;
         public static final int listMode=0x7f0b0027;
         public static final int list_item=0x7f0b004b;
-        public static final int media_actions=0x7f0b007e;
+        public static final int ll_connected_wifi=0x7f0b00ae;
+        public static final int ll_menu=0x7f0b00a8;
+        public static final int ll_top_phone_device=0x7f0b007f;
+        public static final int loading_image=0x7f0b00bc;
+        public static final int ly_img_switcher=0x7f0b00a4;
+        public static final int mainBottomBar=0x7f0b00b6;
+        public static final int mainDeviceAvailMemoryTV=0x7f0b0100;
+        public static final int mainDeviceFileLL=0x7f0b010b;
+        public static final int mainDeviceFileTV=0x7f0b010c;
+        public static final int mainDeviceMusicLL=0x7f0b0109;
+        public static final int mainDeviceMusicTV=0x7f0b010a;
+        public static final int mainDevicePhotoLL=0x7f0b0107;
+        public static final int mainDevicePhotoTV=0x7f0b0108;
+        public static final int mainDeviceTV=0x7f0b00b3;
+        public static final int mainDeviceVideoLL=0x7f0b0105;
+        public static final int mainDeviceVideoTV=0x7f0b0106;
+        public static final int mainFragmentContainer=0x7f0b00b5;
+        public static final int mainPhoneAvailMemoryTV=0x7f0b010d;
+        public static final int mainPhoneFileLL=0x7f0b0115;
+        public static final int mainPhoneFileTV=0x7f0b0116;
+        public static final int mainPhoneMusicLL=0x7f0b0113;
+        public static final int mainPhoneMusicTV=0x7f0b0114;
+        public static final int mainPhonePhotoLL=0x7f0b0111;
+        public static final int mainPhonePhotoTV=0x7f0b0112;
+        public static final int mainPhoneTV=0x7f0b00b2;
+        public static final int mainPhoneTotalAndUsedTV=0x7f0b010e;
+        public static final int mainPhoneVideoLL=0x7f0b010f;
+        public static final int mainPhoneVideoTV=0x7f0b0110;
+        public static final int mainSettingIV=0x7f0b00b4;
+        public static final int media_actions=0x7f0b013b;
+        public static final int menu_recycler=0x7f0b00f7;
         public static final int message=0x7f0b0077;
         public static final int middle=0x7f0b0038;
         public static final int multiply=0x7f0b0030;
         public static final int never=0x7f0b0042;
         public static final int none=0x7f0b0025;
         public static final int normal=0x7f0b0016;
-        public static final int notification_background=0x7f0b0087;
-        public static final int notification_main_column=0x7f0b0081;
-        public static final int notification_main_column_container=0x7f0b0080;
+        public static final int notification_background=0x7f0b0144;
+        public static final int notification_main_column=0x7f0b013e;
+        public static final int notification_main_column_container=0x7f0b013d;
         public static final int parentPanel=0x7f0b004f;
+        public static final int power_progressbar=0x7f0b00ff;
         public static final int progress_circular=0x7f0b000e;
         public static final int progress_horizontal=0x7f0b000f;
+        public static final int progressbar_loading=0x7f0b0133;
+        public static final int queding=0x7f0b00e5;
+        public static final int quxiao=0x7f0b00e4;
         public static final int radio=0x7f0b0062;
+        public static final int refresh_list=0x7f0b0084;
         public static final int right=0x7f0b0022;
-        public static final int right_icon=0x7f0b0086;
-        public static final int right_side=0x7f0b0082;
+        public static final int right_icon=0x7f0b0143;
+        public static final int right_side=0x7f0b013f;
+        public static final int rl_all_doc=0x7f0b00f5;
+        public static final int rl_all_image=0x7f0b00f0;
+        public static final int rl_all_music=0x7f0b00f2;
+        public static final int rl_all_video=0x7f0b00ed;
+        public static final int rl_device_no_searched=0x7f0b00fa;
+        public static final int rl_firmware_update=0x7f0b00cc;
+        public static final int rl_network=0x7f0b0103;
+        public static final int rl_power=0x7f0b00fe;
+        public static final int rl_root_view=0x7f0b00a3;
+        public static final int rl_setting_internet=0x7f0b00ca;
+        public static final int rl_top_bar=0x7f0b00a5;
+        public static final int rl_window=0x7f0b00b7;
+        public static final int round_progress_bar=0x7f0b00dd;
+        public static final int rv_connected=0x7f0b00af;
+        public static final int rv_device_image=0x7f0b00f8;
+        public static final int rv_music_image=0x7f0b00bb;
+        public static final int rv_music_list=0x7f0b0148;
+        public static final int rv_phone_image_folder=0x7f0b0117;
+        public static final int rv_phone_images=0x7f0b00c6;
+        public static final int rv_wifi_list=0x7f0b00b1;
+        public static final int sb_music=0x7f0b00bf;
         public static final int screen=0x7f0b0031;
         public static final int scrollIndicatorDown=0x7f0b0055;
         public static final int scrollIndicatorUp=0x7f0b0051;
@@ -2874,6 +3175,19 @@ containing a value of this type.
         public static final int search_src_text=0x7f0b0071;
         public static final int search_voice_btn=0x7f0b0075;
         public static final int select_dialog_listview=0x7f0b0076;
+        public static final int settingAppVersionBtn=0x7f0b00d5;
+        public static final int settingBackLL=0x7f0b00c7;
+        public static final int settingClearCacheBtn=0x7f0b00d8;
+        public static final int settingClearCacheRL=0x7f0b00d0;
+        public static final int settingClearCacheTV=0x7f0b00d1;
+        public static final int settingDeviceManageBtn=0x7f0b00d2;
+        public static final int settingDeviceManageRL=0x7f0b00c8;
+        public static final int settingDeviceUpdataBtn=0x7f0b00d6;
+        public static final int settingGetCacheBtn=0x7f0b00d7;
+        public static final int settingHelpNotesRL=0x7f0b00cf;
+        public static final int settingInternetInfoBtn=0x7f0b00d4;
+        public static final int settingWifiInfoBtn=0x7f0b00d3;
+        public static final int settingWifiTV=0x7f0b00c9;
         public static final int shortcut=0x7f0b005e;
         public static final int showCustom=0x7f0b002b;
         public static final int showHome=0x7f0b002c;
@@ -2883,10 +3197,13 @@ containing a value of this type.
         public static final int src_atop=0x7f0b0032;
         public static final int src_in=0x7f0b0033;
         public static final int src_over=0x7f0b0034;
+        public static final int srl_refresh_wifi_list=0x7f0b00b0;
         public static final int start=0x7f0b0023;
-        public static final int status_bar_latest_event_content=0x7f0b007d;
+        public static final int status_bar_latest_event_content=0x7f0b013a;
         public static final int submenuarrow=0x7f0b005f;
         public static final int submit_area=0x7f0b0073;
+        public static final int swipe_click=0x7f0b0129;
+        public static final int swipe_layout=0x7f0b0126;
         public static final int tabMode=0x7f0b0028;
         public static final int tag_transition_group=0x7f0b0002;
         public static final int tag_unhandled_key_event_manager=0x7f0b0003;
@@ -2895,15 +3212,57 @@ containing a value of this type.
         public static final int text2=0x7f0b0006;
         public static final int textSpacerNoButtons=0x7f0b0054;
         public static final int textSpacerNoTitle=0x7f0b0053;
-        public static final int time=0x7f0b0083;
+        public static final int text_sudus=0x7f0b011b;
+        public static final int time=0x7f0b0140;
         public static final int title=0x7f0b0007;
         public static final int titleDividerNoCustom=0x7f0b005b;
         public static final int title_template=0x7f0b0059;
         public static final int top=0x7f0b0024;
         public static final int topPanel=0x7f0b0058;
+        public static final int tv_app_version=0x7f0b00ce;
+        public static final int tv_center_title=0x7f0b0082;
+        public static final int tv_close_music_list=0x7f0b0149;
+        public static final int tv_connected_internet=0x7f0b00cb;
+        public static final int tv_copy=0x7f0b00aa;
+        public static final int tv_copy_where=0x7f0b00dc;
+        public static final int tv_delete=0x7f0b00ac;
+        public static final int tv_deleting_name=0x7f0b00df;
+        public static final int tv_firmware_version=0x7f0b00cd;
+        public static final int tv_group_image_date=0x7f0b011d;
+        public static final int tv_internet=0x7f0b0104;
+        public static final int tv_item_bean_name=0x7f0b012d;
+        public static final int tv_item_bean_size=0x7f0b012f;
+        public static final int tv_item_bean_time=0x7f0b012e;
+        public static final int tv_item_phone_folder_name=0x7f0b0124;
+        public static final int tv_item_phone_image_num=0x7f0b0125;
+        public static final int tv_msg=0x7f0b0134;
+        public static final int tv_music_artist=0x7f0b00ba;
+        public static final int tv_music_current_time=0x7f0b00be;
+        public static final int tv_music_title=0x7f0b00b9;
+        public static final int tv_music_total_duration=0x7f0b00c0;
+        public static final int tv_please_connect=0x7f0b00fd;
+        public static final int tv_progress_count=0x7f0b00de;
+        public static final int tv_rate=0x7f0b00bd;
+        public static final int tv_repet_message=0x7f0b00e6;
+        public static final int tv_rotate=0x7f0b00ab;
+        public static final int tv_scan_no_device=0x7f0b00fc;
+        public static final int tv_select=0x7f0b0083;
+        public static final int tv_select_all=0x7f0b007e;
+        public static final int tv_share=0x7f0b00a9;
+        public static final int tv_top_bar_title=0x7f0b00a7;
+        public static final int tv_total_and_used_space=0x7f0b0102;
+        public static final int tv_video_title=0x7f0b00db;
         public static final int uniform=0x7f0b0035;
         public static final int up=0x7f0b0011;
         public static final int useLogo=0x7f0b002e;
+        public static final int viewPager_image_switcher=0x7f0b00f9;
+        public static final int vv_video=0x7f0b00d9;
+        public static final int wifi_ssid=0x7f0b0131;
+        public static final int wifisettingBackLL=0x7f0b0092;
+        public static final int wifisettingChangeInfoTV=0x7f0b0096;
+        public static final int wifisettingHideIV=0x7f0b0095;
+        public static final int wifisettingNameET=0x7f0b0093;
+        public static final int wifisettingPasswordET=0x7f0b0094;
         public static final int withText=0x7f0b0043;
         public static final int wrap_content=0x7f0b0036;
     }
@@ -2943,25 +3302,68 @@ containing a value of this type.
         public static final int abc_search_view=0x7f030019;
         public static final int abc_select_dialog_material=0x7f03001a;
         public static final int abc_tooltip=0x7f03001b;
-        public static final int notification_action=0x7f03001c;
-        public static final int notification_action_tombstone=0x7f03001d;
-        public static final int notification_media_action=0x7f03001e;
-        public static final int notification_media_cancel_action=0x7f03001f;
-        public static final int notification_template_big_media=0x7f030020;
-        public static final int notification_template_big_media_custom=0x7f030021;
-        public static final int notification_template_big_media_narrow=0x7f030022;
-        public static final int notification_template_big_media_narrow_custom=0x7f030023;
-        public static final int notification_template_custom_big=0x7f030024;
-        public static final int notification_template_icon_group=0x7f030025;
-        public static final int notification_template_lines_media=0x7f030026;
-        public static final int notification_template_media=0x7f030027;
-        public static final int notification_template_media_custom=0x7f030028;
-        public static final int notification_template_part_chronometer=0x7f030029;
-        public static final int notification_template_part_time=0x7f03002a;
-        public static final int select_dialog_item_material=0x7f03002b;
-        public static final int select_dialog_multichoice_material=0x7f03002c;
-        public static final int select_dialog_singlechoice_material=0x7f03002d;
-        public static final int support_simple_spinner_dropdown_item=0x7f03002e;
+        public static final int activity_allfile=0x7f03001c;
+        public static final int activity_category=0x7f03001d;
+        public static final int activity_device_management=0x7f03001e;
+        public static final int activity_helpnote_five=0x7f03001f;
+        public static final int activity_helpnote_four=0x7f030020;
+        public static final int activity_helpnote_one=0x7f030021;
+        public static final int activity_helpnote_three=0x7f030022;
+        public static final int activity_helpnote_two=0x7f030023;
+        public static final int activity_helpnotes=0x7f030024;
+        public static final int activity_image=0x7f030025;
+        public static final int activity_image_switcher=0x7f030026;
+        public static final int activity_internet=0x7f030027;
+        public static final int activity_main=0x7f030028;
+        public static final int activity_music_play=0x7f030029;
+        public static final int activity_phone_category=0x7f03002a;
+        public static final int activity_photo_selector=0x7f03002b;
+        public static final int activity_setting=0x7f03002c;
+        public static final int activity_settingdatatest=0x7f03002d;
+        public static final int activity_sp=0x7f03002e;
+        public static final int activity_video_play=0x7f03002f;
+        public static final int copy_progress_dialog_layout=0x7f030030;
+        public static final int dialog_layout=0x7f030031;
+        public static final int dialog_repet=0x7f030032;
+        public static final int fragment_allfile_device=0x7f030033;
+        public static final int fragment_allfile_phone=0x7f030034;
+        public static final int fragment_base=0x7f030035;
+        public static final int fragment_device_image=0x7f030036;
+        public static final int fragment_image_switcher=0x7f030037;
+        public static final int fragment_main_device=0x7f030038;
+        public static final int fragment_main_phone=0x7f030039;
+        public static final int fragment_phone_image_folder=0x7f03003a;
+        public static final int item_down=0x7f03003b;
+        public static final int item_group_image=0x7f03003c;
+        public static final int item_music_list=0x7f03003d;
+        public static final int item_normal_image1=0x7f03003e;
+        public static final int item_normal_image2=0x7f03003f;
+        public static final int item_phone_image_folder=0x7f030040;
+        public static final int item_swipe_right_menu=0x7f030041;
+        public static final int item_wifi_list=0x7f030042;
+        public static final int loading_dialog_layout=0x7f030043;
+        public static final int notification_action=0x7f030044;
+        public static final int notification_action_tombstone=0x7f030045;
+        public static final int notification_media_action=0x7f030046;
+        public static final int notification_media_cancel_action=0x7f030047;
+        public static final int notification_template_big_media=0x7f030048;
+        public static final int notification_template_big_media_custom=0x7f030049;
+        public static final int notification_template_big_media_narrow=0x7f03004a;
+        public static final int notification_template_big_media_narrow_custom=0x7f03004b;
+        public static final int notification_template_custom_big=0x7f03004c;
+        public static final int notification_template_icon_group=0x7f03004d;
+        public static final int notification_template_lines_media=0x7f03004e;
+        public static final int notification_template_media=0x7f03004f;
+        public static final int notification_template_media_custom=0x7f030050;
+        public static final int notification_template_part_chronometer=0x7f030051;
+        public static final int notification_template_part_time=0x7f030052;
+        public static final int pop_group_layout=0x7f030053;
+        public static final int pop_music_list=0x7f030054;
+        public static final int select_dialog_item_material=0x7f030055;
+        public static final int select_dialog_multichoice_material=0x7f030056;
+        public static final int select_dialog_singlechoice_material=0x7f030057;
+        public static final int support_simple_spinner_dropdown_item=0x7f030058;
+        public static final int swipe_item_layout=0x7f030059;
     }
     public static final class string {
         public static final int abc_action_bar_home_description=0x7f0a0001;
@@ -3003,9 +3405,113 @@ containing a value of this type.
         public static final int abc_shareactionprovider_share_with=0x7f0a0019;
         public static final int abc_shareactionprovider_share_with_application=0x7f0a001a;
         public static final int abc_toolbar_collapse_description=0x7f0a001b;
+        /**  Device management 
+         */
+        public static final int adjust_mashion=0x7f0a006f;
         public static final int app_name=0x7f0a0029;
+        public static final int at_least_one=0x7f0a0037;
+        public static final int bridge_done=0x7f0a0077;
+        public static final int cancel=0x7f0a002c;
+        public static final int checking_newest_version=0x7f0a0066;
+        public static final int confirm=0x7f0a002b;
+        public static final int connect_faild=0x7f0a006e;
+        public static final int copy_failed=0x7f0a0053;
+        public static final int copy_finished=0x7f0a0052;
+        /**  Copy / delete progress 
+         */
+        public static final int copy_to_device=0x7f0a004c;
+        public static final int copy_to_device_pre=0x7f0a004d;
+        public static final int copy_to_phone=0x7f0a004e;
+        public static final int cover=0x7f0a002f;
+        public static final int delete=0x7f0a0030;
+        public static final int delete_failed=0x7f0a005a;
+        /**  Delete 
+         */
+        public static final int delete_success=0x7f0a0059;
+        public static final int deleting=0x7f0a004f;
+        public static final int deleting_device_image=0x7f0a0050;
+        public static final int device_album=0x7f0a0038;
+        /**  Device state 
+         */
+        public static final int device_disconnected=0x7f0a0042;
+        public static final int device_low_memory=0x7f0a004a;
+        public static final int device_not_connected=0x7f0a0043;
+        public static final int document=0x7f0a003c;
+        public static final int download_err=0x7f0a0055;
+        public static final int downloading=0x7f0a0069;
+        public static final int downshibai=0x7f0a0056;
+        /**  Internet (bridge) 
+         */
+        public static final int failed=0x7f0a0075;
+        public static final int file=0x7f0a003e;
+        public static final int find_new_firmware=0x7f0a0068;
+        public static final int hint=0x7f0a002d;
+        public static final int hinter=0x7f0a002e;
+        public static final int images=0x7f0a0036;
+        public static final int invert=0x7f0a0033;
+        /**  Settings: cache and firmware 
+         */
+        public static final int is_clear_cash=0x7f0a0065;
+        public static final int is_newest=0x7f0a0067;
+        /**  Files 
+         */
+        public static final int kongwenjian=0x7f0a0062;
+        public static final int make_sure_delete=0x7f0a005b;
+        public static final int music=0x7f0a003b;
+        public static final int net_conn_failed=0x7f0a006d;
+        public static final int net_work_disabled=0x7f0a006c;
+        public static final int no_connected=0x7f0a0048;
+        public static final int no_device_found=0x7f0a0044;
+        public static final int nolianjie=0x7f0a0049;
+        /**  Common buttons and titles 
+         */
+        public static final int ok=0x7f0a002a;
+        /**  operation_done1 + total + operation_done2 + file + success + operation_done3 
+         */
+        public static final int operation_done1=0x7f0a005f;
+        public static final int operation_done2=0x7f0a0060;
+        public static final int operation_done3=0x7f0a0061;
+        public static final int other_file=0x7f0a003f;
+        public static final int output_faild=0x7f0a0074;
+        public static final int photo=0x7f0a003d;
+        public static final int picture=0x7f0a003a;
+        public static final int please_connect=0x7f0a0045;
+        public static final int please_select=0x7f0a0034;
+        public static final int psd_discorrect=0x7f0a0076;
+        public static final int rename_mode=0x7f0a0070;
+        public static final int repet=0x7f0a0058;
+        public static final int request_err=0x7f0a0057;
+        public static final int retrying=0x7f0a0051;
+        public static final int scanning=0x7f0a0046;
+        public static final int scanning_phone=0x7f0a0047;
         public static final int search_menu_title=0x7f0a001c;
+        /**  Selection mode 
+         */
+        public static final int select=0x7f0a0031;
+        public static final int select_all=0x7f0a0032;
+        public static final int selected=0x7f0a0035;
+        public static final int set_faild=0x7f0a0072;
+        public static final int set_sucess=0x7f0a0071;
         public static final int status_bar_notification_info_overflow=0x7f0a0000;
+        public static final int storage_full=0x7f0a004b;
+        /**  sure_delete1 + N + sure_delete2 
+         */
+        public static final int sure_delete1=0x7f0a005d;
+        public static final int sure_delete2=0x7f0a005e;
+        public static final int sure_to_delete=0x7f0a005c;
+        /**  Space: total_space + total + used_memory + used 
+         */
+        public static final int total_space=0x7f0a0040;
+        public static final int unconnect_intent=0x7f0a0073;
+        public static final int unknown_artist=0x7f0a0064;
+        public static final int update_mode=0x7f0a006b;
+        public static final int upload_failure=0x7f0a0054;
+        public static final int uploading_bin=0x7f0a006a;
+        public static final int used_memory=0x7f0a0041;
+        /**  Category labels; photo, video, music, file and other_file are also folder names on the device card 
+         */
+        public static final int video=0x7f0a0039;
+        public static final int wuzhichi=0x7f0a0063;
     }
     public static final class style {
         public static final int AlertDialog_AppCompat=0x7f060096;
@@ -3168,6 +3674,10 @@ containing a value of this type.
         public static final int Base_Widget_AppCompat_TextView_SpinnerItem=0x7f06007a;
         public static final int Base_Widget_AppCompat_Toolbar=0x7f060093;
         public static final int Base_Widget_AppCompat_Toolbar_Button_Navigation=0x7f06007b;
+        /**  Floating dialogs without a title; their layouts draw their own box, so the window is transparent 
+         */
+        public static final int LoadingDialog=0x7f06015f;
+        public static final int MyDialogStyleBottom=0x7f060160;
         public static final int Platform_AppCompat=0x7f06007c;
         public static final int Platform_AppCompat_Light=0x7f06007d;
         public static final int Platform_ThemeOverlay_AppCompat=0x7f06007e;
@@ -3178,6 +3688,7 @@ containing a value of this type.
         public static final int Platform_V25_AppCompat=0x7f06008e;
         public static final int Platform_V25_AppCompat_Light=0x7f06008f;
         public static final int Platform_Widget_AppCompat_Spinner=0x7f0600cf;
+        public static final int PopAnim=0x7f060161;
         public static final int RtlOverlay_DialogWindowTitle_AppCompat=0x7f060019;
         public static final int RtlOverlay_Widget_AppCompat_ActionBar_TitleItem=0x7f06001a;
         public static final int RtlOverlay_Widget_AppCompat_DialogTitle_Icon=0x7f06001b;
@@ -8952,6 +9463,174 @@ containing a value of this type.
           @attr name com.drarebex.wifispace:stackFromEnd
         */
         public static final int RecyclerView_stackFromEnd = 5;
+        /** Attributes that can be used with a RoundProgressbar.
+           <p>Includes the following attributes:</p>
+           <table>
+           <colgroup align="left" />
+           <colgroup align="left" />
+           <tr><th>Attribute</th><th>Description</th></tr>
+           <tr><td><code>{@link #RoundProgressbar_bgColor com.drarebex.wifispace:bgColor}</code></td><td></td></tr>
+           <tr><td><code>{@link #RoundProgressbar_bgWidth com.drarebex.wifispace:bgWidth}</code></td><td></td></tr>
+           <tr><td><code>{@link #RoundProgressbar_drawCircle com.drarebex.wifispace:drawCircle}</code></td><td></td></tr>
+           <tr><td><code>{@link #RoundProgressbar_first_ProgressbarColor com.drarebex.wifispace:first_ProgressbarColor}</code></td><td></td></tr>
+           <tr><td><code>{@link #RoundProgressbar_if_drawText com.drarebex.wifispace:if_drawText}</code></td><td></td></tr>
+           <tr><td><code>{@link #RoundProgressbar_progressbarHeight com.drarebex.wifispace:progressbarHeight}</code></td><td></td></tr>
+           <tr><td><code>{@link #RoundProgressbar_radius com.drarebex.wifispace:radius}</code></td><td></td></tr>
+           <tr><td><code>{@link #RoundProgressbar_second_ProgreesbarColor com.drarebex.wifispace:second_ProgreesbarColor}</code></td><td></td></tr>
+           <tr><td><code>{@link #RoundProgressbar_text_marginTop com.drarebex.wifispace:text_marginTop}</code></td><td></td></tr>
+           </table>
+           @see #RoundProgressbar_bgColor
+           @see #RoundProgressbar_bgWidth
+           @see #RoundProgressbar_drawCircle
+           @see #RoundProgressbar_first_ProgressbarColor
+           @see #RoundProgressbar_if_drawText
+           @see #RoundProgressbar_progressbarHeight
+           @see #RoundProgressbar_radius
+           @see #RoundProgressbar_second_ProgreesbarColor
+           @see #RoundProgressbar_text_marginTop
+         */
+        public static final int[] RoundProgressbar = {
+            0x7f010119, 0x7f01011a, 0x7f01011b, 0x7f01011c,
+            0x7f01011d, 0x7f01011e, 0x7f01011f, 0x7f010120,
+            0x7f010121
+        };
+        /**
+          <p>This symbol is the offset where the {@link com.drarebex.wifispace.R.attr#bgColor}
+          attribute's value can be found in the {@link #RoundProgressbar} array.
+
+
+          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.drarebex.wifispace:bgColor
+        */
+        public static final int RoundProgressbar_bgColor = 2;
+        /**
+          <p>This symbol is the offset where the {@link com.drarebex.wifispace.R.attr#bgWidth}
+          attribute's value can be found in the {@link #RoundProgressbar} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.drarebex.wifispace:bgWidth
+        */
+        public static final int RoundProgressbar_bgWidth = 4;
+        /**
+          <p>This symbol is the offset where the {@link com.drarebex.wifispace.R.attr#drawCircle}
+          attribute's value can be found in the {@link #RoundProgressbar} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.drarebex.wifispace:drawCircle
+        */
+        public static final int RoundProgressbar_drawCircle = 8;
+        /**
+          <p>This symbol is the offset where the {@link com.drarebex.wifispace.R.attr#first_ProgressbarColor}
+          attribute's value can be found in the {@link #RoundProgressbar} array.
+
+
+          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.drarebex.wifispace:first_ProgressbarColor
+        */
+        public static final int RoundProgressbar_first_ProgressbarColor = 0;
+        /**
+          <p>This symbol is the offset where the {@link com.drarebex.wifispace.R.attr#if_drawText}
+          attribute's value can be found in the {@link #RoundProgressbar} array.
+
+
+          <p>Must be a boolean value, either "<code>true</code>" or "<code>false</code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.drarebex.wifispace:if_drawText
+        */
+        public static final int RoundProgressbar_if_drawText = 7;
+        /**
+          <p>This symbol is the offset where the {@link com.drarebex.wifispace.R.attr#progressbarHeight}
+          attribute's value can be found in the {@link #RoundProgressbar} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.drarebex.wifispace:progressbarHeight
+        */
+        public static final int RoundProgressbar_progressbarHeight = 3;
+        /**
+          <p>This symbol is the offset where the {@link com.drarebex.wifispace.R.attr#radius}
+          attribute's value can be found in the {@link #RoundProgressbar} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.drarebex.wifispace:radius
+        */
+        public static final int RoundProgressbar_radius = 6;
+        /**
+          <p>This symbol is the offset where the {@link com.drarebex.wifispace.R.attr#second_ProgreesbarColor}
+          attribute's value can be found in the {@link #RoundProgressbar} array.
+
+
+          <p>Must be a color value, in the form of "<code>#<i>rgb</i></code>", "<code>#<i>argb</i></code>",
+"<code>#<i>rrggbb</i></code>", or "<code>#<i>aarrggbb</i></code>".
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.drarebex.wifispace:second_ProgreesbarColor
+        */
+        public static final int RoundProgressbar_second_ProgreesbarColor = 1;
+        /**
+          <p>This symbol is the offset where the {@link com.drarebex.wifispace.R.attr#text_marginTop}
+          attribute's value can be found in the {@link #RoundProgressbar} array.
+
+
+          <p>Must be a dimension value, which is a floating point number appended with a unit such as "<code>14.5sp</code>".
+Available units are: px (pixels), dp (density-independent pixels), sp (scaled pixels based on preferred font size),
+in (inches), mm (millimeters).
+<p>This may also be a reference to a resource (in the form
+"<code>@[<i>package</i>:]<i>type</i>:<i>name</i></code>") or
+theme attribute (in the form
+"<code>?[<i>package</i>:][<i>type</i>:]<i>name</i></code>")
+containing a value of this type.
+          @attr name com.drarebex.wifispace:text_marginTop
+        */
+        public static final int RoundProgressbar_text_marginTop = 5;
         /** Attributes that can be used with a SearchView.
            <p>Includes the following attributes:</p>
            <table>

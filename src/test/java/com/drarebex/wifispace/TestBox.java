@@ -1,5 +1,6 @@
 package com.drarebex.wifispace;
 
+import android.os.Environment;
 import android.os.Looper;
 
 import com.drarebex.wifispace.application.MyApplication;
@@ -14,6 +15,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowStatFs;
 
 import wifibox.WifiBox;
 
@@ -50,7 +53,13 @@ public final class TestBox {
         clear(FIRMWARE);
         box = new WifiBox(CARD, FIRMWARE);
         box.start();
+        phoneStorage();
         return box;
+    }
+
+    /** The phone's internal storage as a phone has it: 16 GiB, 6 GiB of it free. */
+    public static void phoneStorage() {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 4 * 1024 * 1024, 1536 * 1024, 1536 * 1024);
     }
 
     /** Writes a file of the given size (bytes 0..255 repeated) under the card folder. */

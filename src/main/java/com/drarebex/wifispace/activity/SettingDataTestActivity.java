@@ -8,6 +8,7 @@ import android.widget.Button;
 
 import com.drarebex.wifispace.R;
 import com.drarebex.wifispace.controller.SettingController;
+import com.drarebex.wifispace.controller.SettingCtrl;
 import com.drarebex.wifispace.util.ToastUtil;
 
 /**
@@ -23,6 +24,7 @@ public class SettingDataTestActivity extends Activity implements View.OnClickLis
     private Button clearLocalCacheBtn;
 
     private SettingController settingController;
+    private SettingCtrl settingCtrl;
     /**
      * Fixed inputs for changeDeviceInfo. An empty devicePwd passes the length check below.
      */
@@ -55,8 +57,10 @@ public class SettingDataTestActivity extends Activity implements View.OnClickLis
         deviceUpdateBtn.setOnClickListener(this);
         getLocalCacheBtn.setOnClickListener(this);
         clearLocalCacheBtn.setOnClickListener(this);
-        // Every non-empty handler uses settingController, which is set once here during onCreate.
+        // Set once here during onCreate. Internet info and device update use settingCtrl, as the
+        // settings screen does; the other handlers use settingController.
         settingController = SettingController.getInstance(this);
+        settingCtrl = new SettingCtrl(this);
     }
 
     /**
@@ -83,7 +87,7 @@ public class SettingDataTestActivity extends Activity implements View.OnClickLis
     }
 
     private void getInternetInfo() {
-
+        settingCtrl.clickInternet(InternetActivity.class);
     }
 
     private void getAppVersion() {
@@ -92,7 +96,7 @@ public class SettingDataTestActivity extends Activity implements View.OnClickLis
     }
 
     private void deviceUpdate() {
-
+        settingCtrl.clickFirmwareUpdate(this);
     }
 
     private void getLocalCache() {

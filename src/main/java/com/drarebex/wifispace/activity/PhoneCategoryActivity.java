@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.drarebex.wifispace.R;
+import com.drarebex.wifispace.application.MyApplication;
 import com.drarebex.wifispace.controller.CategoryController;
 import com.drarebex.wifispace.fragment.PhoneDocumentFragment;
 import com.drarebex.wifispace.fragment.PhoneImageFolderFragment;
@@ -72,7 +73,7 @@ public class PhoneCategoryActivity extends AppCompatActivity implements View.OnC
         categoryFragments[3] = phoneDocumentFragment;
 
         categoryController.initFragment(transaction, categoryFragments, containerId);
-        resetTopTab(phoneTV, containerId);
+        resetTopTab(phoneTV, MyApplication.getMyApplication().getCategoryId() - 1);
 
         iv_back.setOnClickListener(this);
     }

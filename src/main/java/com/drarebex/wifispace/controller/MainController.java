@@ -158,13 +158,13 @@ public class MainController {
 
         } else {//查看手机端所有端文件
 
-            // Each get(0) throws NullPointerException while that list is still null; catching it
+            // Each size() throws NullPointerException while that list is still null; catching it
             // shows the scanning toast instead of opening the page.
             try {
-                application.getEditList().get(0);
-                application.getPhotoList().get(0);
-                application.getVideoList().get(0);
-                application.getMusicList().get(0);
+                application.getEditList().size();
+                application.getPhotoList().size();
+                application.getVideoList().size();
+                application.getMusicList().size();
                 Intent allFileIntent = new Intent();
                 allFileIntent.setClass(mContext, allfileActivity);
                 mContext.startActivity(allFileIntent);

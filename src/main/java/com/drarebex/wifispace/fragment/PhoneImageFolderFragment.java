@@ -73,22 +73,22 @@ public class PhoneImageFolderFragment extends Fragment {
         // handler's setData call then always has an adapter to act on.
         if (folderList != null) {
             folderAdapter = new PhoneImageFolderAdapter(getActivity(), folderList);
-            recyclerView.setAdapter(folderAdapter);
-            folderAdapter.setOnItemClickListener(new PhoneImageFolderAdapter.OnItemClickListener() {
-                //如果item是可点击状态时的监听
-                @Override
-                public void onItemClick(View v, int position) {
-                    ImageInfo imageInfo = folderList.get(position);
-                    // The chosen folder is passed to the selector screen through the application
-                    // object, not through the intent.
-                    application.imageInfo = imageInfo;
-                    Intent intent = new Intent(getActivity(), PhoneImageSelectorActivity.class);
-                    startActivity(intent);
-                }
-            });
         } else {
             folderAdapter = new PhoneImageFolderAdapter(getActivity(), new LinkedList<ImageInfo>());
         }
+        recyclerView.setAdapter(folderAdapter);
+        folderAdapter.setOnItemClickListener(new PhoneImageFolderAdapter.OnItemClickListener() {
+            //如果item是可点击状态时的监听
+            @Override
+            public void onItemClick(View v, int position) {
+                ImageInfo imageInfo = folderList.get(position);
+                // The chosen folder is passed to the selector screen through the application
+                // object, not through the intent.
+                application.imageInfo = imageInfo;
+                Intent intent = new Intent(getActivity(), PhoneImageSelectorActivity.class);
+                startActivity(intent);
+            }
+        });
 
         //下拉刷新
         refreshList.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -151,7 +151,8 @@ public class MainScreenTest {
         Field field = MainActivity.class.getDeclaredField("messageHandler");
         field.setAccessible(true);
         Handler handler = (Handler) field.get(main);
-        for (int what : new int[]{274, 277, 283}) {
+        // two overlapping probes: a repeated reply does not stand in for the missing space reply
+        for (int what : new int[]{274, 277, 274, 283}) {
             handler.sendEmptyMessage(what);
         }
         shadowOf(Looper.getMainLooper()).idle();

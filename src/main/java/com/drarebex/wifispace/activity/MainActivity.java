@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			// Probe chain: 258 (TF card name) triggers refreshDevice. The replies 274, 276, 277
-			// and 283 each add one to checkIsConnectionDone.
+			// and 283 each mark their own bit in checkIsConnectionDone.
 			switch (msg.what) {
                 case 258:
                     LogUtil.i(TAG,"msg : MSG_TF_CARD_NAME");
@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity implements
                     break;
 	            case 274:
                     LogUtil.i(TAG,"msg : MSG_DEVICE_INFO");
-		            checkIsConnectionDone();
+		            checkIsConnectionDone(1);
 	                break;
 	            case 276:
                     LogUtil.i(TAG,"msg : MSG_DEVICE_SPACE");
@@ -113,16 +113,16 @@ public class MainActivity extends AppCompatActivity implements
                     if(MyApplication.wifiDevice.isUsbConnected()){
                         onDeviceDisconnected(true);
                     }else{
-                        checkIsConnectionDone();
+                        checkIsConnectionDone(2);
                     }
 	            	break;
 	            case 277:
                     LogUtil.i(TAG,"msg : MSG_DEVICE_FILE_NUM");
-	            	checkIsConnectionDone();
+	            	checkIsConnectionDone(4);
 	            	break;
 	            case 283:
                     LogUtil.i(TAG,"msg : MSG_DEVICE_BATTERY");
-                    checkIsConnectionDone();
+                    checkIsConnectionDone(8);
 	                break;
                 case 284:
                     LogUtil.i(TAG,"msg : MSG_DEVICE_NO_TF_CARD");
@@ -274,10 +274,11 @@ public class MainActivity extends AppCompatActivity implements
     /*
 	 * if all info is got, set device connected state to connected
 	 */
-	private void checkIsConnectionDone() {
-		// Fires only when the count is exactly 4. onDeviceConnected resets it to 0.
-		checkSuccess++;
-		if(checkSuccess == 4) {
+	private void checkIsConnectionDone(int reply) {
+		// Fires only once each of the four replies has arrived, so the replies of two overlapping
+		// probes cannot make up a round between them. onDeviceConnected resets it to 0.
+		checkSuccess |= reply;
+		if(checkSuccess == 15) {
 			onDeviceConnected();
 		}
 	}

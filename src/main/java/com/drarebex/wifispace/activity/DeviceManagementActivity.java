@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
@@ -34,6 +35,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.drarebex.wifispace.R;
 import com.drarebex.wifispace.application.MyApplication;
 import com.drarebex.wifispace.controller.SettingController;
+import com.drarebex.wifispace.interfaces.SettingDeviceManageResponse;
 import com.drarebex.wifispace.path.Api;
 import com.drarebex.wifispace.util.LinkWifi;
 import com.drarebex.wifispace.util.NetUtils;
@@ -117,6 +119,7 @@ public class DeviceManagementActivity extends AppCompatActivity{
         }
 
         receiverWifi = new WifiReceiver();
+        linkWifi = new LinkWifi(this);
 
         mBack.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -135,7 +138,19 @@ public class DeviceManagementActivity extends AppCompatActivity{
      */
     public void setSb(Context mContext, final HashMap<String, String> hsmap) {
 
-        settingController.changeDeviceInfo(hsmap.get("ssid"),hsmap.get("key"));
+        settingController.changeDeviceInfo(hsmap.get("ssid"), hsmap.get("key"), new SettingDeviceManageResponse() {
+            @Override
+            public void onResponse(int what) {
+                dialog.dismiss();
+                Toast.makeText(DeviceManagementActivity.this, getString(R.string.set_sucess), Toast.LENGTH_LONG).show();
+            }
+
+            @Override
+            public void onErrorResponse(int what, String error) {
+                dialog.dismiss();
+                Toast.makeText(DeviceManagementActivity.this, getString(R.string.set_faild), Toast.LENGTH_LONG).show();
+            }
+        });
 
         showAlert();
     }
@@ -304,6 +319,7 @@ public class DeviceManagementActivity extends AppCompatActivity{
 
     void scanWifi() {
         dialog = ProgressDialog.show(this, "", getString(R.string.adjust_mashion));
+        registerReceiver(receiverWifi, new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
     }
 
 
@@ -331,6 +347,7 @@ public class DeviceManagementActivity extends AppCompatActivity{
             // match is found.
             if (intent.getAction().equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
                 Log.i("setWifi", "WifiReceiver:");
+                unregisterReceiver(this);
                 wifiList = wifiManager.getScanResults();
                 if(getWifiname(wifiList,name)){
                     configWifiRelay(SheBei_Wifi.get(0));

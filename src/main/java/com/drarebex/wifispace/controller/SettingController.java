@@ -2,6 +2,7 @@ package com.drarebex.wifispace.controller;
 
 import android.content.Context;
 
+import com.drarebex.wifispace.interfaces.SettingDeviceManageResponse;
 import com.drarebex.wifispace.model.SettingDeviceManageTask;
 import com.drarebex.wifispace.model.SettingTask;
 
@@ -37,6 +38,10 @@ public class SettingController
     public void changeDeviceInfo(String deviceName, String devicePwd) {
         // Only forwards the new name and password to the task. No result is returned here.
         SettingDeviceManageTask.changeDeviceInfo(mContext, deviceName, devicePwd);
+    }
+
+    public void changeDeviceInfo(String deviceName, String devicePwd, SettingDeviceManageResponse response) {
+        SettingDeviceManageTask.changeDeviceInfo(mContext, deviceName, devicePwd, response);
     }
 
     /**

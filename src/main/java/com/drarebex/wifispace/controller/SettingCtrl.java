@@ -70,7 +70,9 @@ public class SettingCtrl {
                     break;
                 case DOWNLOAD_DONE://下载完成
                     dismissProgressDialog();
-                    upload(context);//上传文件
+                    if (msg.arg1 == 1) {
+                        upload(context);//上传文件
+                    }
                     break;
                 case DOWNLOAD_ERROR://下载失败
                     dismissProgressDialog();
@@ -299,7 +301,7 @@ public class SettingCtrl {
                         oldVersion = "";
                     }
                     String newVersion = jsonObject.getString("version");
-                    if (newVersion.compareToIgnoreCase(oldVersion) > 0) {
+                    if (padVersion(newVersion).compareToIgnoreCase(padVersion(oldVersion)) > 0) {
                         String firmware_url = jsonObject.getString("firmware_url");
                         Log.i(TAG, newVersion + ",firmware url: " + firmware_url);
                         findNew(firmware_url, newVersion);
@@ -318,6 +320,13 @@ public class SettingCtrl {
             }
         });
         requestQueue.add(volleyMyResult);
+    }
+
+    /**
+     * 版本号中的数字补齐到10位，按字符串比较时 V1.0.10 才比 V1.0.9 新
+     */
+    private static String padVersion(String version) {
+        return version.replaceAll("(\\d+)", "0000000000$1").replaceAll("0*(\\d{10})", "$1");
     }
 
     private void findNew(final String firmware_url, final String newVersion) {

@@ -294,6 +294,7 @@ public class ImageManager {
                     }
                     break;
 
+                case 297:
                 case 277:
                     LogUtil.i(TAG, "msg handler MSG_DEVICE_FILE_NUM");
                     if(deviceImageListener != null){

@@ -393,10 +393,14 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
                 case 280:
                 case 281:
                 case 282:
+                case 297:
                     // Every list-refresh message reloads the whole list and stops the refresh
-                    // spinner, even when no adapter exists.
+                    // spinner; a failed device request (297) stops it too. A list that was still
+                    // missing when the view was made gets its adapter now.
                     dataList = getDataList();
-                    if (dataList != null && adapter != null) {
+                    if (dataList != null && adapter == null) {
+                        initData();
+                    } else if (dataList != null) {
                         adapter.setData(dataList);
                     }
                     refreshList.setRefreshing(false);

@@ -539,13 +539,13 @@ public class FileUtil {
             case "Jun":
                 smonth = "6";
                 break;
-            case "July":
+            case "Jul":
                 smonth = "7";
                 break;
             case "Aug":
                 smonth = "8";
                 break;
-            case "Sept":
+            case "Sep":
                 smonth = "9";
                 break;
             case "Oct":

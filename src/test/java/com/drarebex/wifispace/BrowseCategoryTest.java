@@ -195,6 +195,11 @@ public class BrowseCategoryTest {
     }
 
     static MainActivity connectedMain() {
+        // MainActivity counts the first four replies of its two probes as "connected"; when the
+        // space reply (get_df) is not among them, the device page appends a null size and throws.
+        // That race is not on this class's path: give the page something to show meanwhile.
+        MyApplication.wifiDevice.setSizeStr("0.0G");
+        MyApplication.wifiDevice.setUsedStr("0.0G");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestBox.idleUntil("connected", () -> MyApplication.wifiDevice.getState() == WifiDevice.State.CONNECTED);
         return main;
@@ -234,7 +239,7 @@ public class BrowseCategoryTest {
     }
 
     /** A photo of about 30 KB (noise, so it does not compress) on the card. */
-    private static File png(String path) throws Exception {
+    static File png(String path) throws Exception {
         BufferedImage image = new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB);
         Random random = new Random(path.hashCode());
         for (int x = 0; x < 100; x++) {

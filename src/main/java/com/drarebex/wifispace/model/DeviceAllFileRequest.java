@@ -91,13 +91,8 @@ public class DeviceAllFileRequest {
                     deviceAllFile.setFileType(setTypes(deviceAllFile.getTitle(),deviceAllFile.getType()));
                     allFileList.add(deviceAllFile);
                 }
+                // "Parent Directory" stays in: AllFileController.SB_func removes it and counts it.
                 if (allFileList != null && allFileList.size() > 0) {
-                    for (int i = 0; i < allFileList.size(); i++) {
-                        if (allFileList.get(i).getTitle().equals("Parent Directory")) {
-                            allFileList.remove(i);
-                            break;
-                        }
-                    }
                     deviceAllFileResponse.onResponse(allFileList);
                 } else {
                     deviceAllFileResponse.onErrorResponse(275);

@@ -195,11 +195,6 @@ public class BrowseCategoryTest {
     }
 
     static MainActivity connectedMain() {
-        // MainActivity counts the first four replies of its two probes as "connected"; when the
-        // space reply (get_df) is not among them, the device page appends a null size and throws.
-        // That race is not on this class's path: give the page something to show meanwhile.
-        MyApplication.wifiDevice.setSizeStr("0.0G");
-        MyApplication.wifiDevice.setUsedStr("0.0G");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         TestBox.idleUntil("connected", () -> MyApplication.wifiDevice.getState() == WifiDevice.State.CONNECTED);
         return main;

@@ -32,10 +32,12 @@ import com.drarebex.wifispace.entity.WifiDevice;
 import com.drarebex.wifispace.fragment.ImageSwitcherFragment;
 import com.drarebex.wifispace.util.ContextUtil;
 import com.drarebex.wifispace.util.LogUtil;
+import com.drarebex.wifispace.util.TypeConverUtil;
 import com.drarebex.wifispace.view.PhotoView;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -417,7 +419,17 @@ public class ImageSwitcherActivity extends FragmentActivity implements View.OnCl
 		}
 	}
 
+	/**
+	 * A device image is downloaded first and shared in onDownloadDone; a phone image at once.
+	 */
 	private void share() {
+		if (source.equals("device")) {
+			shareFlag = true;
+			showLoading();
+			copy(false);
+		} else if (source.equals("phone")) {
+			TypeConverUtil.shareFiles(this, Collections.singletonList(paths.get(currentPosition)));
+		}
 	}
 
 	private void showLoading() {
@@ -550,11 +562,8 @@ public class ImageSwitcherActivity extends FragmentActivity implements View.OnCl
 		if (shareFlag) {
 			shareFlag = false;
 			dismissLoading();
-			Intent share = new Intent(Intent.ACTION_SEND);
-			share.setType("image/*");
-			// copy requests a single image, so the first downloaded path is the one shared.
-			share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(downloadPath.get(0))));
-			startActivity(Intent.createChooser(share, getTitle()));
+			// copy requests a single image, so the downloaded path is the one shared.
+			TypeConverUtil.shareFiles(this, downloadPath);
 		} else {
 			dismissProgressDialog();
 			ContextUtil.customToast(this, success, total, ConstantUtil.PATH_IMAGE);

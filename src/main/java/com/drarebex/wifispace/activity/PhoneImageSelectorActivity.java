@@ -31,6 +31,7 @@ import com.drarebex.wifispace.interfaces.OnItemCheckedChangedListener;
 import com.drarebex.wifispace.util.ContextUtil;
 import com.drarebex.wifispace.util.ImagePathUtil;
 import com.drarebex.wifispace.util.LogUtil;
+import com.drarebex.wifispace.util.TypeConverUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -396,7 +397,16 @@ public class PhoneImageSelectorActivity extends BaseActivity implements View.OnC
     }
 
 
+    /**
+     * Shares the images still selected after dismissEditPop(true), then clears the selection.
+     */
     private void share() {
+        List<String> paths = new ArrayList<>();
+        for (PhoneImage i : currentImageInfo.selectedImages) {
+            paths.add(i.getPath());
+        }
+        currentImageInfo.selectedImages.clear();
+        TypeConverUtil.shareFiles(this, paths);
     }
 
     private void showEditImagePop() {

@@ -144,6 +144,9 @@ public class AllFileDeviceAdapter extends BaseAdapter {
                 listener.onItemClicked(position);
             }
         });
+        // The click listener makes the row take the touch; being long-clickable without a
+        // listener of its own, the row hands a long press on to the list's OnItemLongClickListener.
+        viewHolder.root.setLongClickable(true);
         return convertView;
     }
 

@@ -5,7 +5,9 @@ import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -25,6 +27,7 @@ import com.drarebex.wifispace.entity.MyFileBean;
 import com.drarebex.wifispace.entity.WifiDevice;
 import com.drarebex.wifispace.fragment.AllFileDeviceFragment;
 import com.drarebex.wifispace.interfaces.DeviceAllFileResponse;
+import com.drarebex.wifispace.path.Api;
 import com.drarebex.wifispace.util.ContextUtil;
 import com.drarebex.wifispace.util.DownTask;
 import com.drarebex.wifispace.util.LogUtil;
@@ -416,7 +419,12 @@ public class AllFileController {
 		return response;
 	 }
 
+	/**
+	 * Marks the long-clicked file for the bottom bar; a new long click replaces the mark.
+	 */
 	public void addSJ(final DeviceAllFile fileBeans) {
+		mMashionBeans = new ArrayList<DeviceAllFile>();
+		mMashionBeans.add(fileBeans);
 	}
 
 	/**
@@ -558,9 +566,9 @@ public class AllFileController {
 
 				@Override
 				public void onDownloadDone(Integer result) {
-					// A non-null result counts as success, and the downloaded local copy is then
-					// opened.
-					if (result != null) {
+					// Only result 1 (the whole file written) counts as success, and the downloaded
+					// local copy is then opened.
+					if (result == 1) {
 						Log.i("whole", result.toString());
 						TypeConverUtil.openFile(mcontext,new File(path+ "/"+name));
 					} else {
@@ -573,9 +581,9 @@ public class AllFileController {
 			
 				}
 			});
-			// The source is the current device directory plus name. The target is the local folder
-			// plus the same name.
-			dt.execute(new String[] {list_path.get(list_path.size() - 1) + "/" + name});
+			// The source is the device URL of the current directory plus name. The target is the
+			// local folder plus the same name.
+			dt.execute(new String[] {Api.DEVICE_URL + list_path.get(list_path.size() - 1) + "/" + name});
 	}
 
 	/**
@@ -596,15 +604,65 @@ public class AllFileController {
 		}
 	}
 
+	/**
+	 * 下载标记的文件到手机
+	 */
 	public void allFileDeviceDownload(Fragment fragment) {
+		final Context context = fragment.getActivity();
+		List<String> urls = new ArrayList<String>();
+		List<String> names = new ArrayList<String>();
+		List<Object> files = new ArrayList<Object>();
+		for (DeviceAllFile bean : mMashionBeans) {
+			urls.add(bean.getUrlPath());
+			names.add(bean.getTitle());
+			files.add(bean);
+		}
+		deviceCtrl.downloadFiles(new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == 272) {
+					ContextUtil.customToast(context, msg.arg1, msg.arg2, "");
+				} else if (msg.what == 273) {
+					ContextUtil.shortToast(context, R.string.download_err);
+				}
+			}
+		}, urls, names, files, true, false);
 	}
 
-	public void allFileDeviceDeleteDialog(Context context, final Handler handler) {
-
+	/**
+	 * 确认后删除标记的文件
+	 */
+	public void allFileDeviceDeleteDialog(final Context context, final Handler handler) {
+		final DeviceAllFile bean = mMashionBeans.get(0);
+		ContextUtil.showTipDialog(context, context.getString(R.string.sure_delete1) + mMashionBeans.size()
+				+ context.getString(R.string.sure_delete2), true, new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				allFileDeviceDelete(context, Uri.decode(list_path.get(list_path.size() - 1) + "/" + bean.getUrl_name()),
+						handler, bean.getFileType() == DeviceAllFile.Type.FOLDER);
+			}
+		});
 	}
 
-	public void allFileDeviceDelete(Context mContext, String command, final Handler handler,final boolean directory) {
-
+	/**
+	 * Deletes command (a device path) and then lists the folder again; the fragment's handler
+	 * takes the fresh list as the end of the delete while progressDialog still shows.
+	 */
+	public void allFileDeviceDelete(final Context mContext, String command, final Handler handler,final boolean directory) {
+		progressDialog = ProgressDialog.show(mContext, null, mContext.getString(R.string.deleting));
+		List<String> paths = new ArrayList<String>();
+		paths.add(command);
+		deviceCtrl.deleteFiles(new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == 267) {
+					progressDialog.dismiss();
+					ContextUtil.shortToast(mContext, R.string.delete_failed);
+				} else if (msg.what == 268) {
+					SB_func(handler);
+				}
+			}
+		}, paths);
 	}
 
 }

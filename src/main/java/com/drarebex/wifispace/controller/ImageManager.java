@@ -230,7 +230,7 @@ public class ImageManager {
                 case 267:
                     String name = (String) msg.obj;
                     LogUtil.i(TAG, "msg handler MSG_DELETE_FAILURE " + msg.arg1 + "/" + msg.arg2 + " " + name);
-                    if (deviceImageListener != null) deviceImageListener.onDeviceDeleteFailure(name, msg.arg2);
+                    if (deviceImageListener != null) deviceImageListener.onDeviceDeleteFailure(name, msg.arg1);
                     break;
                 case 273:
                     String errName = (String) msg.obj;

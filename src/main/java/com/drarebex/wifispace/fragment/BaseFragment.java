@@ -41,6 +41,7 @@ import com.drarebex.wifispace.util.ContextUtil;
 import com.drarebex.wifispace.util.FileTypeUtil;
 import com.drarebex.wifispace.util.FileUtil;
 import com.drarebex.wifispace.util.LogUtil;
+import com.drarebex.wifispace.util.TypeConverUtil;
 import com.drarebex.wifispace.view.SwipeMenuRecyclerView;
 
 import java.io.File;
@@ -72,6 +73,8 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
 
     //用于取消的时候删除未完成的文件
     private boolean isCancelDownload = false;
+    //下载是为了分享（而不是复制）
+    private boolean shareFlag = false;
     /**
      * One-based index of the next file, taken from download progress. Cleanup after a cancel
      * starts here.
@@ -232,6 +235,7 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
         // adapter's selection.
         adapter.onItemClicked(pos);
         if (fragmentType == DEVICE_FRAGMENT) {
+            shareFlag = false;
             downloadFiles();
         } else {
             setFolderBeforeUploadFiles();
@@ -348,6 +352,9 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
                     // the gallery update so the next operation starts empty.
                     selectedPaths = (List<String>) msg.obj;
                     updateGallery();
+                    if (shareFlag) {
+                        TypeConverUtil.shareFiles(getActivity(), selectedPaths);
+                    }
                     selectedPaths.clear();
                     dismissProgressDialog();
                     cancelSelection();
@@ -586,9 +593,23 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
         }
     }
 
-    //分享
+    //分享:设备文件先下载到手机(见 272),手机文件直接分享
     @Override
     public void onShareClicked() {
+        if (adapter.getSelectedItems().size() == 0) {
+            ContextUtil.shortToast(getActivity(), R.string.at_least_one);
+        } else if (fragmentType == DEVICE_FRAGMENT) {
+            shareFlag = true;
+            downloadFiles();
+        } else {
+            List<File> files = getPhoneSelectedFiles(adapter.getSelectedItems());
+            List<String> paths = new ArrayList<>();
+            for (File file : files) {
+                paths.add(file.getPath());
+            }
+            TypeConverUtil.shareFiles(getActivity(), paths);
+            cancelSelection();
+        }
     }
 
     //复制
@@ -597,6 +618,7 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
         if (adapter.getSelectedItems().size() == 0) {
             ContextUtil.shortToast(getActivity(), R.string.at_least_one);
         } else if (fragmentType == DEVICE_FRAGMENT) {
+            shareFlag = false;
             downloadFiles();
         } else {
             setFolderBeforeUploadFiles();

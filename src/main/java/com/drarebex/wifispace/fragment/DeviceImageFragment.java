@@ -37,6 +37,7 @@ import com.drarebex.wifispace.interfaces.OnItemCheckedChangedListener;
 import com.drarebex.wifispace.util.ContextUtil;
 import com.drarebex.wifispace.util.FileTypeUtil;
 import com.drarebex.wifispace.util.LogUtil;
+import com.drarebex.wifispace.util.TypeConverUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -64,6 +65,7 @@ public class DeviceImageFragment extends Fragment implements View.OnClickListene
     private List<String> deletePaths = new ArrayList<>();
     private ImageManager imageManager;
     private boolean isCancelDownload = false; //是否处于取消状态
+    private boolean shareFlag = false; //下载是为了分享
     private int copyCurrentIndex; //拷贝进度
     private List<String> downloadPaths = new ArrayList<>();
     private CopyProgressDialog copyProgressDialog;
@@ -289,9 +291,19 @@ public class DeviceImageFragment extends Fragment implements View.OnClickListene
                 if (getSelectedImageCount() == 0) {
                     ContextUtil.shortToast(getActivity(), R.string.at_least_one);
                 } else {
+                    shareFlag = false;
                     // true makes the manager check for existing copies first; it may then call
                     // onRepetDialog. Choosing "cover" there runs the download again with false,
                     // skipping the check.
+                    download(true);
+                }
+                break;
+            case R.id.tv_share:
+                // Shared once downloaded to the phone, in onDownloadDone.
+                if (getSelectedImageCount() == 0) {
+                    ContextUtil.shortToast(getActivity(), R.string.at_least_one);
+                } else {
+                    shareFlag = true;
                     download(true);
                 }
                 break;
@@ -587,6 +599,9 @@ public class DeviceImageFragment extends Fragment implements View.OnClickListene
         dismissCopyDialog();
         dismissEditPop(false);
         ContextUtil.customToast(getActivity(), success, total, ConstantUtil.PATH_IMAGE);
+        if (shareFlag) {
+            TypeConverUtil.shareFiles(getActivity(), downloadPaths);
+        }
     }
 
     @Override

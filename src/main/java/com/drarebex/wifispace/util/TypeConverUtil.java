@@ -10,6 +10,8 @@ import android.util.Log;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 类型转换与打开文件的工具类
@@ -59,6 +61,28 @@ public class TypeConverUtil {
             Log.e(TAG, "openFile: no app for " + file.getPath(), e);
             ContextUtil.shortToast(context, "没有可以打开此文件的应用");
         }
+    }
+
+    /**
+     * 用其他应用分享本地文件（选择器）
+     * @param context 上下文，须是Activity
+     * @param paths 本地文件路径：一个用ACTION_SEND，多个用ACTION_SEND_MULTIPLE
+     */
+    public static void shareFiles(Context context, List<String> paths) {
+        ArrayList<Uri> uris = new ArrayList<Uri>();
+        for (String path : paths) {
+            uris.add(FileProvider.getUriForFile(context, AUTHORITY, new File(path)));
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        intent.setType("*/*");
+        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+        if (uris.size() == 1) {
+            intent = new Intent(Intent.ACTION_SEND);
+            intent.setType(getMimeType(new File(paths.get(0))));
+            intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+        }
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+        context.startActivity(Intent.createChooser(intent, null));
     }
 
     /**

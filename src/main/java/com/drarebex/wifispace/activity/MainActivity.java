@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity implements
     private BatteryService batteryService;
 	private int containerId;
 
-	private int checkSuccess;
+	private int[] checkSuccess = new int[4];
 	private boolean running = false;
 	private int reconnect;
 	private boolean connected = false;
@@ -96,7 +96,7 @@ public class MainActivity extends AppCompatActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			// Probe chain: 258 (TF card name) triggers refreshDevice. The replies 274, 276, 277
-			// and 283 each mark their own bit in checkIsConnectionDone.
+			// and 283 each count under their own kind in checkIsConnectionDone.
 			switch (msg.what) {
                 case 258:
                     LogUtil.i(TAG,"msg : MSG_TF_CARD_NAME");
@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity implements
                     break;
 	            case 274:
                     LogUtil.i(TAG,"msg : MSG_DEVICE_INFO");
-		            checkIsConnectionDone(1);
+		            checkIsConnectionDone(0);
 	                break;
 	            case 276:
                     LogUtil.i(TAG,"msg : MSG_DEVICE_SPACE");
@@ -113,16 +113,16 @@ public class MainActivity extends AppCompatActivity implements
                     if(MyApplication.wifiDevice.isUsbConnected()){
                         onDeviceDisconnected(true);
                     }else{
-                        checkIsConnectionDone(2);
+                        checkIsConnectionDone(1);
                     }
 	            	break;
 	            case 277:
                     LogUtil.i(TAG,"msg : MSG_DEVICE_FILE_NUM");
-	            	checkIsConnectionDone(4);
+	            	checkIsConnectionDone(2);
 	            	break;
 	            case 283:
                     LogUtil.i(TAG,"msg : MSG_DEVICE_BATTERY");
-                    checkIsConnectionDone(8);
+                    checkIsConnectionDone(3);
 	                break;
                 case 284:
                     LogUtil.i(TAG,"msg : MSG_DEVICE_NO_TF_CARD");
@@ -275,10 +275,14 @@ public class MainActivity extends AppCompatActivity implements
 	 * if all info is got, set device connected state to connected
 	 */
 	private void checkIsConnectionDone(int reply) {
-		// Fires only once each of the four replies has arrived, so the replies of two overlapping
-		// probes cannot make up a round between them. onDeviceConnected resets it to 0.
-		checkSuccess |= reply;
-		if(checkSuccess == 15) {
+		// Fires once each of the four replies has arrived, which then count as used. A second
+		// reply of one kind (two overlapping probes) waits for the next round instead of standing
+		// in for a missing one.
+		checkSuccess[reply]++;
+		if(checkSuccess[0] > 0 && checkSuccess[1] > 0 && checkSuccess[2] > 0 && checkSuccess[3] > 0) {
+			for (int i = 0; i < 4; i++) {
+				checkSuccess[i]--;
+			}
 			onDeviceConnected();
 		}
 	}
@@ -308,7 +312,6 @@ public class MainActivity extends AppCompatActivity implements
 	}
 
 	private void onDeviceConnected() {
-		checkSuccess = 0;
 		connected = true;
 		MyApplication.wifiDevice.setState(WifiDevice.State.CONNECTED);
 		reconnect = 0;

@@ -204,6 +204,8 @@ public class PhoneImageSelectorActivity extends BaseActivity implements View.OnC
             Log.i("Phone image selector", "on activity result");
             if (requestCode == REQUEST_CODE_IMAGE_SWITCHER) {
                 Log.i("Phone image selector", "on activity result");
+                // The viewer took over ImageManager's phone listener; later copies report here again.
+                imageManager.setPhoneImageListener(this);
                 ArrayList<String> deletedPaths = data.getStringArrayListExtra("deletedPaths");
                 ArrayList<String> deletedUris = data.getStringArrayListExtra("deletedUris");
                 Bundle bundle = data.getBundleExtra("param");

@@ -482,8 +482,9 @@ public class DeviceCtrl {
                     cancelDownload(handler);
                     handler.sendEmptyMessage(292);
                 } else if (errorCode == 4380) {
-                    // Both 4380 and 273 reach the UI as 273, carrying the failing file's name.
-                    handler.obtainMessage(273, copyFileNames.get(fileIndex)).sendToTarget();
+                    // Both 4380 and 273 reach the UI as 273; 4380 concerns no single file (index
+                    // -1), so it carries no name.
+                    handler.obtainMessage(273).sendToTarget();
                 } else if (errorCode == 273) {
                     Log.e(TAG, "MSG_DOWNLOAD_FAILURE: " + errMessage);
                     handler.obtainMessage(273, copyFileNames.get(fileIndex)).sendToTarget();

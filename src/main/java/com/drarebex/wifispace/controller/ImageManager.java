@@ -103,11 +103,13 @@ public class ImageManager {
         if (!isDeviceConnectedOrConnecting()) {
             if (deviceImageListener != null)
                 deviceImageListener.onDeviceDisconnected(null);
+            return;
         }
 
         if (urls.size() != names.size() || names.size() == 0) {
             if (deviceImageListener != null)
                 deviceImageListener.onDeviceDisconnected(null);
+            return;
         }
 
         // Reports item 0 before any progress message arrives; later reports come from message 270,

@@ -302,9 +302,6 @@ public class PhoneCtrl
 
     public void copyFiles(final Handler handler, final List<File> copyList, boolean judgeRepeat)
     {
-        // Set before the preconditions are checked. It is cleared in onFinish and on a successful
-        // cancel.
-        application.isDownloading = true;
         Map<String, List> categoryFileMap = application.getCategoryFileMap();
 
         // 获取设备的可用空间
@@ -316,6 +313,9 @@ public class PhoneCtrl
         if (copyList != null && copyList.size() > 0) {
             if (categoryFileMap != null && categoryFileMap.size() > 0) {
                 if (!TextUtils.isEmpty(availableStr)) {
+                    // Set only once the copy starts. It is cleared in onFinish and on a successful
+                    // cancel.
+                    application.isDownloading = true;
                     phoneController.copyFiles(MyApplication.wifiDevice.getTfCardName(), copyList, categoryFileMap, availableStr, judgeRepeat, new PhoneCopyResponse() {
                         @Override
                         public void onStart(int code) {

@@ -532,7 +532,7 @@ public class DeviceImageFragment extends Fragment implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 repetDialog.dismiss();
-                copyProgressDialog.dismiss();
+                dismissCopyDialog();
                 imageManager.cancelDeviceTask();
             }
         });

@@ -205,6 +205,7 @@ public class DeviceCopyRequest {
                 path = ConstantUtil.PATH_MUSIC;
                 break;
             case 4:
+            case 6:
                 path = ConstantUtil.PATH_DOCUMENT;
                 break;
         }

@@ -544,7 +544,7 @@ public class DeviceImageFragment extends Fragment implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 repetDialog.dismiss();
-                copyProgressDialog.dismiss();
+                dismissCopyDialog();
                 imageManager.cancelDeviceTask();
             }
         });

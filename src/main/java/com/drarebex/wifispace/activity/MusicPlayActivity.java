@@ -130,7 +130,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
     private void initData() {
         LogUtil.i("music", "initData()");
         // The launching intent must carry a "params" bundle with an int "media". A value of 2
-        // marks the application as downloading until playback pauses.
+        // marks the application as downloading until playback pauses or the player closes.
         Bundle bundle = getIntent().getBundleExtra("params");
         type = bundle.getInt("media");
         if (type == 2) {
@@ -306,14 +306,15 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
                             musicService.setCurrentPosition((int) (Math.random() * (musicList.size() - 1)));
                         // play mode 2: list loop, 0: single loop
                         } else if (musicService.getPlayMode() == 2 || musicService.getPlayMode() == 0) {
-                            // From the last index this wraps to 0. Otherwise it advances by one.
-                            if (musicService.getCurrentPosition() == musicList.size() - 1) {
+                            // The next song has moved up into the removed one's index. From past
+                            // the last index this wraps to 0.
+                            if (musicService.getCurrentPosition() == musicList.size()) {
                                 musicService.setCurrentPosition(0);
-                            } else {
-                                musicService.setCurrentPosition(musicService.getCurrentPosition() + 1);
                             }
                         }
                         musicService.next();
+                    } else if (position < musicService.getCurrentPosition()) {
+                        musicService.setCurrentPosition(musicService.getCurrentPosition() - 1);
                     }
                     musicAdapter.setCurrentIndex(musicService.getCurrentPosition());
                     musicAdapter.setData(musicNames);
@@ -388,6 +389,9 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
         if (musicService != null) {
             musicService.onDestroy();
         }
+        if (type == 2) {
+            application.isDownloading = false;
+        }
         super.onDestroy();
     }
 
@@ -443,7 +447,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
     public void onPlayPaused() {
         ib_play_pause.setImageResource(R.drawable.music_play);
         rv_music_image.rotatePause();
-        // For media type 2, pausing clears the flag set in initData.
+        // For media type 2, pausing (or closing, see onDestroy) clears the flag set in initData.
         if (type == 2) {
             application.isDownloading = false;
         }

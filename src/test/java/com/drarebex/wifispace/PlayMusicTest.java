@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -17,17 +18,21 @@ import android.widget.TextView;
 
 import com.drarebex.wifispace.activity.MusicPlayActivity;
 import com.drarebex.wifispace.application.MyApplication;
+import com.drarebex.wifispace.entity.PhoneMusic;
 import com.drarebex.wifispace.path.Api;
+import com.drarebex.wifispace.service.MusicService;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.time.Duration;
 
 import static com.drarebex.wifispace.PlayScreens.*;
@@ -160,11 +165,16 @@ public class PlayMusicTest {
     @Test
     public void boxSongPlaysFromTheBoxAndLeavingLetsTheProbeRunAgain() throws Exception {
         TestBox.start();
+        TestBox.put("Music/First.mp3", 4096);
         TestBox.put("Music/My Song.mp3", 4096);
         String address = Api.DEVICE_URL + "/TF_Card/Music/My%20Song.mp3";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(address), new ShadowMediaPlayer.MediaInfo(90000, 0));
         connectBox();
-        ActivityController<MusicPlayActivity> controller = openPlayer(tapRow(category(3, true), 0));
+        Intent open = tapRow(category(3, true), 1);
+        // a short list goes to the player whole, at the tapped position
+        assertEquals(2, open.getBundleExtra("params").getParcelableArrayList("list").size());
+        assertEquals(1, open.getBundleExtra("params").getInt("position"));
+        ActivityController<MusicPlayActivity> controller = openPlayer(open);
         MusicPlayActivity player = controller.get();
 
         assertPlaying(address);
@@ -179,6 +189,84 @@ public class PlayMusicTest {
         assertTrue(player.isFinishing());
         controller.pause().stop().destroy();
         assertFalse(MyApplication.getMyApplication().isDownloading);
+    }
+
+    @Test
+    public void playModesChooseTheNextSong() throws Exception {
+        ArrayList<PhoneMusic> list = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            PhoneMusic music = new PhoneMusic();
+            music.setName("s" + i + ".mp3");
+            music.setPath(new File(Environment.getExternalStorageDirectory(), "s" + i + ".mp3").getPath());
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(music.getPath()),
+                    new ShadowMediaPlayer.MediaInfo(1000, 0));
+            list.add(music);
+        }
+        Bundle params = new Bundle();
+        params.putParcelableArrayList("list", list);
+        params.putInt("media", 1);
+        params.putInt("position", 2);
+        MusicService service = Robolectric.buildService(MusicService.class,
+                new Intent().putExtra("params", params)).create().startCommand(0, 1).get();
+        run(10);
+        assertPlaying(list.get(2).getPath());
+
+        // list loop (the start mode): after the last comes the first, before the first the last,
+        // and a song that ends is followed by the next one
+        service.playNext();
+        run(10);
+        assertEquals(0, service.getCurrentPosition());
+        assertPlaying(list.get(0).getPath());
+        service.playPrevious();
+        run(10);
+        assertEquals(2, service.getCurrentPosition());
+        service.playPrevious();
+        run(10);
+        assertEquals(1, service.getCurrentPosition());
+        run(1000);
+        assertEquals(2, service.getCurrentPosition());
+        assertPlaying(list.get(2).getPath());
+
+        // single loop: next plays the same song again, the song repeats by itself; previous steps
+        // back
+        service.setPlayMode();
+        service.playNext();
+        run(10);
+        assertEquals(2, service.getCurrentPosition());
+        run(2500);
+        assertEquals(2, service.getCurrentPosition());
+        assertPlaying(list.get(2).getPath());
+        service.playPrevious();
+        run(10);
+        assertEquals(1, service.getCurrentPosition());
+
+        // random: some song of the list
+        service.setPlayMode();
+        for (int i = 0; i < 5; i++) {
+            service.playNext();
+            run(10);
+            assertTrue(service.getCurrentPosition() >= 0 && service.getCurrentPosition() < list.size());
+            assertPlaying(list.get(service.getCurrentPosition()).getPath());
+        }
+        service.setPlayMode();
+        assertEquals(2, service.getPlayMode());
+    }
+
+    @Test
+    public void aListOfMoreThanAHundredSongsStartsAtTheTappedOne() throws Exception {
+        for (int i = 0; i < 150; i++) {
+            song(String.format("Music/s%03d.mp3", i), "s" + i, "Ann", 0, null, 1000 - i);
+        }
+        readPhone();
+        Intent open = tapRow(category(3, false), 120);
+        Bundle params = open.getBundleExtra("params");
+        ArrayList<PhoneMusic> list = params.getParcelableArrayList("list");
+        assertEquals(100, list.size());
+        assertEquals(0, params.getInt("position"));
+        assertEquals("s120.mp3", list.get(0).getName());
+        assertEquals("s149.mp3", list.get(29).getName());
+        assertEquals("s000.mp3", list.get(30).getName());
+        assertEquals("s069.mp3", list.get(99).getName());
     }
 
     private static void assertPlaying(String source) {

@@ -12,7 +12,10 @@ import android.os.Looper;
 import android.os.Message;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.drarebex.wifispace.activity.AllfileActivity;
 import com.drarebex.wifispace.activity.CategoryActivity;
 import com.drarebex.wifispace.activity.MusicPlayActivity;
 import com.drarebex.wifispace.application.MyApplication;
@@ -30,6 +33,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -146,6 +151,41 @@ final class PlayScreens {
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
         row.itemView.findViewById(R.id.swipe_click).performClick();
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Opens the box's side of the all-files screen and waits for its first folder. */
+    static AllfileActivity boxFiles() {
+        MyApplication.getMyApplication().setIsPhone(false);
+        AllfileActivity activity = Robolectric.buildActivity(AllfileActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.allFileDeviceLV);
+        TestBox.idleUntil("the box's files", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        return activity;
+    }
+
+    /** Taps the row of the all-files list that shows the given name; returns the screen it starts. */
+    static Intent tapFile(AllfileActivity activity, String name) {
+        ListView list = (ListView) activity.findViewById(R.id.allFileDeviceLV);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.tv_item_bean_name)).getText().toString())) {
+                row.performClick();
+                return shadowOf(activity).getNextStartedActivity();
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** The status the box answers for a GET of the address. */
+    static int served(String address) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(address).openConnection();
+        try {
+            return connection.getResponseCode();
+        } finally {
+            connection.disconnect();
+        }
     }
 
     /**

@@ -126,7 +126,7 @@ public class PlayMusicTest {
         click(player, R.id.ib_music_list);
         PopupWindow popup = shadowOf(app()).getLatestPopupWindow();
         assertTrue(popup.isShowing());
-        RecyclerView rows = layOut(popup.getContentView().findViewById(R.id.rv_music_list));
+        RecyclerView rows = layOut((RecyclerView) popup.getContentView().findViewById(R.id.rv_music_list));
         assertEquals(3, rows.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, rows.getChildAt(0).findViewById(R.id.iv_music_playing).getVisibility());
         rows.getChildAt(2).performClick();
@@ -289,12 +289,5 @@ public class PlayMusicTest {
 
     static int icon(MusicPlayActivity player, int id) {
         return shadowOf(((ImageView) player.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
-
-    static RecyclerView layOut(View view) {
-        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 480, 800);
-        return (RecyclerView) view;
     }
 }

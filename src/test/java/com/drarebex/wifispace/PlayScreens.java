@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -143,14 +144,31 @@ final class PlayScreens {
 
     /** Taps a row of the category list and returns the screen it starts. */
     static Intent tapRow(Activity activity, int position) {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.menu_recycler);
-        list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
-        row.itemView.findViewById(R.id.swipe_click).performClick();
+        tap((RecyclerView) activity.findViewById(R.id.menu_recycler), position, R.id.swipe_click);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Lays the list out as the screen shows it and taps a view of one item (0: the item). */
+    static void tap(RecyclerView list, int position, int viewId) {
+        list.scrollToPosition(position);
+        layOut(list);
+        View item = list.findViewHolderForAdapterPosition(position).itemView;
+        (viewId == 0 ? item : item.findViewById(viewId)).performClick();
+    }
+
+    static <T extends View> T layOut(T view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+        return view;
+    }
+
+    /** The address or file Glide was asked to load into the view. */
+    static Object glideModel(View view) throws Exception {
+        Object request = view.getTag();
+        Field model = request.getClass().getDeclaredField("model");
+        model.setAccessible(true);
+        return model.get(request);
     }
 
     /** Opens the box's side of the all-files screen and waits for its first folder. */
@@ -164,10 +182,7 @@ final class PlayScreens {
 
     /** Taps the row of the all-files list that shows the given name; returns the screen it starts. */
     static Intent tapFile(AllfileActivity activity, String name) {
-        ListView list = (ListView) activity.findViewById(R.id.allFileDeviceLV);
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        ListView list = layOut((ListView) activity.findViewById(R.id.allFileDeviceLV));
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (name.equals(((TextView) row.findViewById(R.id.tv_item_bean_name)).getText().toString())) {

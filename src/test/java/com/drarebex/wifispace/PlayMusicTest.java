@@ -12,12 +12,15 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.drarebex.wifispace.activity.MusicPlayActivity;
 import com.drarebex.wifispace.application.MyApplication;
+import com.drarebex.wifispace.activity.AllfileActivity;
+import com.drarebex.wifispace.entity.DeviceMusic;
 import com.drarebex.wifispace.entity.PhoneMusic;
 import com.drarebex.wifispace.path.Api;
 import com.drarebex.wifispace.service.MusicService;
@@ -70,7 +73,6 @@ public class PlayMusicTest {
         assertPlaying(songs[0].getAbsolutePath());
         assertEquals("a.mp3", text(player, R.id.tv_music_title));
         assertEquals("Ann", text(player, R.id.tv_music_artist));
-        assertTrue(((ImageView) player.findViewById(R.id.rv_music_image)).getDrawable() instanceof BitmapDrawable);
         assertEquals("-03:20", text(player, R.id.tv_music_total_duration));
         SeekBar seekBar = (SeekBar) player.findViewById(R.id.sb_music);
         assertEquals(200, seekBar.getMax());
@@ -105,11 +107,12 @@ public class PlayMusicTest {
         assertEquals("b.mp3", text(player, R.id.tv_music_title));
         assertEquals(player.getString(R.string.unknown_artist), text(player, R.id.tv_music_artist));
         assertEquals(R.drawable.music_default_pic, icon(player, R.id.rv_music_image));
-        // previous: back to the first
+        // previous: back to the first, with its album art
         click(player, R.id.ib_music_previous_piece);
         run(50);
         assertPlaying(songs[0].getAbsolutePath());
         assertEquals("a.mp3", text(player, R.id.tv_music_title));
+        assertTrue(((ImageView) player.findViewById(R.id.rv_music_image)).getDrawable() instanceof BitmapDrawable);
 
         // the three play modes, starting from list loop
         click(player, R.id.ib_music_play_mode);
@@ -189,6 +192,27 @@ public class PlayMusicTest {
         assertTrue(player.isFinishing());
         controller.pause().stop().destroy();
         assertFalse(MyApplication.getMyApplication().isDownloading);
+    }
+
+    @Test
+    public void boxSongOfTheFileTreePlaysItsBoxAddress() throws Exception {
+        TestBox.start();
+        TestBox.put("Music/My Song.mp3", 4096);
+        TestBox.put("Music/b.txt", 10);
+        TestBox.put("a.txt", 10);
+        connectBox();
+        AllfileActivity files = boxFiles();
+        tapFile(files, "Music");
+        TestBox.idleUntil("the folder", () -> ((ListView) files.findViewById(R.id.allFileDeviceLV)).getAdapter().getCount() == 2);
+        Intent open = tapFile(files, "My Song.mp3");
+        String address = ((DeviceMusic) open.getBundleExtra("params").getParcelableArrayList("list")
+                .get(open.getBundleExtra("params").getInt("position"))).getUrlPath();
+        assertEquals(Api.DEVICE_URL + "/TF_Card/Music/My%20Song.mp3", address.replaceAll("(?<!:)/+", "/"));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(address), new ShadowMediaPlayer.MediaInfo(90000, 0));
+        MusicPlayActivity player = openPlayer(open).get();
+        assertPlaying(address);
+        assertEquals("My Song.mp3", text(player, R.id.tv_music_title));
+        assertEquals(200, served(address));
     }
 
     @Test

@@ -239,7 +239,22 @@ public class WifiBox {
     }
 
     private void serve(int port, String context, final HttpHandler h) throws IOException {
-        HttpServer s = HttpServer.create(new InetSocketAddress(host, port), 64);
+        HttpServer s = null;
+        // a port closed by stop() may be released a moment later: try again for a few seconds
+        for (int tries = 0; s == null; tries++) {
+            try {
+                s = HttpServer.create(new InetSocketAddress(host, port), 64);
+            } catch (java.net.BindException e) {
+                if (tries == 50) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException ie) {
+                    throw e;
+                }
+            }
+        }
         s.createContext(context, new HttpHandler() {
             @Override
             public void handle(HttpExchange ex) throws IOException {

@@ -59,6 +59,20 @@ public class DeviceRequestTest {
         assertTrue(device.isStaConnected());
         assertEquals("HomeNet", device.getStaSsid());
 
+        Map<String, String> space = space(device);
+        assertEquals("1.0G", space.get("size"));
+        assertEquals("4.0M", space.get("used"));
+        assertEquals("4.0M", device.getUsedStr());
+        assertTrue(device.isSpaceRead());
+        assertTrue(device.isUsbConnected());
+
+        box.usbConnected = false;
+        box.cardPresent = false;
+        assertEquals("275", space(device).get("error"));
+        assertFalse(device.isSpaceRead());
+    }
+
+    private static Map<String, String> space(WifiDevice device) {
         final Map<String, String> space = new HashMap<>();
         DeviceMemoryRequest.getMemory(null, device, null, "TF_Card", new DeviceMemroyResponse() {
             @Override
@@ -72,28 +86,6 @@ public class DeviceRequestTest {
             }
         });
         TestBox.idleUntil("get_df", () -> !space.isEmpty());
-        assertEquals("1.0G", space.get("size"));
-        assertEquals("4.0M", space.get("used"));
-        assertEquals("4.0M", device.getUsedStr());
-        assertTrue(device.isSpaceRead());
-        assertTrue(device.isUsbConnected());
-
-        box.usbConnected = false;
-        box.cardPresent = false;
-        space.clear();
-        DeviceMemoryRequest.getMemory(null, device, null, "TF_Card", new DeviceMemroyResponse() {
-            @Override
-            public void onResponse(Map<String, String> result) {
-                space.putAll(result);
-            }
-
-            @Override
-            public void onErrorResponse(int errorCode) {
-                space.put("error", "" + errorCode);
-            }
-        });
-        TestBox.idleUntil("get_df without a card", () -> !space.isEmpty());
-        assertEquals("275", space.get("error"));
-        assertFalse(device.isSpaceRead());
+        return space;
     }
 }

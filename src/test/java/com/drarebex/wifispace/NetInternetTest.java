@@ -219,7 +219,7 @@ public class NetInternetTest {
     }
 
     /** The app's own probe for a screen opened directly: card name, then the device's info. */
-    private static void probe() {
+    static void probe() {
         final DeviceCtrl ctrl = new DeviceCtrl(RuntimeEnvironment.getApplication());
         final boolean[] info = new boolean[1];
         Handler handler = new Handler(Looper.getMainLooper()) {

@@ -10,9 +10,7 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 import android.widget.TextView;
 
 import com.drarebex.wifispace.activity.HelpnoteFiveActivity;
@@ -26,7 +24,6 @@ import com.drarebex.wifispace.activity.MainActivity;
 import com.drarebex.wifispace.activity.SettingActivity;
 import com.drarebex.wifispace.activity.SettingDataTestActivity;
 import com.drarebex.wifispace.application.MyApplication;
-import com.drarebex.wifispace.controller.DeviceCtrl;
 import com.drarebex.wifispace.entity.WifiDevice;
 
 import org.junit.Before;
@@ -149,7 +146,7 @@ public class NetSettingTest {
     @Test
     public void debugScreen() throws Exception {
         WifiBox box = TestBox.start();
-        probe();
+        NetInternetTest.probe();
         Intent intent = new Intent(app, SettingDataTestActivity.class);
         SettingDataTestActivity screen = Robolectric.buildActivity(SettingDataTestActivity.class, intent).setup().get();
 
@@ -173,24 +170,6 @@ public class NetSettingTest {
         assertTrue(checking.isShowing());
         TestBox.idleUntil("no uplink", () -> app.getString(R.string.net_work_disabled)
                 .equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** The app's own probe for a screen opened directly: card name, then the device's info. */
-    private static void probe() {
-        final DeviceCtrl ctrl = new DeviceCtrl(RuntimeEnvironment.getApplication());
-        final boolean[] info = new boolean[1];
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.what == 258) {
-                    ctrl.refreshDevice(this);
-                } else if (msg.what == 274) {
-                    info[0] = true;
-                }
-            }
-        };
-        ctrl.getTFCardName(handler);
-        TestBox.idleUntil("probe", () -> info[0]);
     }
 
     private static String text(Activity activity, int id) {

@@ -200,20 +200,26 @@ final class Card {
 
     /** lighttpd size column: 1024-based, K/M/G, one decimal below 10. */
     static String listingSize(long bytes) {
-        double v = bytes / 1024.0;
-        String unit = "K";
-        if (v >= 1024) {
-            v /= 1024;
-            unit = "M";
-        }
-        if (v >= 1024) {
-            v /= 1024;
-            unit = "G";
-        }
+        double v = scaled(bytes);
+        String unit = unit(bytes);
         if (v < 10) {
             return String.format(Locale.ROOT, "%.1f%s", Math.ceil(v * 10) / 10, unit);
         }
         return String.format(Locale.ROOT, "%d%s", (long) Math.ceil(v), unit);
+    }
+
+    /** The size in K, M or G (1024-based), whichever keeps it under 1024 (G at most). */
+    private static double scaled(long bytes) {
+        double v = Math.max(0, bytes) / 1024.0;
+        for (int i = 0; i < 2 && v >= 1024; i++) {
+            v /= 1024;
+        }
+        return v;
+    }
+
+    private static String unit(long bytes) {
+        long k = Math.max(0, bytes) / 1024;
+        return k < 1024 ? "K" : k < 1024 * 1024 ? "M" : "G";
     }
 
     static String xml(String s) {
@@ -358,17 +364,7 @@ final class Card {
 
     /** df -h style, but never past G (the app converts only G, M and K); rounded down. */
     static String dfSize(long bytes) {
-        double v = Math.max(0, bytes) / 1024.0;
-        String unit = "K";
-        if (v >= 1024) {
-            v /= 1024;
-            unit = "M";
-        }
-        if (v >= 1024) {
-            v /= 1024;
-            unit = "G";
-        }
-        return String.format(Locale.ROOT, "%.1f%s", Math.floor(v * 10) / 10, unit);
+        return String.format(Locale.ROOT, "%.1f%s", Math.floor(scaled(bytes) * 10) / 10, unit(bytes));
     }
 
     // ---------------------------------------------------------------------------------------------

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.Collections;
 import java.util.List;
@@ -82,7 +84,12 @@ public class BoxDeviceManageTest {
 
     @Test
     public void renameReachesTheBoxThenWifiSettingsThenMain() {
+        // The phone is on the box's network; Android quotes the name, the field holds it bare.
+        WifiInfo onBox = ShadowWifiInfo.newInstance();
+        shadowOf(onBox).setSSID(box.apSsid);
+        shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(onBox);
         DeviceManagementActivity dm = deviceManagement();
+        assertEquals(box.apSsid, ((EditText) dm.findViewById(R.id.wifisettingNameET)).getText().toString());
         assertEquals("12345678", ((EditText) dm.findViewById(R.id.wifisettingPasswordET)).getText().toString());
         submit(dm, "Box-Renamed", "newkey123");
         ProgressDialog progress = progress();

@@ -29,6 +29,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,7 @@ public class BrowseAllFileTest {
         TestBox.put("音乐/歌.mp3", 5000);
         TestBox.put("音乐/b.flac", 5000);
         TestBox.put("阿文/story.txt", 300);
+        TestBox.put("阿文/README", 300);
         new File(TestBox.CARD, "Empty").mkdirs();
         TestBox.put("a.txt", 100);
 
@@ -57,7 +59,9 @@ public class BrowseAllFileTest {
         waitFor(allfile, root);
 
         open(allfile, "阿文");
-        waitFor(allfile, Arrays.asList("story.txt"));
+        waitFor(allfile, Arrays.asList("README", "story.txt"));
+        open(allfile, "README");
+        assertEquals(allfile.getString(R.string.wuzhichi), ShadowToast.getTextOfLatestToast());
         allfile.findViewById(R.id.allFileBackLL).performClick();
         waitFor(allfile, root);
 
@@ -99,6 +103,13 @@ public class BrowseAllFileTest {
 
         allfile.findViewById(R.id.allFileBackLL).performClick();
         waitFor(allfile, root);
+        // Gone from the card since the tree was read: the download fails, nothing opens.
+        new File(TestBox.CARD, "a.txt").delete();
+        open(allfile, "a.txt");
+        TestBox.idleUntil("failure toast", () -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        TestBox.idleFor(200);
+        assertNull(shadowOf(allfile).getNextStartedActivity());
+        TestBox.put("a.txt", 100);
         open(allfile, "a.txt");
         TestBox.idleUntil("document opened", () -> {
             Intent next = shadowOf(allfile).peekNextStartedActivity();

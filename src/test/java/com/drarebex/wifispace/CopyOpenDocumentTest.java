@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -23,6 +24,7 @@ import static com.drarebex.wifispace.CopyToPhoneTest.find;
 import static com.drarebex.wifispace.CopyToPhoneTest.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +42,15 @@ public class CopyOpenDocumentTest {
         TestBox.put("Docs/report.pdf", 50000);
         CategoryActivity list = open(connect(box), R.id.mainDeviceFileLL);
         TestBox.idleFor(200);
+        // Gone from the card since the list was read: the download fails, nothing opens.
+        new File(TestBox.CARD, "Docs/report.pdf").delete();
+        find(list.findViewById(R.id.menu_recycler), R.id.swipe_click).performClick();
+        TestBox.idleUntil("failure toast", () -> "下载失败".equals(ShadowToast.getTextOfLatestToast()));
+        TestBox.idleFor(200);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(list).getNextStartedActivity());
+
+        TestBox.put("Docs/report.pdf", 50000);
         find(list.findViewById(R.id.menu_recycler), R.id.swipe_click).performClick();
         Dialog loading = ShadowDialog.getLatestDialog();
         assertTrue(loading instanceof LoadingDialog && loading.isShowing());

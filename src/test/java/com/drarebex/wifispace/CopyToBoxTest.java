@@ -136,8 +136,8 @@ public class CopyToBoxTest {
         Dialog progress = copyAll(list);
         awaitToast(string(R.string.device_low_memory));
         assertFalse(new File(TestBox.CARD, string(R.string.video) + "/a.mp4").exists());
-        progress.findViewById(R.id.btn_cancel).performClick();
         TestBox.idleFor(200);
+        assertFalse(progress.isShowing());
         assertFalse(app().isDownloading);
     }
 

@@ -46,6 +46,7 @@ import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -281,6 +282,10 @@ public class PhoneScreensTest {
         assertTrue(menu.isShowing());
         menu.getContentView().findViewById(R.id.tv_copy).performClick();
         assertEquals(grid.getString(R.string.at_least_one), ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        menu.getContentView().findViewById(R.id.tv_share).performClick();
+        assertEquals(grid.getString(R.string.at_least_one), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(grid).getNextStartedActivity());
         settle();
         images.getChildAt(1).findViewById(R.id.iv_image).performClick();
         assertEquals(grid.getString(R.string.selected) + "1" + grid.getString(R.string.images), text(grid, R.id.tv_top_bar_title));

@@ -106,10 +106,11 @@ public class DeviceManagementActivity extends AppCompatActivity{
         wifiAdmin = new WifiAdmin(this);
         btn_xiugai = (TextView) findViewById(R.id.wifisettingChangeInfoTV);
 
-        // The name field is filled with the phone's current Wi-Fi SSID. getApSsid() is only
-        // checked for being non-null and non-empty; its value is not shown.
+        // The name field is filled with the phone's current Wi-Fi SSID, without the quotes Android
+        // puts around it. getApSsid() is only checked for being non-null and non-empty; its value
+        // is not shown.
         if(MyApplication.wifiDevice.getApSsid()!=null && !MyApplication.wifiDevice.getApSsid().equals("")){
-            String wifi = NetUtils.getWifiInfo(this).getSSID();
+            String wifi = NetUtils.getWifiInfo(this).getSSID().replaceAll("^\"(.*)\"$", "$1");
             sbname_edit.setText(wifi);
         }
         // An empty stored key still replaces the field text; only a null key leaves the field as

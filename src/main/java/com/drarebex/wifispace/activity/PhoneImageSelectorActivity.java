@@ -419,13 +419,17 @@ public class PhoneImageSelectorActivity extends BaseActivity implements View.OnC
             popMenu.setOnMenuClickedListener(new MenuPopWindow.OnMenuClickedListener() {
                 @Override
                 public void onShareClicked() {
-                    dismissEditPop(true);
-                    share();
+                    // Share, copy and delete require at least one selected image.
+                    if (getSelectedPictureCount() == 0) {
+                        ContextUtil.shortToast(PhoneImageSelectorActivity.this, R.string.at_least_one);
+                    } else {
+                        dismissEditPop(true);
+                        share();
+                    }
                 }
 
                 @Override
                 public void onCopyClicked() {
-                    // Copy and delete require at least one selected image.
                     if (getSelectedPictureCount() == 0) {
                         ContextUtil.shortToast(PhoneImageSelectorActivity.this, R.string.at_least_one);
                     } else {

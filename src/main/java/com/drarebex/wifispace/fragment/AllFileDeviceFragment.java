@@ -213,7 +213,7 @@ public class AllFileDeviceFragment extends Fragment implements View.OnClickListe
                 // beanToList converts every entry, not only music, in the same order, so position
                 // still points at the clicked item in the converted list.
                 playMusic(allFileDeviceList, position);
-            }else if(fileBeans.getFileType() == DeviceAllFile.Type.DOC){ //是文档
+            }else if(fileBeans.getFileType() == DeviceAllFile.Type.DOC && fileBeans.getTitle().contains(".")){ //是文档
 				showDoc();
 			} else {
 				LogUtil.e("fileBeans:", "title: " + fileBeans.getTitle() + ", url_name: " + fileBeans.getUrl_name());
@@ -278,18 +278,24 @@ public class AllFileDeviceFragment extends Fragment implements View.OnClickListe
 			@Override
 			public void onFinish(int nextState, int progress, int fileIndex, Boolean cancelable, String onlyFileName) {
 				stopLoadingAnimator();
-				// 272 表示复制完成
-				if(nextState == 272){
+				// 272 表示复制完成, cancelable carries the download's result
+				if(nextState == 272 && cancelable){
 					// onlyFileName is opened as a local file path.
 					TypeConverUtil.openFile(getActivity(), new File(onlyFileName));
 				}
 			}
 
 			@Override
-			public void onError(int error, int fileIndex, int allRequestCnt, String currentFileName) {
-				stopLoadingAnimator();
-				LogUtil.e("error", error + currentFileName);
-				ContextUtil.shortToast(getActivity(), "下载失败");
+			public void onError(final int error, int fileIndex, int allRequestCnt, final String currentFileName) {
+				// A failed download reports from the task's worker thread
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						stopLoadingAnimator();
+						LogUtil.e("error", error + currentFileName);
+						ContextUtil.shortToast(getActivity(), "下载失败");
+					}
+				});
 			}
 		});
 	}

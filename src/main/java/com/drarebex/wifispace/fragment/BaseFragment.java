@@ -388,6 +388,8 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
                     break;
 
                 case 293:
+                    dismissProgressDialog();
+                    phoneCtrl.cancelCopyFiles(handler);
                     ContextUtil.shortToast(getActivity(), R.string.device_low_memory);
                     break;
 

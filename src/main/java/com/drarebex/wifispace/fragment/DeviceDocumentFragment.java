@@ -1,6 +1,8 @@
 package com.drarebex.wifispace.fragment;
 
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 
 import com.drarebex.wifispace.adapter.BaseSwipeAdapter;
@@ -82,17 +84,23 @@ public class DeviceDocumentFragment extends BaseFragment {
 			@Override
 			public void onFinish(int nextState, int progress, int fileIndex, Boolean cancelable, String onlyFileName) {
 				stopLoadingAnimator();
-				// 272 表示复制完成
-				if(nextState == 272){
+				// 272 表示复制完成, cancelable carries the download's result
+				if(nextState == 272 && cancelable){
 					TypeConverUtil.openFile(getActivity(), new File(onlyFileName));
 				}
 			}
 
 			@Override
-			public void onError(int error, int fileIndex, int allRequestCnt, String currentFileName) {
-				stopLoadingAnimator();
-				LogUtil.e("error", error + currentFileName);
-				ContextUtil.shortToast(getActivity(), "下载失败");
+			public void onError(final int error, int fileIndex, int allRequestCnt, final String currentFileName) {
+				// A failed download reports from the task's worker thread
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						stopLoadingAnimator();
+						LogUtil.e("error", error + currentFileName);
+						ContextUtil.shortToast(getActivity(), "下载失败");
+					}
+				});
 			}
 		});
 	}

@@ -119,6 +119,15 @@ public class BrowseAllFileTest {
 
         allfile.findViewById(R.id.allFileBackLL).performClick();
         assertTrue(allfile.isFinishing());
+
+        // A card holding just a folder of the card's name opens in it; Back there leaves the tree.
+        TestBox.start();
+        TestBox.put("TF_Card/b.txt", 100);
+        main.findViewById(R.id.mainBottomBar).performClick();
+        AllfileActivity card = Robolectric.buildActivity(AllfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor(card, Arrays.asList("b.txt"));
+        card.findViewById(R.id.allFileBackLL).performClick();
+        assertTrue(card.isFinishing());
     }
 
     private static void waitFor(AllfileActivity allfile, List<String> titles) {

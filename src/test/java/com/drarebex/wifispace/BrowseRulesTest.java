@@ -125,7 +125,7 @@ public class BrowseRulesTest {
         });
         TestBox.idleUntil("listing", () -> !messages.isEmpty());
         assertEquals(Arrays.asList(1), messages);
-        assertEquals(Arrays.asList("/TF_Card/", "/TF_Card//TF_Card/"), controller.list_path);
+        assertEquals(Arrays.asList("/TF_Card//TF_Card/"), controller.list_path);
         List<String> titles = new ArrayList<>();
         for (DeviceAllFile f : MyApplication.getMyApplication().getAllFileSbList()) {
             titles.add(f.getTitle());

@@ -20,6 +20,7 @@ import com.drarebex.wifispace.constant.ConstantUtil;
 import com.drarebex.wifispace.controller.DeviceCtrl;
 import com.drarebex.wifispace.dialog.CopyProgressDialog;
 import com.drarebex.wifispace.dialog.RepetDialog;
+import com.drarebex.wifispace.entity.DeviceMusic;
 import com.drarebex.wifispace.entity.WifiDevice;
 
 import org.junit.Before;
@@ -39,6 +40,8 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -177,6 +180,18 @@ public class CopyToPhoneTest {
         new DeviceCtrl(list).downloadFiles(handler, Arrays.asList("u1", "u2"), Arrays.asList("a.mp3"),
                 new ArrayList<>(Arrays.<Object>asList(MyApplication.getMyApplication().getMusicSbList().get(0))), false, false);
         TestBox.idleUntil("failure", () -> what.contains(273));
+
+        // One batch of two kinds (a song, then a file of no phone kind) rescans the phone's songs.
+        what.clear();
+        List<Object> songs = new ArrayList<>(MyApplication.getMyApplication().getMusicSbList());
+        songs.sort(Comparator.comparing(o -> ((DeviceMusic) o).getName()));
+        List<String> urls = new ArrayList<>(), names = new ArrayList<>();
+        for (Object o : songs) {
+            urls.add(((DeviceMusic) o).getUrlPath());
+            names.add(((DeviceMusic) o).getName());
+        }
+        new DeviceCtrl(list).downloadFiles(handler, urls, names, songs, false, false);
+        TestBox.idleUntil("songs rescanned", () -> what.contains(272) && what.contains(281));
     }
 
     /** Cancel in the progress dialog stops the copy and removes the file it was writing. */

@@ -201,8 +201,8 @@ public class AllFileController {
 				@Override
 				public void onResponse(List<DeviceAllFile> response) {
 					// With exactly two entries whose second title equals DeviceCtrl.tfCardName,
-					// its url is pushed and the listing is requested again. The handler is not
-					// notified for this step.
+					// its url replaces the top of list_path (so Back there leaves the tree) and
+					// the listing is requested again. The handler is not notified for this step.
 					if (response.size() == 2) {
 						LogUtil.i("SB_func", " , title0 : " + response.get(0).getTitle());
 						LogUtil.i("SB_func", " , title1 : " + response.get(1).getTitle());
@@ -210,7 +210,7 @@ public class AllFileController {
 						String url = response.get(1).getUrl_name();
 						if (name.equals(DeviceCtrl.tfCardName)) {
 							// 直接进入存储卡目录
-							list_path.add(list_path.get(list_path.size() - 1) + "/" + url);
+							list_path.set(list_path.size() - 1, list_path.get(list_path.size() - 1) + "/" + url);
 							SB_func(handler);
 						} else {
 							allFileDeviceList.clear();

@@ -441,9 +441,9 @@ public class DeviceCtrl {
                     // The batch counts as done when the reported index is totalCount - 1, for
                     // example index 4 of 5.
                     if (fileIndex == (totalCount - 1)) {
-                        // Refresh the phone's media lists of the downloaded file's category
-                        for (Object o : copyFiles) {
-                            int fileType = getFileType(copyFileNames.get(fileIndex));
+                        // Refresh the phone's media lists of each downloaded file's category
+                        for (String copyFileName : copyFileNames) {
+                            int fileType = getFileType(copyFileName);
                             switch (fileType) {
                                 case 1:
                                     phoneCtrl.getPhoneImage(handler);
@@ -781,13 +781,14 @@ public class DeviceCtrl {
     }
 
     /**
-     * The suffix keeps the dot and is lowercased: "Photo.JPG" gives ".jpg".
+     * The suffix keeps the dot and is lowercased: "Photo.JPG" gives ".jpg". A name without a dot
+     * has no suffix, so it counts as other.
      */
     private static int getFileType(String fileName) {
         String suffixName;
 
         int dotPosition = fileName.lastIndexOf(".");
-        suffixName = fileName.substring(dotPosition, fileName.length()).toLowerCase();
+        suffixName = dotPosition < 0 ? "" : fileName.substring(dotPosition, fileName.length()).toLowerCase();
         return FileTypeUtil.judgeFileCategory(suffixName);
     }
 }

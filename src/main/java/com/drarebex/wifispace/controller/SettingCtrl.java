@@ -310,6 +310,7 @@ public class SettingCtrl {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ContextUtil.shortToast(context, R.string.net_conn_failed);
                 }
             }
         }, new Response.ErrorListener() {

@@ -59,12 +59,12 @@ public class BrowseCategoryTest {
         TestMedia.add("video", "Movies/home.mp4", 5000, "video/mp4", 1700000000L);
         TestBox.put("Movies/trip.mp4", 3 * 1024 * 1024);
         TestBox.put("Movies/old clip.mp4", 2048).setLastModified(millis(2023, Calendar.JULY, 5));
-        TestBox.put("song.mp3", 4096).setLastModified(millis(2022, Calendar.SEPTEMBER, 9));
+        TestBox.put("song.mp3", 1100000).setLastModified(millis(2022, Calendar.SEPTEMBER, 9));
 
         CategoryActivity category = openCategory(connectedMain(), R.id.mainDeviceVideoLL);
         List<String> rows = rows(category);
         assertEquals(2, rows.size());
-        assertTrue(rows.get(0), rows.get(0).startsWith("trip.mp4|") && rows.get(0).endsWith("|3.0MB"));
+        assertTrue(rows.get(0), rows.get(0).startsWith("trip.mp4|") && rows.get(0).endsWith("|3.00MB"));
         assertEquals("old clip.mp4|2023-7-5|2KB", rows.get(1));
 
         // pull-to-refresh asks the box again
@@ -83,7 +83,7 @@ public class BrowseCategoryTest {
 
         category.findViewById(R.id.categoryBottomMusicLL).performClick();
         TestBox.idleUntil("music list", () -> rows(category).size() == 1);
-        assertEquals("song.mp3|2022-9-9|4KB", rows(category).get(0));
+        assertEquals("song.mp3|2022-9-9|1.04MB", rows(category).get(0));
 
         category.findViewById(R.id.categoryBottomVideoLL).performClick();
         category.findViewById(R.id.categoryPhoneTV).performClick();

@@ -25,7 +25,7 @@ public class SQLUtils {
         // version the same everywhere, or methods end up reading different files.
         MySQLiteOpenHelper dbHelper = new MySQLiteOpenHelper(context, "mydb.db",null,1);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-
+        dbHelper.close();
     }
 
 
@@ -69,7 +69,7 @@ public class SQLUtils {
             default:
                 break;
         }
-
+        dbHelper.close();
     }
 
 
@@ -92,6 +92,7 @@ public class SQLUtils {
                     String.valueOf(downloadlist.get(i).getTYPE()),
                     String.valueOf(downloadlist.get(i).getTime())});
         }
+        dbHelper.close();
     }
 
     /**
@@ -108,6 +109,7 @@ public class SQLUtils {
                     String.valueOf(uploadlists.get(i).getTYPE()),
                     String.valueOf(uploadlists.get(i).getTime())});
         }
+        dbHelper.close();
     }
 
     /**
@@ -125,6 +127,7 @@ public class SQLUtils {
         // Matches on name only, so every upload row with that name gets the new type. No match
         // changes nothing.
         db.update("upload",values,"uploadname = ?",new String[]{name});
+        dbHelper.close();
     }
 
     /**
@@ -140,6 +143,7 @@ public class SQLUtils {
         values.put("type",old);
         // Every download row with this name is updated, not just the first.
         db.update("download",values,"downname=?",new String[]{name});
+        dbHelper.close();
     }
 
     /**
@@ -152,7 +156,7 @@ public class SQLUtils {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         // Removes all download rows with this name.
         db.delete("download","downname=?",new String[]{name});
-
+        dbHelper.close();
     }
 
     /**
@@ -164,6 +168,7 @@ public class SQLUtils {
         MySQLiteOpenHelper dbHelper = new MySQLiteOpenHelper(context, "mydb.db",null,1);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         db.delete("upload","uploadname=?",new String[]{name});
+        dbHelper.close();
     }
 
     /**
@@ -195,6 +200,8 @@ public class SQLUtils {
                 list.add(l);
 
         }
+        cursor.close();
+        dbHelper.close();
         // Callers must check for null. No matching rows returns null, not an empty list, unlike
         // UploadSelete.
         if (list.size()==0){
@@ -227,6 +234,8 @@ public class SQLUtils {
             u.setTime(time);
             list.add(u);
         }
+        cursor.close();
+        dbHelper.close();
         // Returns an empty list, never null, when the table has no rows. There is no ORDER BY, so
         // rows come in table order.
         return list;

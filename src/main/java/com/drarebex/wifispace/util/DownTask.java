@@ -51,10 +51,11 @@ public class DownTask extends AsyncTask<String, Integer, Integer> {
 
     @Override
     protected Integer doInBackground(String... params) {
+        HttpURLConnection urlcon = null;
         try {
             URL url = new URL(params[0]);
             LogUtil.i(TAG, "download url : " + params[0]);
-            HttpURLConnection urlcon = (HttpURLConnection) url.openConnection();
+            urlcon = (HttpURLConnection) url.openConnection();
             urlcon.connect();
             // getContentLength is -1 when the server sends no length. That value is passed as-is
             // to onFileLengthRead.
@@ -92,8 +93,10 @@ public class DownTask extends AsyncTask<String, Integer, Integer> {
                 while ((down = is.read(buffer)) != -1) {
                     downsize += down;
                     // Progress is in thousandths, computed in double and truncated. 2,048,000 of
-                    // 4,096,000 bytes gives 500.
-                    publishProgress((int) (downsize * 1000.0 / fileLength));
+                    // 4,096,000 bytes gives 500. Without a length there is no progress.
+                    if (fileLength > 0) {
+                        publishProgress((int) (downsize * 1000.0 / fileLength));
+                    }
                     LogUtil.i(TAG, "download " + downsize + "  total: " + fileLength);
                     output.write(buffer, 0, down);
 
@@ -121,6 +124,9 @@ public class DownTask extends AsyncTask<String, Integer, Integer> {
                 output.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (urlcon != null) {
+                urlcon.disconnect();
             }
         }
         LogUtil.e("download result", "" + result);

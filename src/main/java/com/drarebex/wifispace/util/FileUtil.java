@@ -447,13 +447,13 @@ public class FileUtil {
                     long doValue = kbValue * 100 / 1024;
                     int rightOne = (int) (doValue % 100);
                     fileSizeString = String.valueOf(doValue / 100) + "."
-                            + String.valueOf(rightOne) + "MB";
+                            + (rightOne < 10 ? "0" : "") + String.valueOf(rightOne) + "MB";
                 }
                 else {
                     // 1T是1024G
                     long doValue = mbValue * 100 / 1024;
                     fileSizeString = String.valueOf(doValue / 100) + "."
-                            + String.valueOf((doValue % 100)) + "GB";
+                            + (doValue % 100 < 10 ? "0" : "") + String.valueOf((doValue % 100)) + "GB";
                 }
             }
         }

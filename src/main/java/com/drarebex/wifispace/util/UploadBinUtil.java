@@ -28,7 +28,7 @@ public class UploadBinUtil {
 
     /**
      * These are message 'what' codes for the caller's Handler. UPLOAD_PROGRESS carries the percent
-     * in arg1.
+     * in arg1, UPLOAD_FINISH 1 when the file was uploaded and 0 when the upload failed.
      */
     public static final int UPLOAD_PROGRESS = 1006;
     public static final int UPLOAD_FINISH = 1007;
@@ -47,12 +47,14 @@ public class UploadBinUtil {
         File dataObj = null;
 
         try {
-            // If the file is missing, params.put throws before anything is posted, and the handler
-            // gets no message at all.
+            // A missing file is not checked by params.put; the post then fails, and the handler
+            // gets UPLOAD_FINISH with arg1 0.
             dataObj = new File(filePath);
 
             params.put(upgradeTag, dataObj, "application/octet-stream");
             client.post(Api.Post_UpLoad, params, new AsyncHttpResponseHandler() {
+                private int done = 1;
+
                 @Override
                 public void onProgress(int bytesWritten, int totalSize) {
                     super.onProgress(bytesWritten, totalSize);
@@ -78,15 +80,15 @@ public class UploadBinUtil {
                 public void onFinish() {
                     super.onFinish();
                     // The library calls onFinish after success and after failure. The handler gets
-                    // UPLOAD_FINISH either way and cannot tell them apart.
-                    handler.obtainMessage(UPLOAD_FINISH).sendToTarget();
+                    // UPLOAD_FINISH either way, with arg1 0 after a failure.
+                    handler.obtainMessage(UPLOAD_FINISH, done, 0).sendToTarget();
                 }
 
                 @Override
                 public void onFailure(Throwable error) {
                     super.onFailure(error);
-                    // A failure is only logged here; the caller learns of it only through
-                    // UPLOAD_FINISH.
+                    // The caller learns of a failure through UPLOAD_FINISH's arg1.
+                    done = 0;
                     Log.i("UploadBinUtil", "onFailure: " + error.toString());
                 }
             });

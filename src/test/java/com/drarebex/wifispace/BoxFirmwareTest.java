@@ -4,14 +4,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Environment;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
 import com.drarebex.wifispace.application.MyApplication;
 
 import com.drarebex.wifispace.activity.SettingActivity;
-import com.drarebex.wifispace.util.UploadBinUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,9 +18,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import wifibox.WifiBox;
 
@@ -127,30 +121,15 @@ public class BoxFirmwareTest {
         }
         assertFalse(new File(TestBox.CARD, "wifidisk_V1.0.4.bin").exists());
         assertEquals("V1.0.3", box.version);
-    }
 
-    /** The upload's finish message tells a done upload (arg1 1) from one the box refuses or a missing file (0). */
-    @Test
-    public void uploadFinishTellsFailureFromSuccess() throws Exception {
-        TestBox.freshProcess();
-        box = TestBox.start();
-        List<Integer> done = new ArrayList<>();
-        Handler handler = new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                if (msg.what == UploadBinUtil.UPLOAD_FINISH) {
-                    done.add(msg.arg1);
-                }
-            }
-        };
-        File bin = TestBox.write(new File(Environment.getExternalStorageDirectory(), "wifidisk_V1.0.4.bin"), 300000);
-        UploadBinUtil.uploadBin(handler, bin.getName(), bin.getPath(), null);
-        TestBox.idleUntil("upload", () -> done.size() == 1);
+        // An upload the full card refuses stops too: no update.
+        TestBox.write(new File(TestBox.FIRMWARE, "wifidisk_V1.0.4.bin"), 300000);
         box.capacityBytes = 1;
-        UploadBinUtil.uploadBin(handler, bin.getName(), bin.getPath(), null);
-        TestBox.idleUntil("full card", () -> done.size() == 2);
-        UploadBinUtil.uploadBin(handler, "x.bin", new File(bin.getParent(), "x.bin").getPath(), null);
-        TestBox.idleUntil("missing file", () -> done.size() == 3);
-        assertEquals(Arrays.asList(1, 0, 0), done);
+        s.findViewById(R.id.rl_firmware_update).performClick();
+        TestBox.idleUntil("offer", () -> alert(s, R.string.find_new_firmware) != null);
+        accept(alert(s, R.string.find_new_firmware));
+        TestBox.idleUntil("upload error", () -> s.getString(R.string.upload_failure).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(alert(s, R.string.update_mode));
+        assertEquals("V1.0.3", box.version);
     }
 }

@@ -86,7 +86,11 @@ public class SettingCtrl {
                 case 1007:
                     dismissProgressDialog();
                     Log.i("setting", "UPLOAD_FINISH before update");
-                    update();
+                    if (msg.arg1 == 1) {
+                        update();
+                    } else {
+                        ContextUtil.shortToast(context, R.string.upload_failure);
+                    }
                     break;
                 case 1008:
                     UploadBinUtil.uploadBin(handler, fileName, binFilePath, rootPath);

@@ -8,6 +8,7 @@ import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -202,6 +203,22 @@ public class CopyToPhoneTest {
         assertFalse(app().isDownloading);
         assertSameBytes("Movies/b.mp4", new File(ConstantUtil.PATH_VIDEO, "b.mp4"));
         assertFalse(new File(ConstantUtil.PATH_VIDEO, "a.mp4").exists());
+
+        // The next copy, cancelled in its first file, removes that file too.
+        new File(TestBox.CARD, "Movies/b.mp4").delete();
+        BrowseCategoryTest.pull(list.findViewById(R.id.refresh_list));
+        TestBox.idleUntil("one row", () -> ((RecyclerView) list.findViewById(R.id.menu_recycler)).getAdapter().getItemCount() == 1);
+        hold = new HoldDownload("a.mp4");
+        ShadowLog.stream = hold;
+        try {
+            Dialog progress = copyAll(list);
+            assertTrue("download held again", hold.reached.await(20, TimeUnit.SECONDS));
+            shadowOf(Looper.getMainLooper()).idle();
+            progress.findViewById(R.id.btn_cancel).performClick();
+            TestBox.idleUntil("partial file removed again", () -> !new File(ConstantUtil.PATH_VIDEO, "a.mp4").exists());
+        } finally {
+            ShadowLog.stream = null;
+        }
     }
 
     /**

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -189,12 +190,42 @@ public class DeleteTest {
         videos.findViewById(R.id.tv_select).performClick();
         videos.findViewById(R.id.tv_select_all).performClick();
         menuAndConfirm(R.id.tv_delete);
+        // A main thread slower than the deleting still shows each file's name in turn.
+        while (CopyToPhoneTest.progressDialog() == null) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Thread.sleep(1000);
+        TextView name = CopyToPhoneTest.progressDialog().findViewById(R.id.tv_deleting_name);
+        List<String> shown = new ArrayList<>();
+        while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            shown.add(name.getText().toString());
+        }
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("a.mp4", "b.mp4")));
         String counted = videos.getString(R.string.delete_success) + 2 + "，"
                 + videos.getString(R.string.delete_failed) + 0;
         TestBox.idleUntil("delete toast", () -> counted.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(a.exists());
         assertFalse(b.exists());
         assertEquals(0, rows(videos));
+
+        // A later delete scans only its own file again.
+        File c = TestMedia.add("video", "Movies/c.mp4", 1000, "video/mp4", 1700000200);
+        BrowseCategoryTest.pull(videos.findViewById(R.id.refresh_list));
+        // (the media rows of a and b stay: nothing here drops them)
+        RecyclerView list = videos.findViewById(R.id.menu_recycler);
+        TestBox.idleUntil("c listed", () -> rows(videos) == 3 && list.getChildCount() == 3);
+        long scansOfA = scans(a);
+        listRow(videos, "c.mp4").performLongClick();
+        listRow(videos, "c.mp4").performClick();
+        menuAndConfirm(R.id.tv_delete);
+        TestBox.idleUntil("c deleted", () -> rows(videos) == 2 && !c.exists());
+        assertEquals(scansOfA, scans(a));
+    }
+
+    private static long scans(File file) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(i -> Uri.fromFile(file).equals(i.getData())).count();
     }
 
     @Test

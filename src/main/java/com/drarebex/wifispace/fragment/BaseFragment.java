@@ -76,8 +76,8 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
     //下载是为了分享（而不是复制）
     private boolean shareFlag = false;
     /**
-     * One-based index of the next file, taken from download progress. Cleanup after a cancel
-     * starts here.
+     * Zero-based index of the file in progress, taken from download progress and reset when a
+     * download starts. Cleanup after a cancel starts here.
      */
     private int copyCurrentIndex;
 
@@ -531,7 +531,14 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
                         delete(fragmentType, fromSwipe, pos);
                     }
                 })
-                .setNegativeButton(R.string.cancel, null)
+                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        // A swiped row is deselected again, so a later operation leaves it out.
+                        if (fromSwipe) {
+                            adapter.onItemClicked(pos);
+                        }
+                    }
+                })
                 .create()
                 .show();
     }
@@ -580,12 +587,12 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
              */
             case R.id.tv_select_all:
                 // If not every item is selected, everything gets selected. Only when all items are
-                // already selected does the flag toggle. With 3 of 5 selected, one tap selects all
-                // 5.
+                // already selected does a tap deselect them. With 3 of 5 selected, one tap selects
+                // all 5.
                 if (getSelectedCount() != dataList.size()) {
                     allSelected = true;
                 } else {
-                    allSelected = allSelected ? false : true;
+                    allSelected = false;
                 }
                 adapter.setAllSelected(allSelected);
                 if (allSelected) {
@@ -718,6 +725,7 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
     protected abstract int getFileType();
 
     private void downloadFiles() {
+        copyCurrentIndex = 0;
         showCopyProgressDialog(R.string.copy_to_phone, false);
         copyProgressDialog.setTotal(adapter.getSelectedItems().size());
         copyProgressDialog.setCurrentIndex(1);
@@ -889,7 +897,7 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
                 Intent media_intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri contentUri = Uri.fromFile(file);
                 media_intent.setData(contentUri);
-                getActivity().sendBroadcast(media_intent);
+                application.sendBroadcast(media_intent);
                 LogUtil.e("删除文件", "文件:" + localPath + " ,是否成功: " + idDeleteSuccess);
             }
         }
@@ -975,7 +983,8 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
             Map<String, String> resultMap = new HashMap<>(2);
             Map<String, Object> progressMap = new HashMap<>(2);
             for (File file : files) {
-                progressMap.clear();
+                // A fresh map per file, since the main thread reads each published one later.
+                progressMap = new HashMap<>(2);
                 progressMap.put("file", file);
                 // Progress is a one-based count: the first file publishes 1, matching the dialog's
                 // index.
@@ -1033,6 +1042,7 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
             updateGallery();
             //刷新文件列表
             adapter.refresh(selectedPaths);
+            selectedPaths.clear();
             // The dialog closes and selection mode ends only after the gallery and list have been
             // refreshed with the deleted paths.
             dismissProgressDialog();

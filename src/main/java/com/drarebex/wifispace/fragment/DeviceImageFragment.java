@@ -110,8 +110,8 @@ public class DeviceImageFragment extends Fragment implements View.OnClickListene
         tv_copy.setOnClickListener(this);
         tv_delete.setOnClickListener(this);
         // Pull-to-refresh is enabled only when scrolling stops at the top, where
-        // canScrollVertically(-1) is false. Elsewhere a downward swipe scrolls the grid instead of
-        // refreshing.
+        // canScrollVertically(-1) is false, and not while selecting. Elsewhere a downward swipe
+        // scrolls the grid instead of refreshing.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -119,7 +119,7 @@ public class DeviceImageFragment extends Fragment implements View.OnClickListene
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     if (recyclerView.canScrollVertically(-1)) {
                         refreshList.setEnabled(false);
-                    } else {
+                    } else if (deviceImageAdapter.getMode() != Mode.SELECTION) {
                         refreshList.setEnabled(true);
                     }
                 }
@@ -521,6 +521,9 @@ public class DeviceImageFragment extends Fragment implements View.OnClickListene
     public void onDeviceFileRefreshed() {
         refreshList.setRefreshing(false);
         imageList = application.getPhotoSbList();
+        if (imageList == null) {
+            imageList = new ArrayList<>();
+        }
         deviceImageAdapter.setData(imageList);
     }
 
@@ -678,7 +681,7 @@ public class DeviceImageFragment extends Fragment implements View.OnClickListene
                 Intent media = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri contentUri = Uri.fromFile(file);
                 media.setData(contentUri);
-                getActivity().sendBroadcast(media);
+                application.sendBroadcast(media);
                 LogUtil.e("删除文件", "文件:" + path + " ,是否成功: " + idDeleteSuccess);
             }
         }

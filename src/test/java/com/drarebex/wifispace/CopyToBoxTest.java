@@ -2,6 +2,7 @@ package com.drarebex.wifispace;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -103,6 +105,19 @@ public class CopyToBoxTest {
         assertFalse(progressDialog().isShowing());
         assertOnBox(p1, string(R.string.photo));
         assertOnBox(p2, string(R.string.photo));
+
+        // After a delete in the viewer, the copy takes the image shown in its place.
+        new File(TestBox.CARD, string(R.string.photo) + "/" + p1.getName()).delete();
+        new File(TestBox.CARD, string(R.string.photo) + "/" + p2.getName()).delete();
+        find(selector.findViewById(R.id.rv_phone_images), R.id.iv_image).performClick();
+        viewer = Robolectric.buildActivity(ImageSwitcherActivity.class,
+                shadowOf(selector).getNextStartedActivityForResult().intent).setup().get();
+        viewer.findViewById(R.id.tv_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBox.idleFor(200);
+        viewer.findViewById(R.id.tv_copy).performClick();
+        awaitToast(string(R.string.copy_finished));
+        assertOnBox(p1.exists() ? p1 : p2, string(R.string.photo));
     }
 
     /** A name the box already lists asks cover-or-cancel: cancel uploads nothing, cover replaces it. */

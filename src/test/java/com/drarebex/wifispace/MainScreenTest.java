@@ -103,6 +103,11 @@ public class MainScreenTest {
         assertEquals(main.getString(R.string.scanning), text(main, R.id.tv_please_connect));
         TestBox.idleUntil("found by the search", MainScreenTest::connected);
         assertEquals(View.GONE, panel.getVisibility());
+
+        // found again, the box is probed every 30 s again
+        box.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        TestBox.idleUntil("the 30 s probe finds it gone", () -> !connected());
     }
 
     @Test

@@ -178,6 +178,7 @@ public class NetInternetTest {
         pull(page);
         TestBox.idleUntil("scan failure", () -> RuntimeEnvironment.getApplication().getString(R.string.failed)
                 .equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(((SwipeRefreshLayout) page.findViewById(R.id.srl_refresh_wifi_list)).isRefreshing());
     }
 
     /**

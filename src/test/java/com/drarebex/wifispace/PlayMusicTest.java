@@ -160,6 +160,10 @@ public class PlayMusicTest {
         assertTrue(player.isFinishing());
         controller.pause().stop().destroy();
         assertEquals(ShadowMediaPlayer.State.END, lastPlayer().getState());
+        // a call after leaving no longer reaches the player
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        run(600);
     }
 
     @Test
@@ -271,6 +275,16 @@ public class PlayMusicTest {
         }
         service.setPlayMode();
         assertEquals(2, service.getPlayMode());
+
+        // a second start with a shorter list: the playing player is let go, the names follow
+        ShadowMediaPlayer first = lastPlayer();
+        params.putParcelableArrayList("list", new ArrayList<>(list.subList(0, 2)));
+        params.putInt("position", 0);
+        service.onStartCommand(new Intent().putExtra("params", params), 0, 2);
+        run(10);
+        assertEquals(ShadowMediaPlayer.State.END, first.getState());
+        assertEquals(2, service.getNameList().size());
+        assertPlaying(list.get(0).getPath());
     }
 
     @Test

@@ -374,8 +374,9 @@ public class ImageSwitcherActivity extends FragmentActivity implements View.OnCl
 				e.printStackTrace();
 			}
 			deletedPhoneImages.add(phoneImage);
-			// Removes by equality, not by index.
+			// Removes by equality, not by index. paths follows, so copy and share keep to the pages.
 			phoneImages.remove(phoneImage);
+			paths.remove(phoneImage.getPath());
 			fragment.onImageDeleted(phoneImage.getPath());
 			// The title is rebuilt from the list size after the removal.
 			tvTitle.setText((currentPosition + 1) + "/" + phoneImages.size());

@@ -83,6 +83,7 @@ public class InternetActivity extends AppCompatActivity {
                 case 288:
                     dismissLoadingDialog();
                     ContextUtil.shortToast(InternetActivity.this,R.string.failed);
+                    srl_refresh_wifi_list.setRefreshing(false);
                     break;
                 // check whether the bridge has internet
                 case 290:

@@ -315,6 +315,8 @@ public class MainActivity extends AppCompatActivity implements
 		connected = true;
 		MyApplication.wifiDevice.setState(WifiDevice.State.CONNECTED);
 		reconnect = 0;
+		// A connect after a disconnect starts the 30 s polling again.
+		if(!running) running = handler.postDelayed(checkDeviceRunnable, 30000);
 		if(stateChangedListener != null) {
 			stateChangedListener.onDeviceConnected();
             // The battery service starts only when a listener is set and no running service's
@@ -328,9 +330,11 @@ public class MainActivity extends AppCompatActivity implements
 
 	private void onDeviceDisconnected(boolean showToast) {
         connected = false;
-        // Stops the 30 s polling. Within this class it is posted only in onCreate.
+        // Stops the 30 s polling until the next connect posts it again. Replies counted so far
+        // are dropped, so the next probe counts its own four.
         handler.removeCallbacks(checkDeviceRunnable);
         running = false;
+        checkSuccess = new int[4];
         DeviceCtrl.tfCardName = null;
         MyApplication.wifiDevice.setState(WifiDevice.State.DISCONNECTED);
         if (stateChangedListener != null) {

@@ -98,7 +98,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * musicService is null until onServiceConnected runs, and again after onServiceDisconnected.
-     * Only the call-state listener and onDestroy check for null before using it.
+     * The call-state listener, onClick and onDestroy check for null before using it.
      */
     private ServiceConnection conn = new ServiceConnection() {
         @Override
@@ -231,6 +231,10 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
 
     @Override
     public void onClick(View v) {
+        // The controls wait for the service connection; only back works before it.
+        if (musicService == null && v.getId() != R.id.ib_back) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.ib_back:
                 finish();
@@ -301,9 +305,9 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
                     if (musicService.getCurrentPosition() == position) {
                         // play mode 1: random
                         if (musicService.getPlayMode() == 1) {
-                            // After removal this picks an index from 0 to size-2. For example,
-                            // with 4 songs left the result is 0, 1 or 2. With 1 left it is 0.
-                            musicService.setCurrentPosition((int) (Math.random() * (musicList.size() - 1)));
+                            // After removal this picks an index from 0 to size-1. For example,
+                            // with 4 songs left the result is 0, 1, 2 or 3. With 1 left it is 0.
+                            musicService.setCurrentPosition((int) (Math.random() * musicList.size()));
                         // play mode 2: list loop, 0: single loop
                         } else if (musicService.getPlayMode() == 2 || musicService.getPlayMode() == 0) {
                             // The next song has moved up into the removed one's index. From past
@@ -392,6 +396,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
         if (type == 2) {
             application.isDownloading = false;
         }
+        ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(listener, PhoneStateListener.LISTEN_NONE);
         super.onDestroy();
     }
 

@@ -59,8 +59,10 @@ public class MusicService extends Service implements IMediaPlayer.OnPreparedList
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         LogUtil.i("music", "service onStartCommand()");
-        // Each start command creates a new player and reloads the list. setPlayMode(2) selects
-        // list loop without touching the player's looping, which init left off.
+        // Each start command releases the previous player, creates a new one and reloads the list.
+        // setPlayMode(2) selects list loop without touching the player's looping, which init left
+        // off.
+        release();
         init();
         getData(intent);
         setPlayMode(2);
@@ -77,6 +79,7 @@ public class MusicService extends Service implements IMediaPlayer.OnPreparedList
         type = bundle.getInt("media");
         currentPosition = bundle.getInt("position");
         musicList = bundle.getParcelableArrayList("list");
+        musicNames.clear();
         if (type == 1) {
             for (PhoneMusic bean : (ArrayList<PhoneMusic>) musicList) {
                 musicNames.add(bean.getName());
@@ -165,9 +168,9 @@ public class MusicService extends Service implements IMediaPlayer.OnPreparedList
     //播放下一首
     public void playNext() {
         if (playMode == 1) {
-            // The index falls in 0 to size − 2: with 5 tracks it yields 0–3, and with one track
+            // The index falls in 0 to size − 1: with 5 tracks it yields 0–4, and with one track
             // always 0.
-            currentPosition = (int) (Math.random() * (musicList.size() - 1));
+            currentPosition = (int) (Math.random() * musicList.size());
 
         } else if (playMode == 2) {
             // Wraps the last index to 0, e.g. 4 → 0 with 5 tracks. Mode 0 keeps the index and
@@ -198,7 +201,7 @@ public class MusicService extends Service implements IMediaPlayer.OnPreparedList
 
         if (playMode == 1) {
 
-            currentPosition = (int) (Math.random() * (musicList.size() - 1));
+            currentPosition = (int) (Math.random() * musicList.size());
 
         } else if (playMode == 2 || playMode == 0) {
             // Mode 0 steps back here, unlike playNext; index 0 wraps to size − 1.

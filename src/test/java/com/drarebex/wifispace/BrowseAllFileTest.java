@@ -75,6 +75,12 @@ public class BrowseAllFileTest {
 
         open(allfile, "DCIM");
         waitFor(allfile, Arrays.asList("clip.mp4", "p.png"));
+        // a row whose picture is still loading, reused for the video, keeps the video's icon
+        ListView list = allfile.findViewById(R.id.allFileDeviceLV);
+        ImageView icon = list.getAdapter().getView(0, list.getAdapter().getView(1, null, list), list)
+                .findViewById(R.id.iv_item_bean_thumbnail);
+        TestBox.idleFor(2000);
+        assertEquals(R.drawable.video_iv1, shadowOf(icon.getDrawable()).getCreatedFromResId());
         open(allfile, "p.png");
         intent = shadowOf(allfile).getNextStartedActivity();
         assertEquals(ImageActivity.class.getName(), intent.getComponent().getClassName());

@@ -165,6 +165,8 @@ public class BrowseCategoryTest {
         png("DCIM/d.png").setLastModified(millis(2024, Calendar.MARCH, 5));
         pull(refresh);
         TestBox.idleUntil("refreshed grid", () -> !refresh.isRefreshing() && layout(grid) == 4);
+        // the new photo of 5 March joins its day's row
+        assertEquals(grid.getChildAt(0).getTop(), grid.getChildAt(1).getTop());
         box.stop();
         pull(refresh);
         TestBox.idleUntil("spinner stopped", () -> !refresh.isRefreshing());

@@ -11,6 +11,7 @@ import com.drarebex.wifispace.activity.MainActivity;
 import com.drarebex.wifispace.application.MyApplication;
 import com.drarebex.wifispace.controller.DeviceCtrl;
 import com.drarebex.wifispace.entity.WifiDevice;
+import com.drarebex.wifispace.fragment.MainDeviceFragment;
 import com.drarebex.wifispace.service.BatteryService;
 
 import org.junit.Before;
@@ -139,6 +140,22 @@ public class MainScreenTest {
         TestBox.idleFor(200);
         assertFalse(MyApplication.getMyApplication().getIsPhone());
         assertTrue(devicePage.isShown());
+    }
+
+    @Test
+    public void aNetworkCheckAnsweredAfterTheScreenClosedIsHarmless() throws Exception {
+        TestBox.start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        TestBox.idleUntil("connected", MainScreenTest::connected);
+        Object page = controller.get().getFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MainDeviceFragment).findFirst().get();
+        Field field = MainDeviceFragment.class.getDeclaredField("handler");
+        field.setAccessible(true);
+        Handler handler = (Handler) field.get(page);
+        controller.pause().stop().destroy();
+        // the answer of the check started on resume (no network) comes after the user has left
+        handler.obtainMessage(295).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -122,6 +123,13 @@ public class PhoneRulesTest {
         assertEquals(Arrays.asList(g, first, first, first, more, more, g, g, first), kinds);
         assertEquals(5, grid.getIndexInGroup(5));
         assertEquals(1, grid.getIndexInGroup(8));
+        // typed again, backwards, as the grid scrolls back up: the group starts stay as they were
+        for (int i = grid.getItemCount() - 1; i > 0; i--) {
+            grid.getItemViewType(i);
+        }
+        Field starts = PhoneImageAdapter.class.getDeclaredField("groupNumList");
+        starts.setAccessible(true);
+        assertEquals(Arrays.asList(6, 7, 9), starts.get(grid));
 
         // Deleting the only photo of 2 May regroups the rest and clears the selection.
         folder.selectedImages.add(folder.imageList.get(6));

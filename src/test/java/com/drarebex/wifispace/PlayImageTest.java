@@ -82,6 +82,21 @@ public class PlayImageTest {
     }
 
     @Test
+    public void phonePhotoWithoutExtensionShowsInTheGridAndTheViewer() throws Exception {
+        File photo = picture(TestMedia.add("images", "DCIM/Camera/photo", 0, "image/png", 300));
+        readPhone();
+        Activity category = category(2, false);
+        tap((RecyclerView) category.findViewById(R.id.rv_phone_image_folder), 0, 0);
+        PhoneImageSelectorActivity grid = Robolectric.buildActivity(PhoneImageSelectorActivity.class,
+                shadowOf(category).getNextStartedActivity()).setup().get();
+        tap((RecyclerView) grid.findViewById(R.id.rv_phone_images), 0, R.id.iv_image);
+        ImageSwitcherActivity viewer = Robolectric.buildActivity(ImageSwitcherActivity.class,
+                shadowOf(grid).getNextStartedActivityForResult().intent).setup().get();
+        run(100);
+        assertEquals(photo.getAbsolutePath(), glideModel(page(viewer)));
+    }
+
+    @Test
     public void boxPhotosPageTurnFullScreenAndReturnWhatWasDeleted() throws Exception {
         TestBox.start();
         // the box's photo list leaves out pictures under 10 KB

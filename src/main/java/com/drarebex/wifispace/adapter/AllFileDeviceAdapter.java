@@ -95,6 +95,8 @@ public class AllFileDeviceAdapter extends BaseAdapter {
             bean.setUrlPath(basePath + uri);
             LogUtil.i("file", "url: " + basePath + uri);
         }
+        // A recycled row may still be loading another row's picture; that load is dropped first.
+        Glide.clear(viewHolder.getIconIV());
         if (bean.getFileType() == DeviceAllFile.Type.FOLDER) {
             viewHolder.getIconIV().setImageResource(R.drawable.folder_iv);
         } else if (bean.getFileType() == DeviceAllFile.Type.IMAGE) {

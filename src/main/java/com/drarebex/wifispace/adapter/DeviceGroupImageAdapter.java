@@ -23,6 +23,7 @@ import com.drarebex.wifispace.view.BaseViewHolder;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -40,8 +41,9 @@ public class DeviceGroupImageAdapter extends MyBaseAdapter {
     private Activity context;
     /**
      * Start positions of each day group after the first, plus mDatas.size() once the last position
-     * is typed. It is filled only as a side effect of getItemViewType, which only appends to it.
-     * refresh(List) clears it and rebuilds it.
+     * is typed, ascending and each once. It is kept only as a side effect of getItemViewType, which
+     * adds or drops the typed position as the current data has it. refresh(List) clears it and
+     * rebuilds it.
      */
     private List<Integer> groupNumList = new ArrayList<>();
     private boolean isAllSelected;
@@ -194,12 +196,15 @@ public class DeviceGroupImageAdapter extends MyBaseAdapter {
             DeviceImage item = (DeviceImage) mDatas.get(position);
             DeviceImage preItem = (DeviceImage) mDatas.get(position - 1);
             boolean same = compare(item, preItem);
-            if (!same) {
+            if (!same && !groupNumList.contains(position)) {
                 groupNumList.add(position);
+            } else if (same) {
+                groupNumList.remove((Integer) position);
             }
-            if (position == mDatas.size() - 1) {
+            if (position == mDatas.size() - 1 && !groupNumList.contains(mDatas.size())) {
                 groupNumList.add(mDatas.size());
             }
+            Collections.sort(groupNumList);
             // groupNumList is updated above before getIndexInGroup reads it, so the current
             // position's group start is already counted.
             type = !same ? ConstantUtil.GROUP_ITEM : (getIndexInGroup(position) <= 3 ? ConstantUtil.NORMAL_ITEM1 : ConstantUtil.NORMAL_ITEM2);
@@ -265,8 +270,8 @@ public class DeviceGroupImageAdapter extends MyBaseAdapter {
         // for other positions.
         checkBox.setChecked(this.selectedImages.containsKey(path));
         transparent.setVisibility(checkBox.isChecked() ? View.VISIBLE : View.GONE);
-        // When binding, the overlay shows only while select-all is on and the item is checked.
-        if (!isAllSelected) {
+        // When binding, the overlay shows only in selection mode and while the item is checked.
+        if (mode != Mode.SELECTION) {
             transparent.setVisibility(View.GONE);
         }
         LogUtil.e("ImageUrl", "Device: " + uri);

@@ -25,6 +25,7 @@ import com.drarebex.wifispace.view.BaseViewHolder;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
@@ -147,8 +148,9 @@ public class PhoneImageAdapter extends MyBaseAdapter {
     /**
      * Position 0 is always a header. A row whose month-and-day differs from the previous row is a
      * header. Other rows use NORMAL_ITEM1 while their index in the group is at most 3, then
-     * NORMAL_ITEM2. Each call appends to groupNumList. For example, days A,A,B,B add 2 at position
-     * 2 and the size 4 at position 3, giving [2,4].
+     * NORMAL_ITEM2. Each call adds or drops its position in groupNumList, which stays ascending
+     * and holds each boundary once. For example, days A,A,B,B add 2 at position 2 and the size 4
+     * at position 3, giving [2,4].
      */
     @Override
     public int getItemViewType(int position) {
@@ -159,12 +161,15 @@ public class PhoneImageAdapter extends MyBaseAdapter {
             PhoneImage beanCur = (PhoneImage) mDatas.get(position);
             PhoneImage beanPre = (PhoneImage) mDatas.get(position - 1);
             boolean isSameDay = compare(beanCur, beanPre);
-            if (!isSameDay) {
+            if (!isSameDay && !groupNumList.contains(position)) {
                 groupNumList.add(position);
+            } else if (isSameDay) {
+                groupNumList.remove((Integer) position);
             }
-            if (position == mDatas.size() - 1) {
+            if (position == mDatas.size() - 1 && !groupNumList.contains(mDatas.size())) {
                 groupNumList.add(mDatas.size());
             }
+            Collections.sort(groupNumList);
             if (!isSameDay) {
                 res = ConstantUtil.GROUP_ITEM;
             } else {
@@ -253,9 +258,9 @@ public class PhoneImageAdapter extends MyBaseAdapter {
 
         checkBox.setTag(position);
         String aUri = ImagePathUtil.getAbsoluteUrl(context, uri);
-        // aUri must contain a '.', because lastIndexOf returns -1 otherwise and substring throws.
-        // Lower-casing lets ".GIF" match as well.
-        String result = aUri.substring(aUri.lastIndexOf("."), aUri.length()).toLowerCase();
+        // A null or dotless aUri gives a result that is not ".gif". Lower-casing lets ".GIF" match
+        // as well.
+        String result = aUri == null ? "" : aUri.substring(Math.max(aUri.lastIndexOf("."), 0), aUri.length()).toLowerCase();
         LogUtil.e("ImageUrl", "Phone: " + aUri);
 
         if (uri != null) {

@@ -155,9 +155,9 @@ public class AllFileDeviceFragment extends Fragment implements View.OnClickListe
 			case 1:// 获取到设备文件
                 stopLoadingAnimator();
 				// Reads the list afresh each time and rebuilds the adapter. A null list keeps the
-				// previous adapter and only shows a toast.
-				allFileDeviceList = application.getAllFileSbList();
-				if (allFileDeviceList != null) {
+				// previous list and adapter and only shows a toast.
+				if (application.getAllFileSbList() != null) {
+					allFileDeviceList = application.getAllFileSbList();
 					allFileDeviceAdapter = new AllFileDeviceAdapter(getActivity(), allFileDeviceList, listener);
 					allFileDeviceLV.setAdapter(allFileDeviceAdapter);
 					// A progress dialog still showing when fresh data arrives is taken as the end
@@ -210,9 +210,9 @@ public class AllFileDeviceFragment extends Fragment implements View.OnClickListe
                 allFileController.list_path.add(allFileController.list_path.get(allFileController.list_path.size() - 1) + "/" + fileBeans.getUrl_name());
 				allFileController.SB_func(handler);// 读取文件夹内容
 			}else if(fileBeans.getFileType() == DeviceAllFile.Type.MUSIC){ //是音乐
-                // beanToList converts every entry, not only music, in the same order, so position
-                // still points at the clicked item in the converted list.
-                playMusic(allFileDeviceList, position);
+                // beanToList converts only the music entries, in the same order, so the clicked
+                // item's index among them is the count of music entries before it.
+                playMusic(allFileDeviceList, beanToList(allFileDeviceList.subList(0, position)).size());
             }else if(fileBeans.getFileType() == DeviceAllFile.Type.DOC && fileBeans.getTitle().contains(".")){ //是文档
 				showDoc();
 			} else {
@@ -240,12 +240,15 @@ public class AllFileDeviceFragment extends Fragment implements View.OnClickListe
 	}
 
 	/**
-	 * One DeviceMusic per entry, keeping order and size. Date comes from getTime and time is left
+	 * One DeviceMusic per music entry, keeping order. Date comes from getTime and time is left
 	 * empty.
 	 */
 	private List<DeviceMusic> beanToList(List<DeviceAllFile> allFileDeviceList) {
 		List<DeviceMusic> list = new ArrayList<>();
 		for (DeviceAllFile deviceAllFile:allFileDeviceList) {
+			if (deviceAllFile.getFileType() != DeviceAllFile.Type.MUSIC) {
+				continue;
+			}
 			DeviceMusic music = new DeviceMusic();
 			music.setDate(deviceAllFile.getTime());
 			music.setName(deviceAllFile.getTitle());

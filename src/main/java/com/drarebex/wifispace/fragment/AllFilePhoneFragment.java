@@ -180,7 +180,7 @@ public class AllFilePhoneFragment extends Fragment implements View.OnClickListen
 			}
 		}
 		//放开
-		else if(event.getAction() == MotionEvent.ACTION_UP){
+		else if(event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL){
 			switch(v.getId()){
 				case R.id.rl_all_video:
 					v.setBackgroundResource(R.color.white);

@@ -155,8 +155,8 @@ public class ImageSwitcherFragment extends Fragment {
 
             LogUtil.e("ImageUrl",uri);
             // The extension is taken from the last '.' and lowercased, so ".../a.GIF" loads as an
-            // animated GIF. Every URI must contain a '.', or substring(-1) throws.
-            String fileType = uri.substring(uri.lastIndexOf("."), uri.length()).toLowerCase();
+            // animated GIF. A URI without a '.' loads as a still picture.
+            String fileType = uri.substring(Math.max(uri.lastIndexOf("."), 0), uri.length()).toLowerCase();
             if(".gif".equals(fileType)){
                 Glide.with(getActivity()).load(uri).asGif().diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .placeholder(R.drawable.err_image).animate(R.anim.transition_in).error(R.drawable.default_pic).into(imageView);
@@ -180,9 +180,8 @@ public class ImageSwitcherFragment extends Fragment {
                 if (position == -1) {
                     position++;
                 }
-
-                container.removeView((View) object);
             }
+            container.removeView((View) object);
         }
 
 

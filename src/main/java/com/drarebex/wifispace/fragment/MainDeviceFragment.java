@@ -37,11 +37,7 @@ public class MainDeviceFragment extends Fragment implements View.OnClickListener
 
     private static final String TAG = MainDeviceFragment.class.getSimpleName();
     private RelativeLayout rl_network;
-    /**
-     * These are static, so each onCreateView overwrites them with the views of the newest
-     * instance.
-     */
-    public static RelativeLayout rl_device_no_searched;
+    public RelativeLayout rl_device_no_searched;
     private TextView tv_internet;
     private RoundProgressBar power_progressbar;
     private RelativeLayout rl_power;
@@ -56,10 +52,10 @@ public class MainDeviceFragment extends Fragment implements View.OnClickListener
     private LinearLayout devicePhotoLL;
     private LinearLayout deviceMusicLL;
     private LinearLayout deviceFileLL;
-    public static TextView deiviceVideoTV;
-    public static TextView deivicePhotoTV;
-    public static TextView deiviceMusicTV;
-    public static TextView deiviceFileTV;
+    public TextView deiviceVideoTV;
+    public TextView deivicePhotoTV;
+    public TextView deiviceMusicTV;
+    public TextView deiviceFileTV;
     private TextView tv_total_and_used_space;
     /**
      * Counts deviceConnected calls. Only the first call fetches the Wi-Fi list, and this class
@@ -87,9 +83,9 @@ public class MainDeviceFragment extends Fragment implements View.OnClickListener
                     setCurrentInternet();
                     break;
                 case 295:
-                    // Needs the fragment to be attached. Pending messages are purged in onStop and
-                    // onDetach.
-                    MyApplication.wifiDevice.setCurrentSta(getActivity().getString(R.string.no_connected));
+                    // The check's reply can come after the fragment is detached, so the text comes
+                    // from the application. Pending messages are purged in onStop and onDetach.
+                    MyApplication.wifiDevice.setCurrentSta(MyApplication.getMyApplication().getString(R.string.no_connected));
                     setCurrentInternet();
                     break;
                 case 296:

@@ -134,6 +134,12 @@ public class BrowseRulesTest {
     }
 
     @Test
+    public void sizesKeepTheirHundredths() {
+        assertEquals("1.05MB", DeviceFileClassify.getSize(1076L * 1024));
+        assertEquals("1.05GB", DeviceFileClassify.getSize(1076L * 1024 * 1024));
+    }
+
+    @Test
     public void fileCategoryFollowsTheExactExtension() {
         assertEquals(1, FileTypeUtil.judgeFileCategory(".jpeg"));
         assertEquals(2, FileTypeUtil.judgeFileCategory(".mkv"));

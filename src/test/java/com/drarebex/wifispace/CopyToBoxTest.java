@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.file.Files;
 
 import wifibox.WifiBox;
@@ -178,6 +179,31 @@ public class CopyToBoxTest {
         assertEquals(1, uploaded(folder).length);
         assertFalse(progress.isShowing());
         assertFalse(app().isDownloading);
+    }
+
+    /** Cancel while the box still makes the folder: nothing is uploaded and probing resumes. */
+    @Test
+    public void cancelBeforeTheFolderIsMadeUploadsNothing() throws Exception {
+        TestMedia.add("video", "Movies/a.mp4", 50000, "video/mp4", T);
+        CategoryActivity list = open(phonePage(connect(box)), R.id.mainPhoneVideoLL);
+        copyAll(list).findViewById(R.id.btn_cancel).performClick();
+        TestBox.idleFor(1000);
+        assertFalse(new File(TestBox.CARD, string(R.string.video) + "/a.mp4").exists());
+        assertFalse(app().isDownloading);
+    }
+
+    /** Files over 2 GiB together are weighed whole against the room on the box. */
+    @Test
+    public void batchOverTwoGigabytesIsWeighedWhole() throws Exception {
+        box.capacityBytes = 1024L * 1024 * 1024;
+        for (String name : new String[]{"a.mp4", "b.mp4"}) {
+            try (RandomAccessFile f = new RandomAccessFile(TestMedia.add("video", "Movies/" + name, 1000, "video/mp4", T), "rw")) {
+                f.setLength(1200L * 1024 * 1024);
+            }
+        }
+        copyAll(open(phonePage(connect(box)), R.id.mainPhoneVideoLL));
+        awaitToast(string(R.string.device_low_memory));
+        assertFalse(new File(TestBox.CARD, string(R.string.video) + "/a.mp4").exists());
     }
 
     /** Files whole on the box (the stand-in receives an upload into a hidden part file). */

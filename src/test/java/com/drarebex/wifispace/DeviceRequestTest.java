@@ -1,18 +1,37 @@
 package com.drarebex.wifispace;
 
+import android.os.Looper;
+
+import com.android.volley.toolbox.Volley;
+import com.drarebex.wifispace.entity.DeviceAllFile;
 import com.drarebex.wifispace.entity.WifiDevice;
+import com.drarebex.wifispace.interfaces.DeviceAllFileTaskResponse;
+import com.drarebex.wifispace.interfaces.DeviceTfCardNameResponse;
 import com.drarebex.wifispace.interfaces.DeviceInfoResponse;
 import com.drarebex.wifispace.interfaces.DeviceMemroyResponse;
+import com.drarebex.wifispace.model.DeviceAllFileTask;
+import com.drarebex.wifispace.model.DeviceBatteryRequest;
 import com.drarebex.wifispace.model.DeviceInfoRequest;
 import com.drarebex.wifispace.model.DeviceMemoryRequest;
+import com.drarebex.wifispace.model.DeviceTfcardNameTask;
+import com.drarebex.wifispace.path.Api;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import wifibox.WifiBox;
 
@@ -70,6 +89,89 @@ public class DeviceRequestTest {
         box.cardPresent = false;
         assertEquals("275", space(device).get("error"));
         assertFalse(device.isSpaceRead());
+    }
+
+    /** A battery read without a listener, as the reply path allows, fails quietly too. */
+    @Test
+    public void batteryWithoutAListenerFailsQuietly() throws Exception {
+        TestBox.start().stop();
+        DeviceBatteryRequest.getBattery(null, new WifiDevice(), Volley.newRequestQueue(RuntimeEnvironment.getApplication()), true, null);
+        TestBox.idleFor(1500);
+    }
+
+    /** A listing row without a size cell is read with size 0. */
+    @Test
+    public void listingRowWithoutASizeIsRead() throws Exception {
+        TestBox.start();
+        Files.write(new File(TestBox.CARD, "list.html").toPath(), ("<html><body><table><tbody>"
+                + "<tr><td><a href=\"../\">Parent Directory</a></td><td class=\"s\">-</td><td class=\"t\">Directory</td></tr>"
+                + "<tr><td><a href=\"TF_Card/\">TF_Card</a></td><td class=\"t\">Directory</td></tr>"
+                + "</tbody></table></body></html>").getBytes());
+        String url = Api.DEVICE_URL + "/TF_Card/list.html";
+        final Map<String, Object> got = new HashMap<>();
+        new DeviceTfcardNameTask(RuntimeEnvironment.getApplication(), new DeviceTfCardNameResponse() {
+            public void onResponse(Map<String, String> tfName) {
+                got.put("name", tfName.get("tfCardName"));
+            }
+
+            public void onErrorResponse(int what) {
+                got.put("name", what);
+            }
+        }).execute(url);
+        new DeviceAllFileTask(RuntimeEnvironment.getApplication(), new DeviceAllFileTaskResponse() {
+            public void onResponse(List<DeviceAllFile> result) {
+                got.put("size", result.get(1).getaFloat());
+            }
+
+            public void onErrorResponse(int what) {
+                got.put("size", what);
+            }
+        }).execute(url);
+        TestBox.idleUntil("listings", () -> got.size() == 2);
+        assertEquals("TF_Card", got.get("name"));
+        assertEquals(0f, got.get("size"));
+    }
+
+    /** Listings that outlast their timeout are reported once each, as an error, on the main thread. */
+    @Test
+    public void slowListingTimesOutOnceOnTheMainThread() throws Exception {
+        final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket s = server.accept()) {
+                s.getOutputStream().write("HTTP/1.0 200 OK\r\nContent-Type: text/html\r\n\r\n<html>".getBytes());
+                for (int i = 0; i < 6; i++) {
+                    Thread.sleep(2000);
+                    s.getOutputStream().write(' ');
+                }
+            } catch (Exception e) {
+                // the app has hung up
+            }
+        }).start();
+        final List<String> calls = new CopyOnWriteArrayList<>();
+        String url = "http://127.0.0.1:" + server.getLocalPort() + "/";
+        new DeviceAllFileTask(RuntimeEnvironment.getApplication(), new DeviceAllFileTaskResponse() {
+            public void onResponse(List<DeviceAllFile> result) {
+                calls.add("list");
+            }
+
+            public void onErrorResponse(int what) {
+                calls.add("list " + what + (Looper.myLooper() == Looper.getMainLooper() ? "" : " off the main thread"));
+            }
+        }).execute(url);
+        new DeviceTfcardNameTask(RuntimeEnvironment.getApplication(), new DeviceTfCardNameResponse() {
+            public void onResponse(Map<String, String> tfName) {
+                calls.add("name");
+            }
+
+            public void onErrorResponse(int what) {
+                calls.add("name " + what + (Looper.myLooper() == Looper.getMainLooper() ? "" : " off the main thread"));
+            }
+        }).execute(url);
+        TestBox.idleUntil("timeouts", () -> calls.size() >= 2);
+        TestBox.idleFor(3000);
+        server.close();
+        assertEquals(new HashSet<>(Arrays.asList("list 275", "name 275")), new HashSet<>(calls));
+        assertEquals(2, calls.size());
     }
 
     private static Map<String, String> space(WifiDevice device) {

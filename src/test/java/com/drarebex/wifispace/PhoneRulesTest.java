@@ -1,5 +1,7 @@
 package com.drarebex.wifispace;
 
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Environment;
 
 import com.drarebex.wifispace.adapter.PhoneImageAdapter;
@@ -13,6 +15,7 @@ import com.drarebex.wifispace.model.PhoneImageTask;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -74,6 +77,20 @@ public class PhoneRulesTest {
         assertEquals(Arrays.asList("pdf", "docx", "txt", "xls"), kinds);
         assertEquals(Arrays.asList(now - 1000, now - 2000, now - 3000, now - 4000), dates);
         assertEquals(Arrays.asList(0, R.drawable.icon_doc, R.drawable.icon_txt, 0), icons);
+    }
+
+    /** A media provider that gives no cursor. */
+    public static class NoCursor extends TestMedia.Provider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            return null;
+        }
+    }
+
+    @Test
+    public void documentQueryWithoutACursorFindsNothing() {
+        Robolectric.setupContentProvider(NoCursor.class, "media");
+        new PhoneDocumentTask(RuntimeEnvironment.getApplication(), null).getDocumentListData();
     }
 
     @Test

@@ -42,7 +42,7 @@ public class DeviceAllFileTask extends AsyncTask<String, Void, List<DeviceAllFil
         super.onPreExecute();
         // 0 means success; doInBackground sets it to 1 on an IOException.
         status=0;
-        // Watchdog: cancels the task and reports an error if it does not finish in time
+        // Watchdog: cancels the task if it does not finish in time; onCancelled reports the error
         new Thread(){
             @Override
             public void run() {
@@ -57,10 +57,9 @@ public class DeviceAllFileTask extends AsyncTask<String, Void, List<DeviceAllFil
                     e.printStackTrace();
                 } catch (TimeoutException e) {
                     e.printStackTrace();
-                    // A cancelled AsyncTask skips onPostExecute, so this error is the only
-                    // callback. It runs on this background thread, not the UI thread.
+                    // A cancelled AsyncTask calls onCancelled on the UI thread instead of
+                    // onPostExecute, even when it has just finished, so exactly one callback runs.
                     DeviceAllFileTask.this.cancel(true);
-                    deviceAllFileTaskResponse.onErrorResponse(275);
                 }
             }
         }.start();
@@ -98,6 +97,11 @@ public class DeviceAllFileTask extends AsyncTask<String, Void, List<DeviceAllFil
             status = 1;
         }
         return allFileList;
+    }
+
+    @Override
+    protected void onCancelled(List<DeviceAllFile> result) {
+        deviceAllFileTaskResponse.onErrorResponse(275);
     }
 
     @Override
@@ -154,10 +158,14 @@ public class DeviceAllFileTask extends AsyncTask<String, Void, List<DeviceAllFil
 
 
     /**
-     * Result is in kilobytes, as in DeviceAllFileRequest: "1.5M" gives 1536 and "-" gives 0.
+     * Result is in kilobytes, as in DeviceAllFileRequest: "1.5M" gives 1536 and "-" gives 0. An
+     * empty size gives 0 too.
      */
     private float makeLong(String s){
         float l=0L;
+        if(s.isEmpty()){
+            return l;
+        }
         String type=s.substring(s.length()-1);
         String file=s.substring(0,s.length()-1);
         if(type.equals("-")){

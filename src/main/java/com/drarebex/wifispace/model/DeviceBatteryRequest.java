@@ -50,7 +50,8 @@ public class DeviceBatteryRequest {
                     objectMap.put("status", WifiDevice.BatteryStatus.valueOf(batterySta.trim()));
                     objectMap.put("battery", Integer.parseInt(batteryMv.trim()));
                     // Refresh is 286 when hasBattery is false and 283 when true. With a null
-                    // listener there is no callback, but wifiDevice has already been updated.
+                    // listener there is no callback (nor on an error), but wifiDevice has already
+                    // been updated.
                     if (deviceBatteryResponse != null && hasBattery == false) {
                         objectMap.put("refresh", 286);
                         deviceBatteryResponse.onResponse(objectMap);
@@ -60,14 +61,18 @@ public class DeviceBatteryRequest {
                     }
 
                 } catch (JSONException e) {
-                    deviceBatteryResponse.onErrorResponse(275);
+                    if (deviceBatteryResponse != null) {
+                        deviceBatteryResponse.onErrorResponse(275);
+                    }
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.i(TAG, "getDeviceBattery  err: " + volleyError.toString());
-                deviceBatteryResponse.onErrorResponse(275);
+                if (deviceBatteryResponse != null) {
+                    deviceBatteryResponse.onErrorResponse(275);
+                }
 
             }
         });

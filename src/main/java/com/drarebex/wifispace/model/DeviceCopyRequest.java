@@ -239,6 +239,7 @@ public class DeviceCopyRequest {
                 // Empty files do not count.
                 FileInputStream fis = new FileInputStream(file);
                 long size = fis.available();
+                fis.close();
 
                 LogUtil.e(TAG, "localPath: " + localPath + "  ,size: " + size);
                 if(size > 0){ //只要有1个文件重复，就提示全部重复

@@ -57,8 +57,7 @@ public class DeviceCopyTask extends AsyncTask<String, Integer, Boolean> {
             HttpURLConnection urlcon = (HttpURLConnection) url
                     .openConnection();
             urlcon.connect(); //连接网络
-            // This is -1 when the server sends no length, and the progress values are then
-            // negative.
+            // This is -1 when the server sends no length, and the progress then stays 0.
             int fileLength = urlcon.getContentLength();
             //文件流通
             is = urlcon.getInputStream();
@@ -74,7 +73,7 @@ public class DeviceCopyTask extends AsyncTask<String, Integer, Boolean> {
             while ((down = is.read(buffer)) != -1) {
                 downsize += down;
                 // Progress is in per-mille, 0–1000. For example, 2048 of 8192 bytes gives 250.
-                publishProgress((int) (downsize * 1000.0 / fileLength));
+                publishProgress(fileLength > 0 ? (int) (downsize * 1000.0 / fileLength) : 0);
                 Log.i(TAG, "localPath" + localPath + "   download " + downsize + "  total: " + fileLength);
                 output.write(buffer, 0, down);
             }
@@ -91,6 +90,9 @@ public class DeviceCopyTask extends AsyncTask<String, Integer, Boolean> {
             try {
                 if(output != null){
                     output.close();
+                }
+                if(is != null){
+                    is.close();
                 }
             } catch (Exception e) {
                 result = false;

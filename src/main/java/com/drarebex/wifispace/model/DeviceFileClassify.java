@@ -568,10 +568,10 @@ public class DeviceFileClassify {
 				l = l / 1024;
 				if (l < 1024) {
 					long m = kb * 100 / 1024;
-					mem = String.valueOf(m / 100) + "." + String.valueOf(m % 100) + "MB";
+					mem = String.valueOf(m / 100) + "." + (m % 100 < 10 ? "0" : "") + String.valueOf(m % 100) + "MB";
 				} else {
 					l = l * 100 / 1024;
-					mem = String.valueOf(l / 100) + "." + String.valueOf(l % 100)
+					mem = String.valueOf(l / 100) + "." + (l % 100 < 10 ? "0" : "") + String.valueOf(l % 100)
 							+ "GB";
 				}
 			}

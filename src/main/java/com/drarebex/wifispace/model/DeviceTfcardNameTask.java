@@ -45,9 +45,9 @@ public class DeviceTfcardNameTask extends AsyncTask<String, Void, Map<String, St
     protected void onPreExecute() {
         super.onPreExecute();
         status = 0;
-        // This watchdog blocks in get() for at most timeOut ms. On timeout it cancels the task and
-        // reports 275 from this plain thread, not the UI thread. A cancelled AsyncTask skips
-        // onPostExecute, so only that 275 reaches the listener.
+        // This watchdog blocks in get() for at most timeOut ms. On timeout it cancels the task. A
+        // cancelled AsyncTask calls onCancelled on the UI thread instead of onPostExecute, even
+        // when it has just finished, so only that 275 reaches the listener.
         new Thread() {
             @Override
             public void run() {
@@ -61,7 +61,6 @@ public class DeviceTfcardNameTask extends AsyncTask<String, Void, Map<String, St
                 } catch (TimeoutException e) {
                     e.printStackTrace();
                     DeviceTfcardNameTask.this.cancel(true);
-                    deviceTfCardNameResponse.onErrorResponse(275);
                 }
             }
         }.start();
@@ -85,8 +84,8 @@ public class DeviceTfcardNameTask extends AsyncTask<String, Void, Map<String, St
                 deviceAllFile.setTitle(links.get(i).text().toString());
                 deviceAllFile.setSize (tr.get(i).getElementsByClass("s").text().toString());
                 String s =tr.get(i).getElementsByClass("s").text();
-                // makeLong throws on an empty or non-numeric size. That exception is not caught by
-                // the IOException handler below.
+                // makeLong throws on a non-numeric size. That exception is not caught by the
+                // IOException handler below.
                 deviceAllFile.setaFloat(makeLong(s));
                 deviceAllFile.setTime(getTime(tr.get(i).getElementsByClass("m").text().toString()));
                 deviceAllFile.setUrl_name(links.get(i).attr("href").toString());
@@ -111,6 +110,11 @@ public class DeviceTfcardNameTask extends AsyncTask<String, Void, Map<String, St
             status=2;
         }
            return tfcardMap;
+    }
+
+    @Override
+    protected void onCancelled(Map<String, String> result) {
+        deviceTfCardNameResponse.onErrorResponse(275);
     }
 
     @Override
@@ -179,10 +183,13 @@ public class DeviceTfcardNameTask extends AsyncTask<String, Void, Map<String, St
     }
     /**
      * Turns a size with a one-letter unit into kilobytes: "1.5M" gives 1536, "2G" gives 2097152.
-     * "-" or any other unit gives 0.
+     * "-", an empty size or any other unit gives 0.
      */
     private float makeLong(String value) {
         float a=0;
+        if(value.isEmpty()) {
+            return a;
+        }
         String type=value.substring(value.length()-1);
         String size = value.substring(0, value.length()-1);
         if(!type.equals("-")) {

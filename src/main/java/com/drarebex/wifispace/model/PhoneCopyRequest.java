@@ -28,25 +28,26 @@ public class PhoneCopyRequest {
 
     /**
      * First creates a directory named after the first file under savePath. Uploading starts only
-     * on result 259 or error 260; any other code ends without a call to phoneCopyResponse.
+     * on result 259 or error 260, and only while this copy's task is still the current one (not
+     * cancelled or replaced); otherwise it ends without a call to phoneCopyResponse.
      */
     public static void copyFiles(final Context mContext, Object uploadTag, RequestQueue requestQueue,
                                  String savePath, final List<File> files, final Map<String, List> categoryFileMap, final String deviceAvailable, final boolean judgeRepeat, final PhoneCopyResponse phoneCopyResponse){
-        phoneCopyTask=new PhoneCopyTask();
+        final PhoneCopyTask task=phoneCopyTask=new PhoneCopyTask();
         if (files!=null&&files.size()>0){
             String fileName=files.get(0).getName();
             phoneCopyTask.setCopyDirectory(mContext, uploadTag, requestQueue, savePath, fileName, new PhoneMakeDirectoryResponse() {
                 @Override
                 public void onResponse(int result) {
-                    if (result== 259){
-                        phoneCopyTask.upLoadFiles(mContext,files,categoryFileMap,deviceAvailable,judgeRepeat,phoneCopyResponse);
+                    if (result== 259&&phoneCopyTask==task){
+                        task.upLoadFiles(mContext,files,categoryFileMap,deviceAvailable,judgeRepeat,phoneCopyResponse);
                     }
                 }
 
                 @Override
                 public void onErrorResponse(int erroResult) {
-                    if (erroResult== 260){
-                        phoneCopyTask.upLoadFiles(mContext,files,categoryFileMap,deviceAvailable,judgeRepeat,phoneCopyResponse);
+                    if (erroResult== 260&&phoneCopyTask==task){
+                        task.upLoadFiles(mContext,files,categoryFileMap,deviceAvailable,judgeRepeat,phoneCopyResponse);
                     }
                 }
             });

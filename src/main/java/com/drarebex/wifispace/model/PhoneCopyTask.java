@@ -39,8 +39,9 @@ import org.xutils.x;
 public class PhoneCopyTask {
     private static final String TAG = PhoneCopyTask.class.getSimpleName();
     /**
-     * Set by upLoadFiles and cleared only by cancelCopy. uploadSingleTask checks it before each
-     * file, so clearing it stops the chain after the current file.
+     * Set by setCopyDirectory and upLoadFiles and cleared only by cancelCopy, so a cancel while the
+     * folder is made also reports 4251. uploadSingleTask checks it before each file, so clearing it
+     * stops the chain after the current file.
      */
     private boolean isCopying = false;
     private List<Callback.Cancelable> cancelableList = new ArrayList<>();
@@ -62,6 +63,7 @@ public class PhoneCopyTask {
      */
     public void setCopyDirectory(Context mContext, final Object uploadTag, final RequestQueue requestQueue, final String tfCardName, String fileName, final PhoneMakeDirectoryResponse phoneMakeDirectoryResponse) {
         LogUtil.i(TAG, "setUploadFolderByFileType");
+        isCopying = true;
         try {
             // The extension keeps its dot and is lowercased, e.g. "a.JPG" gives ".jpg". A name
             // without a dot makes substring(-1, …) throw, and the catch reports 260.
@@ -163,9 +165,9 @@ public class PhoneCopyTask {
         // Set before the checks below, so a batch rejected for a duplicate or for space still
         // leaves the flag set until cancelCopy.
         isCopying = true;
-        int sumSize = 0;
+        long sumSize = 0;
         List<File> toCopyFileList = new ArrayList<>();
-        List<Integer> percentList = new ArrayList<>();
+        List<Long> percentList = new ArrayList<>();
         copyTotalCount = copyFileList.size();
         copySuccessCount = 0;
         // With judgeRepeat, one duplicate file aborts the whole batch before any upload starts.
@@ -354,7 +356,7 @@ public class PhoneCopyTask {
      * Uploads the file at index, then calls itself from onFinished with the next index, so files
      * go strictly in order. It stops past the end or once isCopying is false.
      */
-    public void uploadSingleTask(final PhoneCopyResponse phoneCopyResponse, final List<Integer> percentList, final List<File> copyFileList, final int index) {
+    public void uploadSingleTask(final PhoneCopyResponse phoneCopyResponse, final List<Long> percentList, final List<File> copyFileList, final int index) {
         if (index >= copyFileList.size() || !isCopying) {
             return;
         }

@@ -202,6 +202,9 @@ public class PhoneDocumentTask extends
         };
 
         Cursor cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"), projections, selection, selectionArs, null, null);
+        if (cursor == null) {
+            return;
+        }
 
         cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns._ID);
         cursor.getColumnIndexOrThrow(MediaStore.Files.FileColumns.MIME_TYPE);
@@ -214,7 +217,7 @@ public class PhoneDocumentTask extends
             while (cursor.moveToNext()) {
                 String path = cursor.getString(data_index);
                 //check this file has extension
-                int position_do = path.lastIndexOf(".");
+                int position_do = path == null ? -1 : path.lastIndexOf(".");
                 if (position_do == -1) {
                     continue;
                 }

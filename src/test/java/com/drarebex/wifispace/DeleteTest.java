@@ -233,7 +233,8 @@ public class DeleteTest {
         TestBox.put("a.txt", 1000);
         TestBox.put("b.txt", 1000);
         File boxFile = TestBox.put("gone.jpg", 3000);
-        Activity tree = openTree(connectedMain(), 3);
+        TestBox.put("README", 500);
+        Activity tree = openTree(connectedMain(), 4);
         ListView list = tree.findViewById(R.id.allFileDeviceLV);
         View bar = tree.findViewById(R.id.allFileDeviceBottomBarLL);
 
@@ -250,11 +251,16 @@ public class DeleteTest {
         tree.findViewById(R.id.allFileDeviceBottomDeleteLL).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestBox.idleUntil("tree reloaded", () -> list.getChildCount() == 2);
+        TestBox.idleUntil("tree reloaded", () -> list.getChildCount() == 3);
         assertFalse(boxFile.exists());
         treeRow(tree, "a.txt");
         treeRow(tree, "b.txt");
         assertEquals(tree.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
+
+        // a name without a dot goes with the documents
+        longPress(treeRow(tree, "README"));
+        tree.findViewById(R.id.allFileDeviceBottomDownloadLL).performClick();
+        TestBox.idleUntil("README", () -> new File(ConstantUtil.PATH_DOCUMENT, "README").length() == 500 && !app.isDownloading);
     }
 
     /** A listener that writes down each call as name[arguments]. */

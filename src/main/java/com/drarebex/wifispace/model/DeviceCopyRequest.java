@@ -115,9 +115,9 @@ public class DeviceCopyRequest {
      */
     private static String copyFile(final Context mContext, final int fileIndex, final int total, String downloadPath, String fileName, boolean isAllFile, final DeviceCopyRequestResponse deviceCopyRequestResponse){
 
-        // The file name must contain a '.', or substring throws. The suffix keeps the dot and is
-        // lowercased, e.g. "a.JPG" gives ".jpg".
-        String suffixStr = fileName.substring(fileName.lastIndexOf("."),fileName.length()).toLowerCase();
+        // The suffix keeps the dot and is lowercased, e.g. "a.JPG" gives ".jpg". A name without a
+        // dot has no suffix and goes with other files.
+        String suffixStr = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf("."),fileName.length()).toLowerCase() : "";
         int fileCategory = FileTypeUtil.judgeFileCategory(suffixStr);
 
         String downloadDir = getDownloadPathByType(fileCategory);
@@ -328,7 +328,7 @@ public class DeviceCopyRequest {
      * @return
      */
     private static String getLocalPath(String fileName){
-        String suffixStr = fileName.substring(fileName.lastIndexOf("."),fileName.length()).toLowerCase();
+        String suffixStr = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf("."),fileName.length()).toLowerCase() : "";
         int fileCategory = FileTypeUtil.judgeFileCategory(suffixStr);
 
         String localPath = getDownloadPathByType(fileCategory) + File.separator + fileName;
@@ -341,7 +341,7 @@ public class DeviceCopyRequest {
      * @return 文件类型code
      */
     private static int getFileType(String fileName){
-        String suffixStr = fileName.substring(fileName.lastIndexOf("."),fileName.length()).toLowerCase();
+        String suffixStr = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf("."),fileName.length()).toLowerCase() : "";
 
         return FileTypeUtil.judgeFileCategory(suffixStr);
     }

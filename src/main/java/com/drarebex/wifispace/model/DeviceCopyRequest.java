@@ -115,10 +115,7 @@ public class DeviceCopyRequest {
      */
     private static String copyFile(final Context mContext, final int fileIndex, final int total, String downloadPath, String fileName, boolean isAllFile, final DeviceCopyRequestResponse deviceCopyRequestResponse){
 
-        // The suffix keeps the dot and is lowercased, e.g. "a.JPG" gives ".jpg". A name without a
-        // dot has no suffix and goes with other files.
-        String suffixStr = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf("."),fileName.length()).toLowerCase() : "";
-        int fileCategory = FileTypeUtil.judgeFileCategory(suffixStr);
+        int fileCategory = getFileType(fileName);
 
         String downloadDir = getDownloadPathByType(fileCategory);
         final String localPath = downloadDir + File.separator + fileName;
@@ -328,8 +325,7 @@ public class DeviceCopyRequest {
      * @return
      */
     private static String getLocalPath(String fileName){
-        String suffixStr = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf("."),fileName.length()).toLowerCase() : "";
-        int fileCategory = FileTypeUtil.judgeFileCategory(suffixStr);
+        int fileCategory = getFileType(fileName);
 
         String localPath = getDownloadPathByType(fileCategory) + File.separator + fileName;
         return localPath;
@@ -341,6 +337,8 @@ public class DeviceCopyRequest {
      * @return 文件类型code
      */
     private static int getFileType(String fileName){
+        // The suffix keeps the dot and is lowercased, e.g. "a.JPG" gives ".jpg". A name without a
+        // dot has no suffix and goes with other files.
         String suffixStr = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf("."),fileName.length()).toLowerCase() : "";
 
         return FileTypeUtil.judgeFileCategory(suffixStr);

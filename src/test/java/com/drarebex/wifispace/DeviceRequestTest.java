@@ -120,7 +120,7 @@ public class DeviceRequestTest {
         }).execute(url);
         new DeviceAllFileTask(RuntimeEnvironment.getApplication(), new DeviceAllFileTaskResponse() {
             public void onResponse(List<DeviceAllFile> result) {
-                got.put("size", result.get(1).getaFloat());
+                got.put("size", result.get(1).getSizeKb());
             }
 
             public void onErrorResponse(int what) {

@@ -23,7 +23,7 @@ public class DeviceAllFile {
     /**
      * 以K为单位的大小
      */
-    private float aFloat;
+    private float sizeKb;
     /**
      * 修改时间(月份已转为数字)
      */
@@ -61,12 +61,12 @@ public class DeviceAllFile {
         this.size = size;
     }
 
-    public float getaFloat() {
-        return aFloat;
+    public float getSizeKb() {
+        return sizeKb;
     }
 
-    public void setaFloat(float aFloat) {
-        this.aFloat = aFloat;
+    public void setSizeKb(float sizeKb) {
+        this.sizeKb = sizeKb;
     }
 
     public String getTime() {

@@ -83,7 +83,7 @@ public class DeviceAllFileTask extends AsyncTask<String, Void, List<DeviceAllFil
                     deviceAllFile.setTitle(links.get(i).text().toString());
                     deviceAllFile.setSize(contents.get(i).getElementsByClass("s").text().toString());
                     String Size=contents.get(i).getElementsByClass("s").text();
-                    deviceAllFile.setaFloat(makeLong(Size));
+                    deviceAllFile.setSizeKb(makeLong(Size));
                     deviceAllFile.setTime(getTime(contents.get(i).getElementsByClass("m").text().toString()));
                     deviceAllFile.setUrl_name(links.get(i).attr("href").toString());
                     deviceAllFile.setType(contents.get(i).getElementsByClass("t").text().toString());

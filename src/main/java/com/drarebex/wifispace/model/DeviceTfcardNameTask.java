@@ -86,7 +86,7 @@ public class DeviceTfcardNameTask extends AsyncTask<String, Void, Map<String, St
                 String s =tr.get(i).getElementsByClass("s").text();
                 // makeLong throws on a non-numeric size. That exception is not caught by the
                 // IOException handler below.
-                deviceAllFile.setaFloat(makeLong(s));
+                deviceAllFile.setSizeKb(makeLong(s));
                 deviceAllFile.setTime(getTime(tr.get(i).getElementsByClass("m").text().toString()));
                 deviceAllFile.setUrl_name(links.get(i).attr("href").toString());
                 deviceAllFile.setType(tr.get(i).getElementsByClass("t").text().toString());

@@ -39,7 +39,7 @@ public class PhoneMusic implements Parcelable {
     /**
      * 媒体库中该条记录的_id
      */
-    private long albumid;
+    private long id;
     /**
      * 专辑封面图片路径，可能为null
      */
@@ -60,7 +60,7 @@ public class PhoneMusic implements Parcelable {
         time = in.readLong();
         path = in.readString();
         name = in.readString();
-        albumid = in.readLong();
+        id = in.readLong();
         albumImage = in.readString();
         date = in.readLong();
     }
@@ -91,7 +91,7 @@ public class PhoneMusic implements Parcelable {
         dest.writeLong(time);
         dest.writeString(path);
         dest.writeString(name);
-        dest.writeLong(albumid);
+        dest.writeLong(id);
         dest.writeString(albumImage);
         dest.writeLong(date);
     }
@@ -152,12 +152,12 @@ public class PhoneMusic implements Parcelable {
         this.name = name;
     }
 
-    public long getAlbumid() {
-        return albumid;
+    public long getId() {
+        return id;
     }
 
-    public void setAlbumid(long albumid) {
-        this.albumid = albumid;
+    public void setId(long id) {
+        this.id = id;
     }
 
     public String getAlbumImage() {

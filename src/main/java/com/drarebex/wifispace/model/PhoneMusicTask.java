@@ -68,7 +68,7 @@ public class PhoneMusicTask extends AsyncTask<Void, Void, List<PhoneMusic>> {
                                 m.setSize(size);
                                 m.setPath(url);
                                 m.setName(name);
-                                m.setAlbumid(albumId);
+                                m.setId(albumId);
                                 m.setDate(date);
                                 musicList.add(m);
                             }
@@ -131,7 +131,7 @@ public class PhoneMusicTask extends AsyncTask<Void, Void, List<PhoneMusic>> {
                                 m.setTime(time);
                                 m.setPath(url);
                                 m.setName(name);
-                                m.setAlbumid(albumId);
+                                m.setId(albumId);
                                 m.setAlbumImage(albumImage);
                                 m.setDate(date);
                                 musicList.add(m);

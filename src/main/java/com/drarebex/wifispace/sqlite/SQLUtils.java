@@ -32,15 +32,15 @@ public class SQLUtils {
     /**
      * 表
      * @param context  上下文
-     * @param see   1、下载      2、上传
+     * @param tableType   1、下载      2、上传
      */
-    public static void getTable(Context context, int see){
+    public static void getTable(Context context, int tableType){
         // Tables are created here on demand. sqlite_master is checked first, so a repeat call
         // neither recreates nor clears a table. Values other than 1 and 2 still open the database
         // but do nothing else.
         MySQLiteOpenHelper dbHelper = new MySQLiteOpenHelper(context, "mydb.db",null,1);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        switch (see){
+        switch (tableType){
             case 1:
                 boolean af=tabbleIsExist("download",dbHelper);
                 if (!af){
@@ -116,14 +116,14 @@ public class SQLUtils {
      * 更新
      * @param context 上下文
      * @param name  名字
-     * @param old   新的类型值
+     * @param type   新的类型值
      */
 
-    public static void UploadUpdate(Context context,String name,String old){
+    public static void UploadUpdate(Context context,String name,String type){
         MySQLiteOpenHelper dbHelper = new MySQLiteOpenHelper(context, "mydb.db",null,1);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("type",old);
+        values.put("type",type);
         // Matches on name only, so every upload row with that name gets the new type. No match
         // changes nothing.
         db.update("upload",values,"uploadname = ?",new String[]{name});
@@ -134,13 +134,13 @@ public class SQLUtils {
      * 更新
      * @param context 上下文
      * @param name  名字
-     * @param old   新的类型值
+     * @param type   新的类型值
      */
-    public static void DownUpdate(Context context,String name,String old){
+    public static void DownUpdate(Context context,String name,String type){
         MySQLiteOpenHelper dbHelper = new MySQLiteOpenHelper(context, "mydb.db",null,1);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("type",old);
+        values.put("type",type);
         // Every download row with this name is updated, not just the first.
         db.update("download",values,"downname=?",new String[]{name});
         dbHelper.close();
@@ -174,15 +174,15 @@ public class SQLUtils {
     /**
      * 按类型查询下载记录
      * @param context 上下文
-     * @param sum   类型
+     * @param fileType   类型
      * @return   返回数据集合，没有数据时返回null
      */
-    public static List<Downloadlist> DownSelete(Context context,String sum){
+    public static List<Downloadlist> DownSelete(Context context,String fileType){
         MySQLiteOpenHelper dbHelper = new MySQLiteOpenHelper(context, "mydb.db",null,1);
         SQLiteDatabase db = dbHelper.getReadableDatabase();
-        // type is compared as text, so sum must equal the stored string. "1" matches a row
+        // type is compared as text, so fileType must equal the stored string. "1" matches a row
         // inserted with TYPE 1; "01" does not.
-        Cursor cursor = db.rawQuery("select * from download where type=?",new String[]{sum});
+        Cursor cursor = db.rawQuery("select * from download where type=?",new String[]{fileType});
         List<Downloadlist> list=new ArrayList<>();
         while (cursor.moveToNext()){
             Downloadlist l=new Downloadlist();

@@ -70,7 +70,7 @@ public class DownAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         viewHolder = null;
-        DownloadBean downloadlist = list_down.get(position);
+        DownloadBean downloadBean = list_down.get(position);
         // Recycled rows reuse the holder stored in the tag. The holder finds each child view on
         // first access and then caches it.
         if (convertView == null) {
@@ -82,11 +82,11 @@ public class DownAdapter extends BaseAdapter {
         }
         // Every field is rewritten on each bind, because a recycled row still shows the previous
         // item's values.
-        viewHolder.getDown_jindu().setProgress(downloadlist.getProgress());
-        viewHolder.getDown_name().setText(downloadlist.getDownName());
-        viewHolder.getDown_sd().setText(TypeConverUtil.getsud(downloadlist.getJindu(), 0));
+        viewHolder.getDown_jindu().setProgress(downloadBean.getProgress());
+        viewHolder.getDown_name().setText(downloadBean.getDownName());
+        viewHolder.getDown_sd().setText(TypeConverUtil.getsud(downloadBean.getJindu(), 0));
         // Speed shows as the converted size followed by "/S".
-        viewHolder.getText_sudus().setText(TypeConverUtil.getsud(downloadlist.getSudu(), 0) + "/" + "S");
+        viewHolder.getText_sudus().setText(TypeConverUtil.getsud(downloadBean.getSudu(), 0) + "/" + "S");
         return convertView;
     }
 
@@ -153,11 +153,11 @@ public class DownAdapter extends BaseAdapter {
         }
     }
 
-    public void chargeProgress(DownloadBean list) {
+    public void chargeProgress(DownloadBean downloadBean) {
         Log.i("aae", "gengxin");
         // Always replaces position 0, so it suits a list whose active download sits first. On an
         // empty list, set throws IndexOutOfBoundsException.
-        list_down.set(0, list);
+        list_down.set(0, downloadBean);
         notifyDataSetChanged();
     }
 }

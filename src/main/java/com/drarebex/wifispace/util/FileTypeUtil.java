@@ -5,11 +5,11 @@ public class FileTypeUtil {
 	/**
 	 * 判断是何种类别的文件
 	 */
-	public static int judgeFileCategory(String result){
+	public static int judgeFileCategory(String extension){
 		int type;
 		// Matching is exact and case-sensitive, and includes the leading dot, so ".JPG" or "jpg"
 		// fall to the default. A null argument throws NullPointerException.
-		switch (result) {
+		switch (extension) {
 		case ".png":
 		case ".jpg":
 		case ".jpeg":

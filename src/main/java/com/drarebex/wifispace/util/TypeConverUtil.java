@@ -27,14 +27,14 @@ public class TypeConverUtil {
     /**
      * 把大小转换成可读文本
      * @param value 数值
-     * @param i 数值的单位：0 B，1 KB，2 MB，3 GB
+     * @param unit 数值的单位：0 B，1 KB，2 MB，3 GB
      * @return 例如 "512B"、"12KB"、"1.50MB"，格式与 FileUtil.getSize 相同
      */
-    public static String getsud(double value, int i) {
+    public static String getsud(double value, int unit) {
         // The value is brought back to bytes first, e.g. getsud(2, 1) is 2048 bytes and gives
         // "2KB".
         double bytes = value;
-        for (int k = 0; k < i; k++) {
+        for (int k = 0; k < unit; k++) {
             bytes = bytes * 1024;
         }
         return FileUtil.getSize((long) bytes);

@@ -1,5 +1,7 @@
 package com.drarebex.wifispace.util;
 
+import com.drarebex.wifispace.constant.ConstantUtil;
+
 public class FileTypeUtil {
 	
 	/**
@@ -34,7 +36,7 @@ public class FileTypeUtil {
 		case ".flic":
 		case ".emf":
 		case ".ico":
-			type = 1;
+			type = ConstantUtil.IMAGE_TYPE;
 			break;
 
 		case ".mp4":
@@ -58,7 +60,7 @@ public class FileTypeUtil {
 		case ".qsv":
 		case ".rm":
 		case ".m3u8":
-			type = 2;
+			type = ConstantUtil.VIDEO_TYPE;
 			break;
 
 		case ".mp3":
@@ -78,7 +80,7 @@ public class FileTypeUtil {
 		case ".aac":
 		case ".wav":
 		case ".caf":
-			type = 3;
+			type = ConstantUtil.MUSIC_TYPE;
 			break;
 
 		case ".txt":
@@ -112,11 +114,11 @@ public class FileTypeUtil {
 		case ".potx":
 		case ".pot":
 		case ".wps":
-			type = 4;
+			type = ConstantUtil.DOCUMENT_TYPE;
 			break;
 
 		default:
-			type = 6;
+			type = ConstantUtil.OTHER_TYPE;
 			break;
 		}
 

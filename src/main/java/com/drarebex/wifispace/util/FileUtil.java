@@ -497,20 +497,17 @@ public class FileUtil {
 
     public static int getCurrentYear() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy");
-        int currentYear = Integer.parseInt(sdf.format(new Date()));
-        return currentYear;
+        return Integer.parseInt(sdf.format(new Date()));
     }
 
     public static int getCurrentMonth() {
         SimpleDateFormat sdf = new SimpleDateFormat("MM");
-        int currentMonth = Integer.parseInt(sdf.format(new Date()));
-        return currentMonth;
+        return Integer.parseInt(sdf.format(new Date()));
     }
 
     public static int getCurrentDay() {
         SimpleDateFormat sdf = new SimpleDateFormat("dd");
-        int currentDay = Integer.parseInt(sdf.format(new Date()));
-        return currentDay;
+        return Integer.parseInt(sdf.format(new Date()));
     }
 
     /**
@@ -558,8 +555,7 @@ public class FileUtil {
                 smonth = "12";
                 break;
         }
-        String date = year + "-" + smonth + "-" + day;
-        return date;
+        return year + "-" + smonth + "-" + day;
     }
 
     /**

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.drarebex.wifispace.R;
 import com.drarebex.wifispace.adapter.WifiInternetAdapter;
 import com.drarebex.wifispace.application.MyApplication;
+import com.drarebex.wifispace.constant.ConstantUtil;
 import com.drarebex.wifispace.controller.DeviceCtrl;
 import com.drarebex.wifispace.dialog.LoadingDialog;
 import com.drarebex.wifispace.dialog.MyDiaLog_Wifi;
@@ -61,7 +62,7 @@ public class InternetActivity extends AppCompatActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 // device info received
-                case 274:
+                case ConstantUtil.MSG_DEVICE_INFO:
                     // Device info is answered from the stored device state, with no internet
                     // check.
                     if (MyApplication.wifiDevice.isStaConnected()) {
@@ -71,7 +72,7 @@ public class InternetActivity extends AppCompatActivity {
                     }
                     break;
                 // wifi scan succeeded
-                case 287:
+                case ConstantUtil.MSG_DEVICE_WIFI_LIST_GET:
                     dismissLoadingDialog();
                     // Appends to the list. The refresh listener clears the list before it rescans,
                     // and onCreate starts from the empty initial list.
@@ -80,23 +81,23 @@ public class InternetActivity extends AppCompatActivity {
                     srl_refresh_wifi_list.setRefreshing(false);
                     break;
                 // wifi scan failed
-                case 288:
+                case ConstantUtil.MSG_DEVICE_WIFI_LIST_GET_ERR:
                     dismissLoadingDialog();
                     ContextUtil.shortToast(InternetActivity.this,R.string.failed);
                     srl_refresh_wifi_list.setRefreshing(false);
                     break;
                 // check whether the bridge has internet
-                case 290:
+                case ConstantUtil.MSG_DEVICE_STA_CONNECT_FAIL:
                     // Chains into an internet check. Its answer comes back as 289 (available) or
                     // 297 (not available or failed).
                     deviceCtrl.checkInternet(handler);
                     break;
                 // internet available
-                case 289:
+                case ConstantUtil.MSG_DEVICE_STA_CONNECTED:
                     onBridgeConnectedSucceed(true);
                     break;
                 // no internet / request failed
-                case 297:
+                case ConstantUtil.MSG_REQUEST_FAILURE:
                     onBridgeConnectedSucceed(false);
                     break;
             }

@@ -98,15 +98,15 @@ public class MainActivity extends AppCompatActivity implements
 			// Probe chain: 258 (TF card name) triggers refreshDevice. The replies 274, 276, 277
 			// and 283 each count under their own kind in checkIsConnectionDone.
 			switch (msg.what) {
-                case 258:
+                case ConstantUtil.MSG_TF_CARD_NAME:
                     LogUtil.i(TAG,"msg : MSG_TF_CARD_NAME");
                     deviceCtrl.refreshDevice(messageHandler);
                     break;
-	            case 274:
+	            case ConstantUtil.MSG_DEVICE_INFO:
                     LogUtil.i(TAG,"msg : MSG_DEVICE_INFO");
 		            checkIsConnectionDone(0);
 	                break;
-	            case 276:
+	            case ConstantUtil.MSG_DEVICE_SPACE:
                     LogUtil.i(TAG,"msg : MSG_DEVICE_SPACE");
                     // If the space reply shows USB attached, the device counts as disconnected
                     // instead of adding to the count.
@@ -116,26 +116,26 @@ public class MainActivity extends AppCompatActivity implements
                         checkIsConnectionDone(1);
                     }
 	            	break;
-	            case 277:
+	            case ConstantUtil.MSG_DEVICE_FILE_NUM:
                     LogUtil.i(TAG,"msg : MSG_DEVICE_FILE_NUM");
 	            	checkIsConnectionDone(2);
 	            	break;
-	            case 283:
+	            case ConstantUtil.MSG_DEVICE_BATTERY:
                     LogUtil.i(TAG,"msg : MSG_DEVICE_BATTERY");
                     checkIsConnectionDone(3);
 	                break;
-                case 284:
+                case ConstantUtil.MSG_DEVICE_NO_TF_CARD:
                     LogUtil.i(TAG,"msg : MSG_DEVICE_NO_TF_CARD");
                     // The listener is told first, then the disconnect runs without a toast.
                     if(stateChangedListener != null) stateChangedListener.onNoTFCardBind();
                     onDeviceDisconnected(false);
                     break;
-	            case 275:
+	            case ConstantUtil.MSG_DEVICE_ERR:
                     String eMsg = (String) msg.obj;
                     LogUtil.i(TAG,"msg : MSG_DEVICE_ERR: "+eMsg);
                     onDeviceDisconnected(true);
 	                break;
-                case 297:
+                case ConstantUtil.MSG_REQUEST_FAILURE:
                     String fMsg = (String) msg.obj;
                     LogUtil.i(TAG,"msg : MSG_REQUEST_FAILURE: "+fMsg);
                     // Only reported to the listener. The connection state is not changed.

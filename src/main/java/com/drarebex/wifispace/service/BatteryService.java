@@ -8,6 +8,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.support.annotation.Nullable;
 
+import com.drarebex.wifispace.constant.ConstantUtil;
 import com.drarebex.wifispace.controller.DeviceCtrl;
 import com.drarebex.wifispace.util.LogUtil;
 
@@ -81,11 +82,11 @@ public class BatteryService extends Service {
         public void handleMessage(Message msg) {
             // Replies are only logged here; this service just keeps the requests going.
             switch (msg.what) {
-                case 283:
+                case ConstantUtil.MSG_DEVICE_BATTERY:
                     LogUtil.i(TAG, "msg : MSG_DEVICE_BATTERY");
                     break;
 
-                case 297:
+                case ConstantUtil.MSG_REQUEST_FAILURE:
                     String fMsg = (String) msg.obj;
                     LogUtil.i(TAG, "msg : MSG_REQUEST_FAILURE: " + fMsg);
                     break;

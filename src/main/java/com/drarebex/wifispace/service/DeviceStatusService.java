@@ -15,6 +15,7 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 
 import com.drarebex.wifispace.application.MyApplication;
+import com.drarebex.wifispace.constant.ConstantUtil;
 import com.drarebex.wifispace.controller.DeviceCtrl;
 import com.drarebex.wifispace.entity.WifiDevice;
 import com.drarebex.wifispace.util.LogUtil;
@@ -120,25 +121,25 @@ public class DeviceStatusService extends Service {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 258:
+                case ConstantUtil.MSG_TF_CARD_NAME:
                     LogUtil.i(TAG, "msg : MSG_TF_CARD_NAME");
                     // The name arrived, so continue with the status requests that feed the success
                     // counter.
                     deviceCtrl.refreshDevice(messageHandler);
                     break;
 
-                case 274:
+                case ConstantUtil.MSG_DEVICE_INFO:
                     LogUtil.i(TAG, "msg : MSG_DEVICE_INFO");
                     checkIsConnectionDone();
                     break;
 
-                case 275:
+                case ConstantUtil.MSG_DEVICE_ERR:
                     String eMsg = (String) msg.obj;
                     LogUtil.i(TAG, "msg : MSG_DEVICE_ERR: " + eMsg);
                     onDeviceDisconnected(true);
                     break;
 
-                case 284:
+                case ConstantUtil.MSG_DEVICE_NO_TF_CARD:
                     LogUtil.i(TAG, "msg : MSG_DEVICE_NO_TF_CARD");
                     if (stateChangedListener != null) {
                         stateChangedListener.onNoTFCardBind();
@@ -146,7 +147,7 @@ public class DeviceStatusService extends Service {
                     onDeviceDisconnected(false);
                     break;
 
-                case 276:
+                case ConstantUtil.MSG_DEVICE_SPACE:
                     LogUtil.i(TAG, "msg : MSG_DEVICE_SPACE");
                     // Space reported while USB is connected counts as a disconnect, not as a
                     // success.
@@ -157,17 +158,17 @@ public class DeviceStatusService extends Service {
                     }
                     break;
 
-                case 277:
+                case ConstantUtil.MSG_DEVICE_FILE_NUM:
                     LogUtil.i(TAG, "msg : MSG_DEVICE_FILE_NUM");
                     checkIsConnectionDone();
                     break;
 
-                case 283:
+                case ConstantUtil.MSG_DEVICE_BATTERY:
                     LogUtil.i(TAG, "msg : MSG_DEVICE_BATTERY");
                     checkIsConnectionDone();
                     break;
 
-                case 297:
+                case ConstantUtil.MSG_REQUEST_FAILURE:
                     String fMsg = (String) msg.obj;
                     LogUtil.i(TAG, "msg : MSG_REQUEST_FAILURE: " + fMsg);
                     if (stateChangedListener != null) {

@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.drarebex.wifispace.R;
 import com.drarebex.wifispace.adapter.MusicListAdapter;
 import com.drarebex.wifispace.application.MyApplication;
+import com.drarebex.wifispace.constant.ConstantUtil;
 import com.drarebex.wifispace.imag_util.BitmapUtil;
 import com.drarebex.wifispace.service.MusicService;
 import com.drarebex.wifispace.util.LogUtil;
@@ -133,7 +134,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
         // marks the application as downloading until playback pauses or the player closes.
         Bundle bundle = getIntent().getBundleExtra("params");
         type = bundle.getInt("media");
-        if (type == 2) {
+        if (type == ConstantUtil.STREAM_AUDIO) {
             application.isDownloading = true;
         }
         //通话监听器
@@ -393,7 +394,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
         if (musicService != null) {
             musicService.onDestroy();
         }
-        if (type == 2) {
+        if (type == ConstantUtil.STREAM_AUDIO) {
             application.isDownloading = false;
         }
         ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).listen(listener, PhoneStateListener.LISTEN_NONE);
@@ -453,7 +454,7 @@ public class MusicPlayActivity extends AppCompatActivity implements View.OnClick
         ib_play_pause.setImageResource(R.drawable.music_play);
         rv_music_image.rotatePause();
         // For media type 2, pausing (or closing, see onDestroy) clears the flag set in initData.
-        if (type == 2) {
+        if (type == ConstantUtil.STREAM_AUDIO) {
             application.isDownloading = false;
         }
     }

@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.support.annotation.Nullable;
 
 import com.drarebex.wifispace.R;
+import com.drarebex.wifispace.constant.ConstantUtil;
 import com.drarebex.wifispace.entity.DeviceMusic;
 import com.drarebex.wifispace.entity.PhoneMusic;
 import com.drarebex.wifispace.imag_util.BitmapUtil;
@@ -80,11 +81,11 @@ public class MusicService extends Service implements IMediaPlayer.OnPreparedList
         currentPosition = bundle.getInt("position");
         musicList = bundle.getParcelableArrayList("list");
         musicNames.clear();
-        if (type == 1) {
+        if (type == ConstantUtil.LOCAL_AUDIO) {
             for (PhoneMusic bean : (ArrayList<PhoneMusic>) musicList) {
                 musicNames.add(bean.getName());
             }
-        } else if (type == 2) {
+        } else if (type == ConstantUtil.STREAM_AUDIO) {
             for (DeviceMusic bean : (List<DeviceMusic>) musicList) {
                 musicNames.add(bean.getName());
             }
@@ -128,7 +129,7 @@ public class MusicService extends Service implements IMediaPlayer.OnPreparedList
         // device tracks always report it.
         singer = getString(R.string.unknown_artist);
         // 1: 手机本地音乐，2: 设备上的音乐
-        if (type == 1) {
+        if (type == ConstantUtil.LOCAL_AUDIO) {
             currentLocalMusic = (PhoneMusic) musicList.get(currentPosition);
             name = currentLocalMusic.getName();
             singer = currentLocalMusic.getSinger();
@@ -138,7 +139,7 @@ public class MusicService extends Service implements IMediaPlayer.OnPreparedList
             if (playListener != null) {
                 playListener.onLocalAlbum(bitmap, name, singer);
             }
-        } else if (type == 2) {
+        } else if (type == ConstantUtil.STREAM_AUDIO) {
             DeviceMusic deviceMusic = (DeviceMusic) musicList.get(currentPosition);
             uri = deviceMusic.getUrlPath();
             name = deviceMusic.getName();

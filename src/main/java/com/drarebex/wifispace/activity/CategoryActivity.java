@@ -162,7 +162,7 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
                 transaction =manager.beginTransaction();
                 // Category numbers are 1-based and follow the bottom buttons: 1 video, 2 photo, 3
                 // music, 4 file. They differ from the 0-based slots of categoryFragments.
-                categoryController.clickCategory(1, transaction, categoryFragments, containerId);
+                categoryController.clickCategory(ConstantUtil.VIDEO_ID, transaction, categoryFragments, containerId);
                 // The bottom icons and labels are redrawn after every category click, as they are
                 // in initData, so they match the controller's current choice.
                 categoryController.resetBottomCategory(
@@ -174,7 +174,7 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
                 break;
             case R.id.categoryBottomPhotoLL:
                 transaction =manager.beginTransaction();
-                categoryController.clickCategory(2, transaction, categoryFragments, containerId);
+                categoryController.clickCategory(ConstantUtil.PHOTO_ID, transaction, categoryFragments, containerId);
                 categoryController.resetBottomCategory(
                         bottomVideoIV, bottomVideoTV,
                         bottomPhotoIV, bottomPhotoTV,
@@ -184,7 +184,7 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
                 break;
             case R.id.categoryBottomMusicLL:
                 transaction =manager.beginTransaction();
-                categoryController.clickCategory(3, transaction, categoryFragments, containerId);
+                categoryController.clickCategory(ConstantUtil.MUSIC_ID, transaction, categoryFragments, containerId);
                 categoryController.resetBottomCategory(
                         bottomVideoIV, bottomVideoTV,
                         bottomPhotoIV, bottomPhotoTV,
@@ -194,7 +194,7 @@ public class CategoryActivity extends AppCompatActivity implements View.OnClickL
                 break;
             case R.id.categoryBottomFileLL:
                 transaction =manager.beginTransaction();
-                categoryController.clickCategory(4, transaction, categoryFragments, containerId);
+                categoryController.clickCategory(ConstantUtil.FILE_ID, transaction, categoryFragments, containerId);
                 categoryController.resetBottomCategory(
                         bottomVideoIV, bottomVideoTV,
                         bottomPhotoIV, bottomPhotoTV,

@@ -110,9 +110,9 @@ public class InternetActivity extends AppCompatActivity {
      * trimmed. On failure only the state is set to "off". The bridge_done toast is shown in both
      * cases.
      */
-    private void onBridgeConnectedSucceed(boolean bool) {
+    private void onBridgeConnectedSucceed(boolean connected) {
         dismissLoadingDialog();
-        if(bool){
+        if(connected){
             MyApplication.wifiDevice.setStaSsid(wifi.getSSID().trim());
             MyApplication.wifiDevice.setStaConnected("open");
             MyApplication.wifiDevice.setCurrentSta(wifi.getSSID().trim());

@@ -90,8 +90,8 @@ public class PhoneCategoryActivity extends AppCompatActivity implements View.OnC
     /**
      * Sets the title for a category index from 0 to 3. Any other value leaves the text unchanged.
      */
-    public void resetTopTab(TextView phoneTV, int containerId) {
-        switch (containerId) {
+    public void resetTopTab(TextView phoneTV, int categoryIndex) {
+        switch (categoryIndex) {
             case 0:// Video
                 phoneTV.setText(R.string.video);
                 break;

@@ -91,8 +91,8 @@ public class CopyProgressDialog extends Dialog {
 
     }
 
-    public void setProgress(int currentTotal) {
-        roundProgressBar.setProgress(currentTotal);
+    public void setProgress(int progress) {
+        roundProgressBar.setProgress(progress);
     }
 
     public void setTotal(int total) {

@@ -204,8 +204,7 @@ public class InternetActivity extends AppCompatActivity {
         SharedPreferences prefs;
         prefs = getSharedPreferences(INTERNET_PSD, MODE_PRIVATE);
         // Saved passwords are keyed by BSSID. The default is "" when none was saved.
-        String hinPsd = prefs.getString(bssid, "");
-        return hinPsd;
+        return prefs.getString(bssid, "");
     }
 
     private void setConnectedNetwork() {

@@ -221,13 +221,12 @@ public class PhoneImageSelectorActivity extends BaseActivity implements View.OnC
     }
 
     public void showImage(String uri) {
-        ImageInfo imageInfo = currentImageInfo;
         Bundle bundle = new Bundle();
         // These casts require the lists to be ArrayList instances at runtime; any other List type
         // throws ClassCastException here.
-        bundle.putStringArrayList("paths", (ArrayList<String>) imageInfo.getImagePaths());
-        bundle.putStringArrayList("uris", ImagePathUtil.getAbsoluteUrls(PhoneImageSelectorActivity.this, (ArrayList<String>) imageInfo.getImageUris()));
-        bundle.putParcelableArrayList("images", (ArrayList<? extends Parcelable>) imageInfo.imageList);
+        bundle.putStringArrayList("paths", (ArrayList<String>) currentImageInfo.getImagePaths());
+        bundle.putStringArrayList("uris", ImagePathUtil.getAbsoluteUrls(PhoneImageSelectorActivity.this, (ArrayList<String>) currentImageInfo.getImageUris()));
+        bundle.putParcelableArrayList("images", (ArrayList<? extends Parcelable>) currentImageInfo.imageList);
         bundle.putString("source", "phone");
         bundle.putString("currentUri", ImagePathUtil.getAbsoluteUrl(PhoneImageSelectorActivity.this, uri));
         Intent intent = new Intent(PhoneImageSelectorActivity.this, ImageSwitcherActivity.class);

@@ -82,8 +82,7 @@ public class SettingDataTestActivity extends Activity implements View.OnClickLis
 
     private void getWifiInfo() {
         // The returned string is shown as it is.
-        String errorCode = settingController.getWifiInfo();
-        ToastUtil.shortToast(this,errorCode);
+        ToastUtil.shortToast(this,settingController.getWifiInfo());
     }
 
     private void getInternetInfo() {
@@ -91,8 +90,7 @@ public class SettingDataTestActivity extends Activity implements View.OnClickLis
     }
 
     private void getAppVersion() {
-        String errorCode = settingController.getAppVersion();
-        ToastUtil.shortToast(this,errorCode);
+        ToastUtil.shortToast(this,settingController.getAppVersion());
     }
 
     private void deviceUpdate() {
@@ -100,14 +98,12 @@ public class SettingDataTestActivity extends Activity implements View.OnClickLis
     }
 
     private void getLocalCache() {
-        String errorCode = settingController.getLocalCache();
-        ToastUtil.shortToast(this,errorCode);
+        ToastUtil.shortToast(this,settingController.getLocalCache());
     }
 
     private void clearLocalCache() {
         // The boolean result is appended to the toast text as "true" or "false".
-        boolean errorCode = settingController.clearLocalCache();
-        ToastUtil.shortToast(this,"清除本地缓存"+errorCode);
+        ToastUtil.shortToast(this,"清除本地缓存"+settingController.clearLocalCache());
     }
 
     @Override

@@ -222,10 +222,10 @@ public class PhoneImageSelectorActivity extends BaseActivity implements View.OnC
 
     public void showImage(String uri) {
         Bundle bundle = new Bundle();
-        // These casts require the lists to be ArrayList instances at runtime; any other List type
+        // The cast of imageList requires it to be an ArrayList at runtime; any other List type
         // throws ClassCastException here.
-        bundle.putStringArrayList("paths", (ArrayList<String>) currentImageInfo.getImagePaths());
-        bundle.putStringArrayList("uris", ImagePathUtil.getAbsoluteUrls(PhoneImageSelectorActivity.this, (ArrayList<String>) currentImageInfo.getImageUris()));
+        bundle.putStringArrayList("paths", currentImageInfo.getImagePaths());
+        bundle.putStringArrayList("uris", ImagePathUtil.getAbsoluteUrls(PhoneImageSelectorActivity.this, currentImageInfo.getImageUris()));
         bundle.putParcelableArrayList("images", (ArrayList<? extends Parcelable>) currentImageInfo.imageList);
         bundle.putString("source", "phone");
         bundle.putString("currentUri", ImagePathUtil.getAbsoluteUrl(PhoneImageSelectorActivity.this, uri));

@@ -19,6 +19,7 @@ import com.drarebex.wifispace.R;
 import com.drarebex.wifispace.activity.MusicPlayActivity;
 import com.drarebex.wifispace.adapter.AllFileDeviceAdapter;
 import com.drarebex.wifispace.application.MyApplication;
+import com.drarebex.wifispace.constant.ConstantUtil;
 import com.drarebex.wifispace.controller.AllFileController;
 import com.drarebex.wifispace.controller.DeviceController;
 import com.drarebex.wifispace.dialog.LoadingDialog;
@@ -152,7 +153,7 @@ public class AllFileDeviceFragment extends Fragment implements View.OnClickListe
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case 1:// 获取到设备文件
+			case ConstantUtil.ALLFILE_DEVICE_WHAT:// 获取到设备文件
                 stopLoadingAnimator();
 				// Reads the list afresh each time and rebuilds the adapter. A null list keeps the
 				// previous list and adapter and only shows a toast.
@@ -173,7 +174,7 @@ public class AllFileDeviceFragment extends Fragment implements View.OnClickListe
 					}
 				}
 				break;
-			case 2:
+			case ConstantUtil.ALLFILE_NULL_DEVICE_WHAT:
 
 				if (AllFileDeviceFragment.this != null && isAdded()) {
 					ContextUtil.shortToast(getActivity(), "未连接设备！");
@@ -282,7 +283,7 @@ public class AllFileDeviceFragment extends Fragment implements View.OnClickListe
 			public void onFinish(int nextState, int progress, int fileIndex, Boolean cancelable, String onlyFileName) {
 				stopLoadingAnimator();
 				// 272 表示复制完成, cancelable carries the download's result
-				if(nextState == 272 && cancelable){
+				if(nextState == ConstantUtil.MSG_DOWNLOAD_FINISH && cancelable){
 					// onlyFileName is opened as a local file path.
 					TypeConverUtil.openFile(getActivity(), new File(onlyFileName));
 				}

@@ -301,27 +301,27 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 275:
+                case ConstantUtil.MSG_DEVICE_ERR:
                     ContextUtil.shortToast(getActivity(), R.string.request_err);
                     break;
-                case 264:
+                case ConstantUtil.MSG_UPLOAD_SUCCESS:
                     ContextUtil.customToast(getActivity(), msg.arg1, msg.arg2, "");
                     break;
-                case 265:
+                case ConstantUtil.MSG_UPLOAD_FAILURE:
                     String error = (String) msg.obj;
                     ContextUtil.shortToast(getActivity(), getString(R.string.upload_failure) + " " + error);
                     break;
-                case 4250:
+                case ConstantUtil.MSG_UPLOAD_FILE_NOTEXIST:
                     String uploadError = (String) msg.obj;
                     ContextUtil.shortToast(getActivity(), getString(R.string.upload_failure) + " " + uploadError);
                     break;
-                case 4251:
+                case ConstantUtil.MSG_UPLOAD_CANCEL_SUCCESS:
                     dismissProgressDialog();
                     break;
             /*
              * 手机上传进度
              */
-                case 261:
+                case ConstantUtil.MSG_UPLOAD_PROGRESS:
                     if (copyProgressDialog != null) {
                         copyProgressDialog.setProgress(msg.arg1);
                         // arg2 is a zero-based file index and the dialog counts from one, so arg2
@@ -332,11 +332,11 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
                         copyProgressDialog.setOperatingName(file.getName() + " : " + FileUtil.getSize(file.length()));
                     }
                     break;
-                case 263:
+                case ConstantUtil.MSG_UPLOAD_FINISH:
                     dismissProgressDialog();
                     cancelSelection();
                     break;
-                case 262:
+                case ConstantUtil.MSG_UPLOAD_START:
                     showCopyProgressDialog(R.string.copy_to_device, false);
                     if (copyProgressDialog != null) {
                         copyProgressDialog.setCurrentIndex(1);
@@ -347,7 +347,7 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
             /*
              * 传入本地存储地址，更新图库
              */
-                case 272:
+                case ConstantUtil.MSG_DOWNLOAD_FINISH:
                     // The path list from the message replaces selectedPaths. It is emptied after
                     // the gallery update so the next operation starts empty.
                     selectedPaths = (List<String>) msg.obj;
@@ -366,7 +366,7 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
             /*
              * 单个文件完成即显示
              */
-                case 266:
+                case ConstantUtil.MSG_DEVICE_DELETE_SUCCESS:
                     String musicPath = (String) msg.obj;
                     selectedPaths.add(musicPath);
                     if (copyProgressDialog != null) {
@@ -377,17 +377,17 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
                     }
                     break;
 
-                case 267:
+                case ConstantUtil.MSG_DEVICE_DELETE_FAILURE:
                     ContextUtil.customToast(getActivity(), msg.arg1, msg.arg2, "");
                     break;
 
-                case 292:
+                case ConstantUtil.MSG_PHONE_STORAGE_NOT_ENOUGH:
                     dismissProgressDialog();
                     //SD卡满
                     ContextUtil.shortToast(getActivity(), R.string.storage_full);
                     break;
 
-                case 293:
+                case ConstantUtil.MSG_DEVICE_STORAGE_NOT_ENOUGH:
                     dismissProgressDialog();
                     phoneCtrl.cancelCopyFiles(handler);
                     ContextUtil.shortToast(getActivity(), R.string.device_low_memory);
@@ -397,12 +397,12 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
               /*
                * 列表刷新
                */
-                case 277:
-                case 279:
-                case 280:
-                case 281:
-                case 282:
-                case 297:
+                case ConstantUtil.MSG_DEVICE_FILE_NUM:
+                case ConstantUtil.MSG_PHONE_DOCUMENT:
+                case ConstantUtil.MSG_PHONE_IMAGE:
+                case ConstantUtil.MSG_PHONE_MUSIC:
+                case ConstantUtil.MSG_PHONE_VIDEO:
+                case ConstantUtil.MSG_REQUEST_FAILURE:
                     // Every list-refresh message reloads the whole list and stops the refresh
                     // spinner; a failed device request (297) stops it too. A list that was still
                     // missing when the view was made gets its adapter now.
@@ -414,7 +414,7 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
                     }
                     refreshList.setRefreshing(false);
                     break;
-                case 268:
+                case ConstantUtil.MSG_DEVICE_DELETE_FINISH:
                     int totalDownloadCount = msg.arg1;
                     int sucDownloadCount = msg.arg2;
                     dismissProgressDialog();
@@ -425,13 +425,13 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
                     selectedPaths.clear();
                     cancelSelection();
                     break;
-                case 270:
+                case ConstantUtil.MSG_DOWNLOAD_PROGRESS:
                     if (copyProgressDialog != null) {
                         copyProgressDialog.setCurrentIndex(msg.arg1 + 1);
                         copyCurrentIndex = msg.arg1 + 1;
                     }
                     break;
-                case 278:
+                case ConstantUtil.MSG_DOWNLOAD_SINGLE_PROGRESS:
                     if (copyProgressDialog != null) {
                         // The reported value is divided by ten before it reaches the dialog, so
                         // arg1 = 550 shows as 55.
@@ -439,7 +439,7 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
                         copyProgressDialog.setOperatingName((String) msg.obj);
                     }
                     break;
-                case 273:
+                case ConstantUtil.MSG_DOWNLOAD_FAILURE:
                     dismissProgressDialog();
                     // The names are read before the selection is cleared below, because the
                     // cleanup thread runs later and needs the cancelled download's names.
@@ -464,7 +464,7 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
             /*
              * 设备重复文件询问
             */
-                case 4378:
+                case ConstantUtil.MSG_DOWNLOAD_REPEAT:
                     showRepetDialog(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -489,7 +489,7 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
             /*
              * 手机重复文件询问
              */
-                case 4253:
+                case ConstantUtil.MSG_UPLOAD_REPEAT:
                     showRepetDialog(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 
 import com.drarebex.wifispace.adapter.BaseSwipeAdapter;
 import com.drarebex.wifispace.adapter.DeviceDocumentAdapter;
+import com.drarebex.wifispace.constant.ConstantUtil;
 import com.drarebex.wifispace.controller.DeviceController;
 import com.drarebex.wifispace.dialog.LoadingDialog;
 import com.drarebex.wifispace.entity.DeviceDocument;
@@ -85,7 +86,7 @@ public class DeviceDocumentFragment extends BaseFragment {
 			public void onFinish(int nextState, int progress, int fileIndex, Boolean cancelable, String onlyFileName) {
 				stopLoadingAnimator();
 				// 272 表示复制完成, cancelable carries the download's result
-				if(nextState == 272 && cancelable){
+				if(nextState == ConstantUtil.MSG_DOWNLOAD_FINISH && cancelable){
 					TypeConverUtil.openFile(getActivity(), new File(onlyFileName));
 				}
 			}

@@ -23,6 +23,7 @@ import com.drarebex.wifispace.activity.CategoryActivity;
 import com.drarebex.wifispace.activity.InternetActivity;
 import com.drarebex.wifispace.activity.MainActivity;
 import com.drarebex.wifispace.application.MyApplication;
+import com.drarebex.wifispace.constant.ConstantUtil;
 import com.drarebex.wifispace.controller.DeviceCtrl;
 import com.drarebex.wifispace.entity.WifiDevice;
 import com.drarebex.wifispace.util.ContextUtil;
@@ -78,21 +79,21 @@ public class MainDeviceFragment extends Fragment implements View.OnClickListener
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 287:
+                case ConstantUtil.MSG_DEVICE_WIFI_LIST_GET:
                     MyApplication.wifiDevice.setCurrentSta(MyApplication.wifiDevice.getStaSsid());
                     setCurrentInternet();
                     break;
-                case 295:
+                case ConstantUtil.NO_INTERNET:
                     // The check's reply can come after the fragment is detached, so the text comes
                     // from the application. Pending messages are purged in onStop and onDetach.
                     MyApplication.wifiDevice.setCurrentSta(MyApplication.getMyApplication().getString(R.string.no_connected));
                     setCurrentInternet();
                     break;
-                case 296:
+                case ConstantUtil.HAS_INTERNET:
                     MyApplication.wifiDevice.setCurrentSta(MyApplication.wifiDevice.getStaSsid());
                     setCurrentInternet();
                     break;
-                case 286:
+                case ConstantUtil.MSG_DEVICE_BATTERY_REFRESH:
                     LogUtil.e(TAG, "MSG_DEVICE_BATTERY_REFRESH");
                     setBattery();
                     break;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.drarebex.wifispace.R;
 import com.drarebex.wifispace.activity.InternetActivity;
 import com.drarebex.wifispace.application.MyApplication;
+import com.drarebex.wifispace.constant.ConstantUtil;
 import com.drarebex.wifispace.controller.PhoneCtrl;
 import com.drarebex.wifispace.entity.WifiDevice;
 import com.drarebex.wifispace.util.ContextUtil;
@@ -150,22 +151,22 @@ public class MainPhoneFragment extends Fragment implements View.OnClickListener 
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 282:
+                case ConstantUtil.MSG_PHONE_VIDEO:
                     phoneVideoTV.setText(R.string.video);
                     phoneVideoTV.append("(" + PhoneCtrl.getPhoneVideoNum() + ")");
                     break;
 
-                case 280:
+                case ConstantUtil.MSG_PHONE_IMAGE:
                     phonePhotoTV.setText(R.string.picture);
                     phonePhotoTV.append("(" + PhoneCtrl.getPhonePictureNum() + ")");
                     break;
 
-                case 281:
+                case ConstantUtil.MSG_PHONE_MUSIC:
                     phoneMusicTV.setText(R.string.music);
                     phoneMusicTV.append("(" + PhoneCtrl.getPhoneMusicNum() + ")");
                     break;
 
-                case 279:
+                case ConstantUtil.MSG_PHONE_DOCUMENT:
                     phoneFileTV.setText(R.string.document);
                     phoneFileTV.append("(" + PhoneCtrl.getPhoneDocumentNum() + ")");
                     break;
@@ -233,10 +234,10 @@ public class MainPhoneFragment extends Fragment implements View.OnClickListener 
         } else {
             // While hidden, queued count messages are discarded. The labels keep their old counts
             // until the next resume or a newly posted message.
-            handler.removeMessages(282);
-            handler.removeMessages(280);
-            handler.removeMessages(281);
-            handler.removeMessages(279);
+            handler.removeMessages(ConstantUtil.MSG_PHONE_VIDEO);
+            handler.removeMessages(ConstantUtil.MSG_PHONE_IMAGE);
+            handler.removeMessages(ConstantUtil.MSG_PHONE_MUSIC);
+            handler.removeMessages(ConstantUtil.MSG_PHONE_DOCUMENT);
         }
     }
 

@@ -18,6 +18,7 @@ import com.drarebex.wifispace.R;
 import com.drarebex.wifispace.activity.PhoneImageSelectorActivity;
 import com.drarebex.wifispace.adapter.PhoneImageFolderAdapter;
 import com.drarebex.wifispace.application.MyApplication;
+import com.drarebex.wifispace.constant.ConstantUtil;
 import com.drarebex.wifispace.controller.PhoneCtrl;
 import com.drarebex.wifispace.entity.ImageInfo;
 
@@ -107,7 +108,7 @@ public class PhoneImageFolderFragment extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 280:
+                case ConstantUtil.MSG_PHONE_IMAGE:
                     // The list is re-read from the application, so the adapter shows the result of
                     // the latest scan.
                     folderList = application.getPhotoList();

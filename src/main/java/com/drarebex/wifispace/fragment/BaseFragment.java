@@ -281,16 +281,16 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
     private void updatePhoneList() {
         // Types 1 to 4 are image, video, music and document; any other value loads nothing.
         switch (getFileType()) {
-            case 1:
+            case ConstantUtil.IMAGE_TYPE:
                 phoneCtrl.getPhoneImage(handler);
                 break;
-            case 2:
+            case ConstantUtil.VIDEO_TYPE:
                 phoneCtrl.getPhoneVideo(handler);
                 break;
-            case 3:
+            case ConstantUtil.MUSIC_TYPE:
                 phoneCtrl.getPhoneMusic(handler);
                 break;
-            case 4:
+            case ConstantUtil.DOCUMENT_TYPE:
                 phoneCtrl.getPhoneDocument(handler);
                 break;
         }
@@ -686,16 +686,16 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
         // Types outside 1 to 4 fall back to the image name.
         String shotName = "image.jpg";
         switch (getFileType()) {
-            case 1:
+            case ConstantUtil.IMAGE_TYPE:
                 shotName = "image.jpg";
                 break;
-            case 2:
+            case ConstantUtil.VIDEO_TYPE:
                 shotName = "video.mp4";
                 break;
-            case 3:
+            case ConstantUtil.MUSIC_TYPE:
                 shotName = "music.mp3";
                 break;
-            case 4:
+            case ConstantUtil.DOCUMENT_TYPE:
                 shotName = "document.txt";
                 break;
         }
@@ -706,16 +706,16 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
         // Types outside 1 to 4 fall back to the image folder.
         String shotName = ConstantUtil.PATH_IMAGE;
         switch (getFileType()) {
-            case 1:
+            case ConstantUtil.IMAGE_TYPE:
                 shotName = ConstantUtil.PATH_IMAGE;
                 break;
-            case 2:
+            case ConstantUtil.VIDEO_TYPE:
                 shotName = ConstantUtil.PATH_VIDEO;
                 break;
-            case 3:
+            case ConstantUtil.MUSIC_TYPE:
                 shotName = ConstantUtil.PATH_MUSIC;
                 break;
-            case 4:
+            case ConstantUtil.DOCUMENT_TYPE:
                 shotName = ConstantUtil.PATH_DOCUMENT;
                 break;
         }
@@ -925,16 +925,16 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
         // created before the path is returned.
         String path = "";
         switch (type) {
-            case 1:
+            case ConstantUtil.IMAGE_TYPE:
                 path = ConstantUtil.PATH_IMAGE;
                 break;
-            case 2:
+            case ConstantUtil.VIDEO_TYPE:
                 path = ConstantUtil.PATH_VIDEO;
                 break;
-            case 3:
+            case ConstantUtil.MUSIC_TYPE:
                 path = ConstantUtil.PATH_MUSIC;
                 break;
-            case 4:
+            case ConstantUtil.DOCUMENT_TYPE:
                 path = ConstantUtil.PATH_DOCUMENT;
                 break;
         }

@@ -52,7 +52,7 @@ public class DeviceDocumentFragment extends BaseFragment {
 	}
 
 	@Override protected int getFileType() {
-		return 4;
+		return ConstantUtil.DOCUMENT_TYPE;
 	}
 
 	@Override protected void showFile(int pos) {

@@ -716,16 +716,16 @@ public class DeviceImageFragment extends Fragment implements View.OnClickListene
         // File.separator + name.
         String path = "";
         switch (fileCategory) {
-            case 1:
+            case ConstantUtil.IMAGE_TYPE:
                 path = ConstantUtil.PATH_IMAGE;
                 break;
-            case 2:
+            case ConstantUtil.VIDEO_TYPE:
                 path = ConstantUtil.PATH_VIDEO;
                 break;
-            case 3:
+            case ConstantUtil.MUSIC_TYPE:
                 path = ConstantUtil.PATH_MUSIC;
                 break;
-            case 4:
+            case ConstantUtil.DOCUMENT_TYPE:
                 path = ConstantUtil.PATH_DOCUMENT;
                 break;
             default:

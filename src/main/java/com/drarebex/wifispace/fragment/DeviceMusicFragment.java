@@ -99,7 +99,7 @@ public class DeviceMusicFragment extends BaseFragment {
     protected int getFileType() {
         // 3 matches the music category in the file category numbering: 1 image, 2 video, 3 music,
         // 4 document.
-        return 3;
+        return ConstantUtil.MUSIC_TYPE;
     }
 
 

@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import com.drarebex.wifispace.activity.VideoPlayActivity;
 import com.drarebex.wifispace.adapter.BaseSwipeAdapter;
 import com.drarebex.wifispace.adapter.DeviceVideoAdapter;
+import com.drarebex.wifispace.constant.ConstantUtil;
 import com.drarebex.wifispace.entity.DeviceVideo;
 
 import java.io.File;
@@ -74,7 +75,7 @@ public class DeviceVideoFragment extends BaseFragment {
 
 	@Override
 	protected int getFileType() {
-		return 2;
+		return ConstantUtil.VIDEO_TYPE;
 	}
 
 }

@@ -4,6 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.drarebex.wifispace.adapter.BaseSwipeAdapter;
 import com.drarebex.wifispace.adapter.PhoneDocumentAdapter;
+import com.drarebex.wifispace.constant.ConstantUtil;
 import com.drarebex.wifispace.entity.PhoneDocument;
 import com.drarebex.wifispace.util.TypeConverUtil;
 
@@ -79,7 +80,7 @@ public class PhoneDocumentFragment extends BaseFragment {
     @Override
     protected int getFileType() {
         // This matches the number MainPhoneFragment passes to clicked for the files row.
-        return 4;
+        return ConstantUtil.DOCUMENT_TYPE;
     }
 
 }

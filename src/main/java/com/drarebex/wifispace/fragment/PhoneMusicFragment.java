@@ -111,6 +111,6 @@ public class PhoneMusicFragment extends BaseFragment {
     @Override
     protected int getFileType() {
         // This matches the number MainPhoneFragment passes to clicked for the music row.
-        return 3;
+        return ConstantUtil.MUSIC_TYPE;
     }
 }

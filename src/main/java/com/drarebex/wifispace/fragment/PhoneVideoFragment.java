@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import com.drarebex.wifispace.activity.VideoPlayActivity;
 import com.drarebex.wifispace.adapter.BaseSwipeAdapter;
 import com.drarebex.wifispace.adapter.PhoneVideoAdapter;
+import com.drarebex.wifispace.constant.ConstantUtil;
 import com.drarebex.wifispace.entity.PhoneVideo;
 import com.drarebex.wifispace.util.LogUtil;
 
@@ -69,7 +70,7 @@ public class PhoneVideoFragment extends BaseFragment {
     @Override
     protected int getFileType() {
         // This matches the number MainPhoneFragment passes to clicked for the video row.
-        return 2;
+        return ConstantUtil.VIDEO_TYPE;
     }
 
 

@@ -44,7 +44,7 @@ public class DeviceDocumentFragment extends BaseFragment {
 		return deviceDocumentAdapter;
 	}
 
-	@Override protected void setFragmentType() { fragmentType = 1; }
+	@Override protected void setFragmentType() { fragmentType = DEVICE_FRAGMENT; }
 
 	@Override
 	protected List<File> getPhoneSelectedFiles(HashMap hashSet) {

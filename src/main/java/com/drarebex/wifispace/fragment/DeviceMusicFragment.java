@@ -84,7 +84,7 @@ public class DeviceMusicFragment extends BaseFragment {
 
     @Override
     protected void setFragmentType() {
-        fragmentType = 1;
+        fragmentType = DEVICE_FRAGMENT;
     }
 
 

@@ -64,7 +64,7 @@ public class DeviceVideoFragment extends BaseFragment {
 
 	@Override
 	protected void setFragmentType() {
-		fragmentType=1;
+		fragmentType=DEVICE_FRAGMENT;
 		
 	}
 

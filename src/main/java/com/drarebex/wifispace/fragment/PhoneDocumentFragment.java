@@ -60,7 +60,7 @@ public class PhoneDocumentFragment extends BaseFragment {
 
     @Override
     protected void setFragmentType() {
-        fragmentType = 2;
+        fragmentType = PHONE_FRAGMENT;
     }
 
     @Override

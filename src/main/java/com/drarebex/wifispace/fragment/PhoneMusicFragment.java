@@ -92,7 +92,7 @@ public class PhoneMusicFragment extends BaseFragment {
 
     @Override
     protected void setFragmentType() {
-        fragmentType = 2;
+        fragmentType = PHONE_FRAGMENT;
     }
 
     @Override

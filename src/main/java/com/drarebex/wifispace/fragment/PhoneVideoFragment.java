@@ -50,7 +50,7 @@ public class PhoneVideoFragment extends BaseFragment {
 
     @Override
     protected void setFragmentType() {
-        fragmentType = 2;
+        fragmentType = PHONE_FRAGMENT;
     }
 
     @Override

@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.drarebex.wifispace.R;
 import com.drarebex.wifispace.application.MyApplication;
+import com.drarebex.wifispace.constant.ConstantUtil;
 import com.drarebex.wifispace.controller.PhoneCtrl;
 import com.drarebex.wifispace.entity.ImageInfo;
 import com.drarebex.wifispace.entity.PhoneMusic;
@@ -141,16 +142,16 @@ public class AllFilePhoneFragment extends Fragment implements View.OnClickListen
 		// 1-视频 2-图片 3-音乐 4-文档
 		switch (v.getId()) {
 			case R.id.rl_all_video:
-				phoneCtrl.allPhoneClicked(getActivity(), 1);
+				phoneCtrl.allPhoneClicked(getActivity(), ConstantUtil.VIDEO_ID);
 				break;
 			case R.id.rl_all_image:
-				phoneCtrl.allPhoneClicked(getActivity(), 2);
+				phoneCtrl.allPhoneClicked(getActivity(), ConstantUtil.PHOTO_ID);
 				break;
 			case R.id.rl_all_music:
-				phoneCtrl.allPhoneClicked(getActivity(), 3);
+				phoneCtrl.allPhoneClicked(getActivity(), ConstantUtil.MUSIC_ID);
 				break;
 			case R.id.rl_all_doc:
-				phoneCtrl.allPhoneClicked(getActivity(), 4);
+				phoneCtrl.allPhoneClicked(getActivity(), ConstantUtil.FILE_ID);
 				break;
 		}
 	}

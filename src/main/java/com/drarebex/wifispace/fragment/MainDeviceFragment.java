@@ -188,16 +188,16 @@ public class MainDeviceFragment extends Fragment implements View.OnClickListener
                 deviceaAtivity.search();
                 break;
             case R.id.mainDeviceVideoLL:
-                clicked(1);
+                clicked(ConstantUtil.VIDEO_ID);
                 break;
             case R.id.mainDevicePhotoLL:
-                clicked(2);
+                clicked(ConstantUtil.PHOTO_ID);
                 break;
             case R.id.mainDeviceMusicLL:
-                clicked(3);
+                clicked(ConstantUtil.MUSIC_ID);
                 break;
             case R.id.mainDeviceFileLL:
-                clicked(4);
+                clicked(ConstantUtil.FILE_ID);
                 break;
             case R.id.rl_network:
                 toNetSet();

@@ -111,16 +111,16 @@ public class MainPhoneFragment extends Fragment implements View.OnClickListener 
         // files.
         switch (v.getId()) {
             case R.id.mainPhoneVideoLL:
-                phoneCtrl.clicked(getActivity(), 1);
+                phoneCtrl.clicked(getActivity(), ConstantUtil.VIDEO_ID);
                 break;
             case R.id.mainPhonePhotoLL:
-                phoneCtrl.clicked(getActivity(), 2);
+                phoneCtrl.clicked(getActivity(), ConstantUtil.PHOTO_ID);
                 break;
             case R.id.mainPhoneMusicLL:
-                phoneCtrl.clicked(getActivity(), 3);
+                phoneCtrl.clicked(getActivity(), ConstantUtil.MUSIC_ID);
                 break;
             case R.id.mainPhoneFileLL:
-                phoneCtrl.clicked(getActivity(), 4);
+                phoneCtrl.clicked(getActivity(), ConstantUtil.FILE_ID);
                 break;
             case R.id.rl_network:
                 toInternet();

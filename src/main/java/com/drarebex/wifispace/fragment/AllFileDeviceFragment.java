@@ -234,7 +234,7 @@ public class AllFileDeviceFragment extends Fragment implements View.OnClickListe
 		// putParcelableArrayList needs an ArrayList; beanToList always returns one, so the cast
 		// holds. The raw type skips the compile-time check that DeviceMusic is Parcelable.
 		bundle.putParcelableArrayList("list", (ArrayList) list);
-		bundle.putInt("media", 2);					//2.表示设备音乐
+		bundle.putInt("media", ConstantUtil.STREAM_AUDIO);					//2.表示设备音乐
 		bundle.putInt("position", position);
 		palyIntent.putExtra("params",bundle);
 		startActivity(palyIntent);

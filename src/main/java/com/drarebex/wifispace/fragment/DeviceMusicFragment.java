@@ -54,7 +54,7 @@ public class DeviceMusicFragment extends BaseFragment {
             list.addAll(musicDeviceList);
         }
         bundle.putParcelableArrayList("list", list);
-        bundle.putInt("media", 2);
+        bundle.putInt("media", ConstantUtil.STREAM_AUDIO);
         bundle.putInt("position", pos);
         intent.putExtra("params", bundle);
         startActivity(intent);

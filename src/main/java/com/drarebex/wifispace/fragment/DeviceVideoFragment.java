@@ -36,7 +36,7 @@ public class DeviceVideoFragment extends BaseFragment {
 		intent.putExtra("Uri", video.getUrlPath());
 		intent.putParcelableArrayListExtra("list",videoDeviceList);
 			intent.putExtra("position", pos);
-		intent.putExtra("media", 5);
+		intent.putExtra("media", ConstantUtil.STREAM_VIDEO);
 			getActivity().startActivity(intent);
 		 	}
 

@@ -66,7 +66,7 @@ public class PhoneMusicFragment extends BaseFragment {
         }
 
         bundle.putParcelableArrayList("list", list);
-        bundle.putInt("media", 1);
+        bundle.putInt("media", ConstantUtil.LOCAL_AUDIO);
         bundle.putInt("position", pos);
         intent.putExtra("params", bundle);
         startActivity(intent);

@@ -90,7 +90,7 @@ public class PhoneVideoFragment extends BaseFragment {
         // music.
         intent.putParcelableArrayListExtra("list", (ArrayList) videoPhoneList);
         intent.putExtra("position", pos);
-        intent.putExtra("media", 4);
+        intent.putExtra("media", ConstantUtil.LOCAL_VIDEO);
         startActivity(intent);
     }
 }

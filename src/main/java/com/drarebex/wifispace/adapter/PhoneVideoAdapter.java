@@ -32,7 +32,7 @@ public class PhoneVideoAdapter extends BaseSwipeAdapter {
         PhoneVideo video = (PhoneVideo) mDatas.get(position);
         holder1.setText(R.id.tv_item_bean_name, video.getDisplayName());
         // Glide builds the thumbnail from the video's uri.
-        Glide.with((Context) context)
+        Glide.with(context)
                 .load(video.getUri())
                 .into((ImageView) holder1.getView(R.id.iv_item_bean_thumbnail));
         // The stored date is in seconds, and 1000L keeps the millisecond value from overflowing an

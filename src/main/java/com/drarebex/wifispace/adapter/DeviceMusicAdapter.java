@@ -102,8 +102,7 @@ public class DeviceMusicAdapter extends BaseSwipeAdapter {
         // clears everything.
         if (allSelected) {
             for (int i = 0; i < mDatas.size(); i++) {
-                Object o = mDatas.get(i);
-                DeviceMusic deviceMusic = (DeviceMusic) o;
+                DeviceMusic deviceMusic = (DeviceMusic) mDatas.get(i);
                 selectedItems.put(deviceMusic.getPath(), deviceMusic);
             }
         } else {

@@ -104,8 +104,7 @@ public class DeviceVideoAdapter extends BaseSwipeAdapter {
         // Deselecting empties the map.
         if (allSelected) {
             for (int i = 0; i < mDatas.size(); i++) {
-                Object o = mDatas.get(i);
-                DeviceVideo deviceVideo = (DeviceVideo) o;
+                DeviceVideo deviceVideo = (DeviceVideo) mDatas.get(i);
                 selectedItems.put(deviceVideo.getPath(), deviceVideo);
             }
         } else {

@@ -30,9 +30,8 @@ public class MusicListAdapter extends MyBaseAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        BaseViewHolder baseViewHolder = new BaseViewHolder(LayoutInflater.from(parent.getContext())
+        return new BaseViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_music_list, null));
-        return baseViewHolder;
     }
 
     @Override

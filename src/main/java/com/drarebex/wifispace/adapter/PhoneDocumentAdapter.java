@@ -72,8 +72,7 @@ public class PhoneDocumentAdapter extends BaseSwipeAdapter {
         // True selects every document by path; false clears the selection. Both redraw the list.
         if (allSelected) {
             for (int i = 0; i < mDatas.size(); i++) {
-                Object o = mDatas.get(i);
-                PhoneDocument deviceMusic = (PhoneDocument) o;
+                PhoneDocument deviceMusic = (PhoneDocument) mDatas.get(i);
                 selectedItems.put(deviceMusic.getPath(), deviceMusic);
             }
         } else {

@@ -34,8 +34,7 @@ public class PhoneImageFolderAdapter extends MyBaseAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        BaseViewHolder holder = new BaseViewHolder(LayoutInflater.from(context).inflate(R.layout.item_phone_image_folder, null));
-        return holder;
+        return new BaseViewHolder(LayoutInflater.from(context).inflate(R.layout.item_phone_image_folder, null));
     }
 
     @Override

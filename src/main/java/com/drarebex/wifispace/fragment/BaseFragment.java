@@ -915,8 +915,7 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
         // StringIndexOutOfBoundsException.
         String postFix = imageName.substring(imageName.lastIndexOf("."), imageName.length()).toLowerCase();
         int type = FileTypeUtil.judgeFileCategory(postFix);
-        String localPath = getDownloadPathByType(type) + File.separator + imageName;
-        return localPath;
+        return getDownloadPathByType(type) + File.separator + imageName;
     }
 
 

@@ -701,8 +701,7 @@ public class DeviceImageFragment extends Fragment implements View.OnClickListene
         String extensionName = fileName
                 .substring(fileName.lastIndexOf("."), fileName.length()).toLowerCase();
         int fileCategory = FileTypeUtil.judgeFileCategory(extensionName);
-        String path = getDownloadPathByType(fileCategory) + File.separator + fileName;
-        return path;
+        return getDownloadPathByType(fileCategory) + File.separator + fileName;
     }
 
     /**

@@ -72,8 +72,8 @@ public class PhoneDocumentAdapter extends BaseSwipeAdapter {
         // True selects every document by path; false clears the selection. Both redraw the list.
         if (allSelected) {
             for (int i = 0; i < mDatas.size(); i++) {
-                PhoneDocument deviceMusic = (PhoneDocument) mDatas.get(i);
-                selectedItems.put(deviceMusic.getPath(), deviceMusic);
+                PhoneDocument document = (PhoneDocument) mDatas.get(i);
+                selectedItems.put(document.getPath(), document);
             }
         } else {
             selectedItems.clear();

@@ -62,7 +62,7 @@ public class MainDeviceFragment extends Fragment implements View.OnClickListener
      * Counts deviceConnected calls. Only the first call fetches the Wi-Fi list, and this class
      * never resets it.
      */
-    private int flag = 0;
+    private int connectedCount = 0;
 
 
     private MainActivity deviceaAtivity;
@@ -358,8 +358,8 @@ public class MainDeviceFragment extends Fragment implements View.OnClickListener
 
         power_progressbar.setProgress(percent);
         deviceCtrl.updateBattery(handler);
-        flag++;
-        if (flag == 1) {
+        connectedCount++;
+        if (connectedCount == 1) {
             deviceCtrl.getWifiList(handler);
         }
     }

@@ -195,7 +195,7 @@ public class ImageSwitcherFragment extends Fragment {
 
 
     public interface onImageSelectChangedListener {
-        void onPageChanged(int arg0, int count, PhotoView view);
+        void onPageChanged(int pageNumber, int count, PhotoView view);
 
         void onPageClicked(View view);
     }

@@ -32,7 +32,6 @@ public class DeviceVideoAdapter extends BaseSwipeAdapter {
         final DeviceVideo videoSbBean = (DeviceVideo) mDatas.get(position);
         ((ImageView) baseViewHolder.getView(R.id.iv_item_bean_thumbnail)).setImageResource(R.drawable.video_iv);
         baseViewHolder.setText(R.id.tv_item_bean_name, videoSbBean.getName());
-        videoSbBean.getDate();
         String date1 = FileUtil.transDate(videoSbBean.getYear(),
                 videoSbBean.getMonth(), videoSbBean.getDay());
         baseViewHolder.setText(R.id.tv_item_bean_time, date1);

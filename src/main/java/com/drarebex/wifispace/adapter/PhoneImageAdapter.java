@@ -234,7 +234,6 @@ public class PhoneImageAdapter extends MyBaseAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         BaseViewHolder holder1 = (BaseViewHolder) holder;
-        int total = mDatas.size();
 
         final PhoneImage phoneImage = (PhoneImage) mDatas.get(position);
         TextView textView = (TextView) holder1.getView(R.id.tv_group_image_date);

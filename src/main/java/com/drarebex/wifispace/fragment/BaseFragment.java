@@ -415,8 +415,6 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
                     refreshList.setRefreshing(false);
                     break;
                 case ConstantUtil.MSG_DEVICE_DELETE_FINISH:
-                    int totalDownloadCount = msg.arg1;
-                    int sucDownloadCount = msg.arg2;
                     dismissProgressDialog();
                     ContextUtil.customToast(getActivity(), msg.arg1, msg.arg2, "");
                     // selectedPaths holds the paths collected one by one in the single-file case.

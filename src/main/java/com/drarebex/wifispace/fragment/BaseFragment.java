@@ -367,13 +367,13 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
              * 单个文件完成即显示
              */
                 case ConstantUtil.MSG_DEVICE_DELETE_SUCCESS:
-                    String musicPath = (String) msg.obj;
-                    selectedPaths.add(musicPath);
+                    String deletedPath = (String) msg.obj;
+                    selectedPaths.add(deletedPath);
                     if (copyProgressDialog != null) {
                         // Finished paths plus one gives the index of the file now in progress.
                         // After two files are done, the dialog shows 3.
                         copyProgressDialog.setCurrentIndex(selectedPaths.size() + 1);
-                        copyProgressDialog.setOperatingName(musicPath);
+                        copyProgressDialog.setOperatingName(deletedPath);
                     }
                     break;
 
@@ -702,22 +702,22 @@ public abstract class BaseFragment<T> extends Fragment implements View.OnClickLi
 
     private String getDownLoadPathOnPhoneByType() {
         // Types outside 1 to 4 fall back to the image folder.
-        String shotName = ConstantUtil.PATH_IMAGE;
+        String path = ConstantUtil.PATH_IMAGE;
         switch (getFileType()) {
             case ConstantUtil.IMAGE_TYPE:
-                shotName = ConstantUtil.PATH_IMAGE;
+                path = ConstantUtil.PATH_IMAGE;
                 break;
             case ConstantUtil.VIDEO_TYPE:
-                shotName = ConstantUtil.PATH_VIDEO;
+                path = ConstantUtil.PATH_VIDEO;
                 break;
             case ConstantUtil.MUSIC_TYPE:
-                shotName = ConstantUtil.PATH_MUSIC;
+                path = ConstantUtil.PATH_MUSIC;
                 break;
             case ConstantUtil.DOCUMENT_TYPE:
-                shotName = ConstantUtil.PATH_DOCUMENT;
+                path = ConstantUtil.PATH_DOCUMENT;
                 break;
         }
-        return shotName;
+        return path;
     }
 
     protected abstract int getFileType();

@@ -7,6 +7,7 @@ import android.support.annotation.NonNull;
 
 import com.drarebex.wifispace.adapter.BaseSwipeAdapter;
 import com.drarebex.wifispace.adapter.DeviceDocumentAdapter;
+import com.drarebex.wifispace.constant.ConstantUtil;
 import com.drarebex.wifispace.controller.DeviceController;
 import com.drarebex.wifispace.dialog.LoadingDialog;
 import com.drarebex.wifispace.entity.DeviceDocument;
@@ -43,7 +44,7 @@ public class DeviceDocumentFragment extends BaseFragment {
 		return deviceDocumentAdapter;
 	}
 
-	@Override protected void setFragmentType() { fragmentType = 1; }
+	@Override protected void setFragmentType() { fragmentType = DEVICE_FRAGMENT; }
 
 	@Override
 	protected List<File> getPhoneSelectedFiles(HashMap hashSet) {
@@ -51,7 +52,7 @@ public class DeviceDocumentFragment extends BaseFragment {
 	}
 
 	@Override protected int getFileType() {
-		return 4;
+		return ConstantUtil.DOCUMENT_TYPE;
 	}
 
 	@Override protected void showFile(int pos) {
@@ -85,7 +86,7 @@ public class DeviceDocumentFragment extends BaseFragment {
 			public void onFinish(int nextState, int progress, int fileIndex, Boolean cancelable, String onlyFileName) {
 				stopLoadingAnimator();
 				// 272 表示复制完成, cancelable carries the download's result
-				if(nextState == 272 && cancelable){
+				if(nextState == ConstantUtil.MSG_DOWNLOAD_FINISH && cancelable){
 					TypeConverUtil.openFile(getActivity(), new File(onlyFileName));
 				}
 			}

@@ -54,7 +54,7 @@ public class DeviceMusicFragment extends BaseFragment {
             list.addAll(musicDeviceList);
         }
         bundle.putParcelableArrayList("list", list);
-        bundle.putInt("media", 2);
+        bundle.putInt("media", ConstantUtil.STREAM_AUDIO);
         bundle.putInt("position", pos);
         intent.putExtra("params", bundle);
         startActivity(intent);
@@ -84,7 +84,7 @@ public class DeviceMusicFragment extends BaseFragment {
 
     @Override
     protected void setFragmentType() {
-        fragmentType = 1;
+        fragmentType = DEVICE_FRAGMENT;
     }
 
 
@@ -99,7 +99,7 @@ public class DeviceMusicFragment extends BaseFragment {
     protected int getFileType() {
         // 3 matches the music category in the file category numbering: 1 image, 2 video, 3 music,
         // 4 document.
-        return 3;
+        return ConstantUtil.MUSIC_TYPE;
     }
 
 

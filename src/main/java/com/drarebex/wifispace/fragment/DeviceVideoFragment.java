@@ -6,6 +6,7 @@ import android.support.annotation.NonNull;
 import com.drarebex.wifispace.activity.VideoPlayActivity;
 import com.drarebex.wifispace.adapter.BaseSwipeAdapter;
 import com.drarebex.wifispace.adapter.DeviceVideoAdapter;
+import com.drarebex.wifispace.constant.ConstantUtil;
 import com.drarebex.wifispace.entity.DeviceVideo;
 
 import java.io.File;
@@ -35,7 +36,7 @@ public class DeviceVideoFragment extends BaseFragment {
 		intent.putExtra("Uri", video.getUrlPath());
 		intent.putParcelableArrayListExtra("list",videoDeviceList);
 			intent.putExtra("position", pos);
-		intent.putExtra("media", 5);
+		intent.putExtra("media", ConstantUtil.STREAM_VIDEO);
 			getActivity().startActivity(intent);
 		 	}
 
@@ -63,7 +64,7 @@ public class DeviceVideoFragment extends BaseFragment {
 
 	@Override
 	protected void setFragmentType() {
-		fragmentType=1;
+		fragmentType=DEVICE_FRAGMENT;
 		
 	}
 
@@ -74,7 +75,7 @@ public class DeviceVideoFragment extends BaseFragment {
 
 	@Override
 	protected int getFileType() {
-		return 2;
+		return ConstantUtil.VIDEO_TYPE;
 	}
 
 }

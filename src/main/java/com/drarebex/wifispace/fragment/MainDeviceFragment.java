@@ -23,6 +23,7 @@ import com.drarebex.wifispace.activity.CategoryActivity;
 import com.drarebex.wifispace.activity.InternetActivity;
 import com.drarebex.wifispace.activity.MainActivity;
 import com.drarebex.wifispace.application.MyApplication;
+import com.drarebex.wifispace.constant.ConstantUtil;
 import com.drarebex.wifispace.controller.DeviceCtrl;
 import com.drarebex.wifispace.entity.WifiDevice;
 import com.drarebex.wifispace.util.ContextUtil;
@@ -61,7 +62,7 @@ public class MainDeviceFragment extends Fragment implements View.OnClickListener
      * Counts deviceConnected calls. Only the first call fetches the Wi-Fi list, and this class
      * never resets it.
      */
-    private int flag = 0;
+    private int connectedCount = 0;
 
 
     private MainActivity deviceaAtivity;
@@ -78,21 +79,21 @@ public class MainDeviceFragment extends Fragment implements View.OnClickListener
             super.handleMessage(msg);
 
             switch (msg.what) {
-                case 287:
+                case ConstantUtil.MSG_DEVICE_WIFI_LIST_GET:
                     MyApplication.wifiDevice.setCurrentSta(MyApplication.wifiDevice.getStaSsid());
                     setCurrentInternet();
                     break;
-                case 295:
+                case ConstantUtil.NO_INTERNET:
                     // The check's reply can come after the fragment is detached, so the text comes
                     // from the application. Pending messages are purged in onStop and onDetach.
                     MyApplication.wifiDevice.setCurrentSta(MyApplication.getMyApplication().getString(R.string.no_connected));
                     setCurrentInternet();
                     break;
-                case 296:
+                case ConstantUtil.HAS_INTERNET:
                     MyApplication.wifiDevice.setCurrentSta(MyApplication.wifiDevice.getStaSsid());
                     setCurrentInternet();
                     break;
-                case 286:
+                case ConstantUtil.MSG_DEVICE_BATTERY_REFRESH:
                     LogUtil.e(TAG, "MSG_DEVICE_BATTERY_REFRESH");
                     setBattery();
                     break;
@@ -187,16 +188,16 @@ public class MainDeviceFragment extends Fragment implements View.OnClickListener
                 deviceaAtivity.search();
                 break;
             case R.id.mainDeviceVideoLL:
-                clicked(1);
+                clicked(ConstantUtil.VIDEO_ID);
                 break;
             case R.id.mainDevicePhotoLL:
-                clicked(2);
+                clicked(ConstantUtil.PHOTO_ID);
                 break;
             case R.id.mainDeviceMusicLL:
-                clicked(3);
+                clicked(ConstantUtil.MUSIC_ID);
                 break;
             case R.id.mainDeviceFileLL:
-                clicked(4);
+                clicked(ConstantUtil.FILE_ID);
                 break;
             case R.id.rl_network:
                 toNetSet();
@@ -357,8 +358,8 @@ public class MainDeviceFragment extends Fragment implements View.OnClickListener
 
         power_progressbar.setProgress(percent);
         deviceCtrl.updateBattery(handler);
-        flag++;
-        if (flag == 1) {
+        connectedCount++;
+        if (connectedCount == 1) {
             deviceCtrl.getWifiList(handler);
         }
     }

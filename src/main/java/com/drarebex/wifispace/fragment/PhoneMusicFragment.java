@@ -66,7 +66,7 @@ public class PhoneMusicFragment extends BaseFragment {
         }
 
         bundle.putParcelableArrayList("list", list);
-        bundle.putInt("media", 1);
+        bundle.putInt("media", ConstantUtil.LOCAL_AUDIO);
         bundle.putInt("position", pos);
         intent.putExtra("params", bundle);
         startActivity(intent);
@@ -92,7 +92,7 @@ public class PhoneMusicFragment extends BaseFragment {
 
     @Override
     protected void setFragmentType() {
-        fragmentType = 2;
+        fragmentType = PHONE_FRAGMENT;
     }
 
     @Override
@@ -111,6 +111,6 @@ public class PhoneMusicFragment extends BaseFragment {
     @Override
     protected int getFileType() {
         // This matches the number MainPhoneFragment passes to clicked for the music row.
-        return 3;
+        return ConstantUtil.MUSIC_TYPE;
     }
 }

@@ -190,10 +190,10 @@ public class AllFileController {
 		 // dropped.
 		 list_path = new ArrayList<String>(); 
 		 list_path.add(application.getRootName());
-		 SB_func(handler);
+		 loadCurrentDeviceFolder(handler);
 	 }
 	 
-	 public void SB_func(final Handler handler) {
+	 public void loadCurrentDeviceFolder(final Handler handler) {
 		 // Lists the directory on top of list_path, which must be non-empty. The result arrives in
 		 // the callback, not on return.
 		 LogUtil.e("filepath", list_path.get(list_path.size() - 1));
@@ -204,14 +204,14 @@ public class AllFileController {
 					// its url replaces the top of list_path (so Back there leaves the tree) and
 					// the listing is requested again. The handler is not notified for this step.
 					if (response.size() == 2) {
-						LogUtil.i("SB_func", " , title0 : " + response.get(0).getTitle());
-						LogUtil.i("SB_func", " , title1 : " + response.get(1).getTitle());
+						LogUtil.i("loadCurrentDeviceFolder", " , title0 : " + response.get(0).getTitle());
+						LogUtil.i("loadCurrentDeviceFolder", " , title1 : " + response.get(1).getTitle());
 						String name = response.get(1).getTitle();
 						String url = response.get(1).getUrl_name();
 						if (name.equals(DeviceCtrl.tfCardName)) {
 							// 直接进入存储卡目录
 							list_path.set(list_path.size() - 1, list_path.get(list_path.size() - 1) + "/" + url);
-							SB_func(handler);
+							loadCurrentDeviceFolder(handler);
 						} else {
 							allFileDeviceList.clear();
 							// Values 1 and 2 sort the same way, and any other tyy keeps the device
@@ -318,7 +318,7 @@ public class AllFileController {
 					// Only this error code reaches the handler, as message 2. Other codes are
 					// dropped without a message.
 					if ( code == 275) {
-						LogUtil.i("SB_func", "未连接设备");
+						LogUtil.i("loadCurrentDeviceFolder", "未连接设备");
 						Message msg = new Message();
 						msg.what=2;
 						handler.sendMessage(msg);
@@ -331,7 +331,7 @@ public class AllFileController {
 	  * case-sensitive: "x.Jpg" gives ".Jpg", which falls to default and is downloaded. Audio types
 	  * do nothing, and a path with no dot only shows a toast.
 	  */
-	 public void SB_funb(String paths,String name,Context context,int positon) {
+	 public void openDeviceFile(String paths,String name,Context context,int positon) {
 		 if(paths.contains(".")) {
 				String endtype=paths.substring(paths.lastIndexOf(".",paths.length()));
 				switch (endtype) {
@@ -458,11 +458,11 @@ public class AllFileController {
 								list_path.remove(list_path.size() - 1);
 								if(list_path.size()>0&&list_path.size()!=1) {
 									IsBack=true;
-									SB_func(handler);
+									loadCurrentDeviceFolder(handler);
 									IsBack=false;
 								}else if(list_path.size()==1) {
 									IsBack=true;
-									SB_func(handler);
+									loadCurrentDeviceFolder(handler);
 									IsBack=false;
 								}
 						}else {
@@ -497,11 +497,11 @@ public class AllFileController {
 				list_path.remove(list_path.size() - 1);
 				if(list_path.size()>0&&list_path.size()!=1) {
 					IsBack=true;
-					SB_func(handler);
+					loadCurrentDeviceFolder(handler);
 					IsBack=false;
 				}else if(list_path.size()==1) {
 					IsBack=true;
-					SB_func(handler);
+					loadCurrentDeviceFolder(handler);
 					IsBack=false;
 				}
 		}else {
@@ -659,7 +659,7 @@ public class AllFileController {
 					progressDialog.dismiss();
 					ContextUtil.shortToast(mContext, R.string.delete_failed);
 				} else if (msg.what == 268) {
-					SB_func(handler);
+					loadCurrentDeviceFolder(handler);
 				}
 			}
 		}, paths);

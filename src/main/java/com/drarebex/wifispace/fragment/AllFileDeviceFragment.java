@@ -208,7 +208,7 @@ public class AllFileDeviceFragment extends Fragment implements View.OnClickListe
                 allFileController.sbPath = allFileController.sbPath + "/" + fileBeans.getTitle();
                 allFileController.path_word.add(allFileController.sbPath);
                 allFileController.list_path.add(allFileController.list_path.get(allFileController.list_path.size() - 1) + "/" + fileBeans.getUrl_name());
-				allFileController.SB_func(handler);// 读取文件夹内容
+				allFileController.loadCurrentDeviceFolder(handler);// 读取文件夹内容
 			}else if(fileBeans.getFileType() == DeviceAllFile.Type.MUSIC){ //是音乐
                 // beanToList converts only the music entries, in the same order, so the clicked
                 // item's index among them is the count of music entries before it.
@@ -217,7 +217,7 @@ public class AllFileDeviceFragment extends Fragment implements View.OnClickListe
 				showDoc();
 			} else {
 				LogUtil.e("fileBeans:", "title: " + fileBeans.getTitle() + ", url_name: " + fileBeans.getUrl_name());
-				allFileController.SB_funb(fileBeans.getTitle(), fileBeans.getUrl_name(), getActivity(), position);
+				allFileController.openDeviceFile(fileBeans.getTitle(), fileBeans.getUrl_name(), getActivity(), position);
 
 			}
 		}

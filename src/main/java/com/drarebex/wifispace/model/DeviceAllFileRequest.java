@@ -91,7 +91,7 @@ public class DeviceAllFileRequest {
                     deviceAllFile.setFileType(setTypes(deviceAllFile.getTitle(),deviceAllFile.getType()));
                     allFileList.add(deviceAllFile);
                 }
-                // "Parent Directory" stays in: AllFileController.SB_func removes it and counts it.
+                // "Parent Directory" stays in: AllFileController.loadCurrentDeviceFolder removes it and counts it.
                 if (allFileList != null && allFileList.size() > 0) {
                     deviceAllFileResponse.onResponse(allFileList);
                 } else {

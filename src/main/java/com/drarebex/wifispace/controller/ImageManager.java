@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.drarebex.wifispace.application.MyApplication;
+import com.drarebex.wifispace.constant.ConstantUtil;
 import com.drarebex.wifispace.entity.WifiDevice;
 import com.drarebex.wifispace.util.FileUtil;
 import com.drarebex.wifispace.util.LogUtil;
@@ -186,60 +187,60 @@ public class ImageManager {
             switch (msg.what) {
                 // Falls through on purpose: success and failure of making the directory both copy
                 // the same files again.
-                case 259:
+                case ConstantUtil.MSG_MAKE_DIR_SUCCESS:
                     LogUtil.i(TAG, "msg handler MSG_MAKE_DIR_SUCCESS ");
                     // 继续执行 MSG_MAKE_DIR_ERR 的处理
-                case 260:
+                case ConstantUtil.MSG_MAKE_DIR_ERR:
                     LogUtil.i(TAG, "msg handler MSG_MAKE_DIR_ERR ");
                     // The retry always passes true, so the repeated copy checks for same-named
                     // files whatever the first call asked.
                     phoneCtrl.copyFiles(msgHandler, filesToUpload, true);
                     break;
-                case 265:
+                case ConstantUtil.MSG_UPLOAD_FAILURE:
                     LogUtil.i(TAG, "msg handler MSG_UPLOAD_FAILURE ");
                     String errMsg = (String) msg.obj;
                     if (phoneImageListener != null) phoneImageListener.onUploadFailure(msg.arg1, msg.arg2, errMsg);
                     break;
-                case 262:
+                case ConstantUtil.MSG_UPLOAD_START:
                     LogUtil.i(TAG, "msg handler MSG_UPLOAD_START ");
                     if (phoneImageListener != null) phoneImageListener.onUploadStart();
                     break;
-                case 263:
+                case ConstantUtil.MSG_UPLOAD_FINISH:
                     LogUtil.i(TAG, "msg handler MSG_UPLOAD_FINISH ");
                     if (phoneImageListener != null)
                         phoneImageListener.onUploadFinish();
                     break;
-                case 264:
+                case ConstantUtil.MSG_UPLOAD_SUCCESS:
                     LogUtil.i(TAG, "msg handler MSG_UPLOAD_SUCCESS ");
                     if (phoneImageListener != null) phoneImageListener.onUploadSuccess(msg.arg1, msg.arg2);
                     break;
-                case 261:
+                case ConstantUtil.MSG_UPLOAD_PROGRESS:
                     // obj must be a File here; its name and formatted length go to the listener
                     // along with the counts in arg1 and arg2.
                     File f = (File) msg.obj;
                     if (phoneImageListener != null)
                         phoneImageListener.onProgressChanged(msg.arg1, msg.arg2, f.getName(), FileUtil.getSize(f.length()));
                     break;
-                case 268:
+                case ConstantUtil.MSG_DEVICE_DELETE_FINISH:
                     LogUtil.i(TAG, "msg handler MSG_DELETE_DONE " + msg.arg1 + "/" + msg.arg2);
                     if (deviceImageListener != null) deviceImageListener.onDeviceDeleteDone(msg.arg1, msg.arg2);
                     break;
-                case 266:
+                case ConstantUtil.MSG_DEVICE_DELETE_SUCCESS:
                     String path = (String) msg.obj;
                     LogUtil.i(TAG, "msg handler MSG_DELETE_SUCCESS " + msg.arg1 + "/" + msg.arg2 + " " + path);
                     if (deviceImageListener != null) deviceImageListener.onDeviceDeleteSuccess(path, msg.arg1);
                     break;
-                case 267:
+                case ConstantUtil.MSG_DEVICE_DELETE_FAILURE:
                     String name = (String) msg.obj;
                     LogUtil.i(TAG, "msg handler MSG_DELETE_FAILURE " + msg.arg1 + "/" + msg.arg2 + " " + name);
                     if (deviceImageListener != null) deviceImageListener.onDeviceDeleteFailure(name, msg.arg1);
                     break;
-                case 273:
+                case ConstantUtil.MSG_DOWNLOAD_FAILURE:
                     String errName = (String) msg.obj;
                     LogUtil.i(TAG, "msg handler MSG_DOWNLOAD_ERR " + errName);
                     if (deviceImageListener != null) deviceImageListener.onDownloadError(errName);
                     break;
-                case 272:
+                case ConstantUtil.MSG_DOWNLOAD_FINISH:
                     LogUtil.i(TAG, "msg handler MSG_DOWNLOAD_DONE " + msg.arg1 + "/" + msg.arg2);
                     if (deviceImageListener != null) {
 
@@ -249,7 +250,7 @@ public class ImageManager {
                         deviceImageListener.onDownloadDone(msg.arg1, msg.arg2, selectedPaths);
                     }
                     break;
-                case 270:
+                case ConstantUtil.MSG_DOWNLOAD_PROGRESS:
                     String currentName = (String) msg.obj;
                     // arg1 is zero-based, so 1 is added: arg1 0 with arg2 5 shows 1/5.
                     LogUtil.i(TAG, "msg handler MSG_DOWNLOAD_PROGRESS " + (msg.arg1 + 1) + "/" + msg.arg2 + currentName);
@@ -257,19 +258,19 @@ public class ImageManager {
                         deviceImageListener.onImagesDownloading(msg.arg1 + 1, currentName,
                                 String.valueOf(msg.arg2));
                     break;
-                case 293:
+                case ConstantUtil.MSG_DEVICE_STORAGE_NOT_ENOUGH:
                     LogUtil.i(TAG, "msg handler MSG_DEVICE_STORAGE_NOT_ENOUGH ");
                     if (phoneImageListener != null) {
                         phoneImageListener.onDeviceLowMemory();
                     }
                     break;
-                case 292:
+                case ConstantUtil.MSG_PHONE_STORAGE_NOT_ENOUGH:
                     LogUtil.i(TAG, "msg handler MSG_STORAGE_NOT_ENOUGH ");
                     if (deviceImageListener != null) {
                         deviceImageListener.onLowMemory();
                     }
                     break;
-                case 294:
+                case ConstantUtil.MSG_UPLOAD_RETRY:
                     LogUtil.i(TAG, "msg handler MSG_UPLOAD_RETRY ");
                     if (phoneImageListener != null) {
                         phoneImageListener.onUploadRetry();
@@ -277,18 +278,18 @@ public class ImageManager {
                     break;
                 // Same-name prompt for copying to the device goes to the phone listener, while
                 // 4378 goes to the device listener.
-                case 4253:
+                case ConstantUtil.MSG_UPLOAD_REPEAT:
                     if (phoneImageListener != null) {
                         phoneImageListener.onRepetDialog();
                     }
                     break;
-                case 4378:
+                case ConstantUtil.MSG_DOWNLOAD_REPEAT:
                     if (deviceImageListener != null) {
                         deviceImageListener.onRepetDialog();
                     }
                     break;
 
-                case 278:
+                case ConstantUtil.MSG_DOWNLOAD_SINGLE_PROGRESS:
                     // Integer division drops the remainder: arg1 537 reports 53.
                     LogUtil.i(TAG, "msg handler MSG_DOWNLOAD_SINGLE_PROGRESS " + msg.arg1 / 10);
                     if (deviceImageListener != null) {
@@ -296,8 +297,8 @@ public class ImageManager {
                     }
                     break;
 
-                case 297:
-                case 277:
+                case ConstantUtil.MSG_REQUEST_FAILURE:
+                case ConstantUtil.MSG_DEVICE_FILE_NUM:
                     LogUtil.i(TAG, "msg handler MSG_DEVICE_FILE_NUM");
                     if(deviceImageListener != null){
                         deviceImageListener.onDeviceFileRefreshed();

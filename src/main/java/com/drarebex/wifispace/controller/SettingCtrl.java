@@ -78,12 +78,12 @@ public class SettingCtrl {
                     dismissProgressDialog();
                     ContextUtil.shortToast(context, R.string.download_err);
                     break;
-                case 1006://上传升级文件到存储设备
+                case UploadBinUtil.UPLOAD_PROGRESS://上传升级文件到存储设备
                     if (progressDialog != null && progressDialog.isShowing()) {
                         progressDialog.setProgress(msg.arg1);
                     }
                     break;
-                case 1007:
+                case UploadBinUtil.UPLOAD_FINISH:
                     dismissProgressDialog();
                     Log.i("setting", "UPLOAD_FINISH before update");
                     if (msg.arg1 == 1) {
@@ -92,7 +92,7 @@ public class SettingCtrl {
                         ContextUtil.shortToast(context, R.string.upload_failure);
                     }
                     break;
-                case 1008:
+                case UploadBinUtil.SET_UPLOAD_DIR:
                     UploadBinUtil.uploadBin(handler, fileName, binFilePath, rootPath);
                     break;
             }

@@ -317,7 +317,7 @@ public class AllFileController {
 				public void onErrorResponse(int code) {
 					// Only this error code reaches the handler, as message 2. Other codes are
 					// dropped without a message.
-					if ( code == 275) {
+					if ( code == ConstantUtil.MSG_DEVICE_ERR) {
 						LogUtil.i("loadCurrentDeviceFolder", "未连接设备");
 						Message msg = new Message();
 						msg.what=2;
@@ -620,9 +620,9 @@ public class AllFileController {
 		deviceCtrl.downloadFiles(new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 272) {
+				if (msg.what == ConstantUtil.MSG_DOWNLOAD_FINISH) {
 					ContextUtil.customToast(context, msg.arg1, msg.arg2, "");
-				} else if (msg.what == 273) {
+				} else if (msg.what == ConstantUtil.MSG_DOWNLOAD_FAILURE) {
 					ContextUtil.shortToast(context, R.string.download_err);
 				}
 			}
@@ -655,10 +655,10 @@ public class AllFileController {
 		deviceCtrl.deleteFiles(new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				if (msg.what == 267) {
+				if (msg.what == ConstantUtil.MSG_DEVICE_DELETE_FAILURE) {
 					progressDialog.dismiss();
 					ContextUtil.shortToast(mContext, R.string.delete_failed);
-				} else if (msg.what == 268) {
+				} else if (msg.what == ConstantUtil.MSG_DEVICE_DELETE_FINISH) {
 					loadCurrentDeviceFolder(handler);
 				}
 			}

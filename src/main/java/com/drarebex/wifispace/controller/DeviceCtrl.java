@@ -107,7 +107,7 @@ public class DeviceCtrl {
                     e.printStackTrace();
                     LogUtil.d(TAG, "解析xml文件错误: " + e);
                     if (handler != null) {
-                        handler.obtainMessage(275, "解析xml文件错误: " + e).sendToTarget();
+                        handler.obtainMessage(ConstantUtil.MSG_DEVICE_ERR, "解析xml文件错误: " + e).sendToTarget();
                     }
                 }
                 try {
@@ -132,7 +132,7 @@ public class DeviceCtrl {
                                         // For example, a card named "SD" gives the root "/SD/".
                                         application.setRootName("/" + tfCardName + "/");
                                         if (handler != null) {
-                                            handler.obtainMessage(258, tfCardName).sendToTarget();
+                                            handler.obtainMessage(ConstantUtil.MSG_TF_CARD_NAME, tfCardName).sendToTarget();
                                         }
                                         MyApplication.wifiDevice.setState(WifiDevice.State.CONNECTING);
                                         LogUtil.i(TAG, "内存卡名称为：" + tfCardName);
@@ -152,12 +152,12 @@ public class DeviceCtrl {
                         event = parser.next();
                     }
                     if (i == 1 && handler != null) {
-                        handler.sendEmptyMessage(284);
+                        handler.sendEmptyMessage(ConstantUtil.MSG_DEVICE_NO_TF_CARD);
                     }
                 } catch (Exception e) {
                     LogUtil.i(TAG, "解析xml文件错误:" + e.toString());
                     if (handler != null) {
-                        handler.obtainMessage(275, "解析xml文件错误: " + e).sendToTarget();
+                        handler.obtainMessage(ConstantUtil.MSG_DEVICE_ERR, "解析xml文件错误: " + e).sendToTarget();
                     }
                 }
             }
@@ -166,7 +166,7 @@ public class DeviceCtrl {
             public void onError(Throwable ex, boolean isOnCallback) {
                 LogUtil.e("checkDeviceErroe", ex.getMessage());
                 if (handler != null) {
-                    handler.sendEmptyMessage(275);
+                    handler.sendEmptyMessage(ConstantUtil.MSG_DEVICE_ERR);
                 }
             }
 
@@ -222,17 +222,17 @@ public class DeviceCtrl {
                 MyApplication.wifiDevice.setBattery(battery);
                 MyApplication.wifiDevice.setBatteryStatus(status);
                 if (handler != null) {
-                    handler.obtainMessage(286).sendToTarget();
+                    handler.obtainMessage(ConstantUtil.MSG_DEVICE_BATTERY_REFRESH).sendToTarget();
                 }
                 if (handler != null && goOn) {
-                    handler.obtainMessage(283).sendToTarget();
+                    handler.obtainMessage(ConstantUtil.MSG_DEVICE_BATTERY).sendToTarget();
                 }
             }
 
             @Override
             public void onErrorResponse(int errorCode) {
                 LogUtil.i(TAG, "获取设备电量出错码：" + errorCode);
-                if (errorCode == 275 && goOn) {
+                if (errorCode == ConstantUtil.MSG_DEVICE_ERR && goOn) {
                     if (handler != null) {
                     }
                 }
@@ -276,16 +276,16 @@ public class DeviceCtrl {
                 MyApplication.wifiDevice.setUpload(upload.trim());
                 MyApplication.wifiDevice.setState(WifiDevice.State.CONNECTING);
                 if (handler != null) {
-                    handler.obtainMessage(274).sendToTarget();
+                    handler.obtainMessage(ConstantUtil.MSG_DEVICE_INFO).sendToTarget();
                 }
             }
 
             @Override
             public void onErrorResponse(int errorCode) {
                 LogUtil.i(TAG, "设备信息出错码：" + errorCode);
-                if (errorCode == 275) {
+                if (errorCode == ConstantUtil.MSG_DEVICE_ERR) {
                     if (handler != null) {
-                        handler.obtainMessage(297, "获取设备容量出错！").sendToTarget();
+                        handler.obtainMessage(ConstantUtil.MSG_REQUEST_FAILURE, "获取设备容量出错！").sendToTarget();
                     }
                 }
             }
@@ -315,7 +315,7 @@ public class DeviceCtrl {
                     // Marks the size strings as current. Any error clears it.
                     MyApplication.wifiDevice.setSpaceRead(true);
                     if (handler != null) {
-                        handler.sendEmptyMessage(276);
+                        handler.sendEmptyMessage(ConstantUtil.MSG_DEVICE_SPACE);
                     }
                 }
 
@@ -323,9 +323,9 @@ public class DeviceCtrl {
                 public void onErrorResponse(int errorCode) {
                     MyApplication.wifiDevice.setSpaceRead(false);
                     LogUtil.i(TAG, "内存出错码：" + errorCode);
-                    if (errorCode == 275) {
+                    if (errorCode == ConstantUtil.MSG_DEVICE_ERR) {
                         if (handler != null) {
-                            handler.obtainMessage(297, "获取设备容量出错！").sendToTarget();
+                            handler.obtainMessage(ConstantUtil.MSG_REQUEST_FAILURE, "获取设备容量出错！").sendToTarget();
                         }
                     }
                 }
@@ -364,7 +364,7 @@ public class DeviceCtrl {
                     MyApplication.wifiDevice.setState(WifiDevice.State.CONNECTING);
 
                     if (handler != null) {
-                        handler.sendEmptyMessage(277);
+                        handler.sendEmptyMessage(ConstantUtil.MSG_DEVICE_FILE_NUM);
                     }
                 }
 
@@ -372,9 +372,9 @@ public class DeviceCtrl {
                 public void onErrorResponse(int errorCode) {
                     MyApplication.wifiDevice.setTFCardIn(false);
                     LogUtil.i(TAG, "各类别文件列表出错码：" + errorCode);
-                    if (errorCode == 275) {
+                    if (errorCode == ConstantUtil.MSG_DEVICE_ERR) {
                         if (handler != null) {
-                            handler.obtainMessage(297, "请求设备文件数目出错！").sendToTarget();
+                            handler.obtainMessage(ConstantUtil.MSG_REQUEST_FAILURE, "请求设备文件数目出错！").sendToTarget();
                         }
                     }
                 }
@@ -397,9 +397,9 @@ public class DeviceCtrl {
             @Override
             public void onErrorResponse(int errorCode) {
                 MyApplication.wifiDevice.setTFCardIn(false);
-                if (errorCode == 275) {
+                if (errorCode == ConstantUtil.MSG_DEVICE_ERR) {
                     if (handler != null) {
-                        handler.obtainMessage(297, "请求全部文件列表出错！").sendToTarget();
+                        handler.obtainMessage(ConstantUtil.MSG_REQUEST_FAILURE, "请求全部文件列表出错！").sendToTarget();
                     }
                 }
             }
@@ -427,16 +427,16 @@ public class DeviceCtrl {
 
             @Override
             public void onProgress(int progressCode, int fileIndex, int totalCount, int percent) {
-                if (progressCode == 270) {
-                    handler.obtainMessage(278, percent, fileIndex, copyFileNames.get(fileIndex)).sendToTarget();
+                if (progressCode == ConstantUtil.MSG_DOWNLOAD_PROGRESS) {
+                    handler.obtainMessage(ConstantUtil.MSG_DOWNLOAD_SINGLE_PROGRESS, percent, fileIndex, copyFileNames.get(fileIndex)).sendToTarget();
                 }
             }
 
             @Override
             public void onFinish(int finishCode, int fileIndex, int totalCount, Boolean result, String localPath) {
-                if (finishCode == 272) {
+                if (finishCode == ConstantUtil.MSG_DOWNLOAD_FINISH) {
                     LogUtil.e(TAG, "fileIndex: " + fileIndex + " ,copyFileNames: " + copyFileNames.get(fileIndex));
-                    handler.obtainMessage(270, fileIndex, totalCount, copyFileNames.get(fileIndex)).sendToTarget();
+                    handler.obtainMessage(ConstantUtil.MSG_DOWNLOAD_PROGRESS, fileIndex, totalCount, copyFileNames.get(fileIndex)).sendToTarget();
                     selectedPaths.add(localPath);
                     // The batch counts as done when the reported index is totalCount - 1, for
                     // example index 4 of 5.
@@ -465,7 +465,7 @@ public class DeviceCtrl {
                         application.isDownloading = false;
                         LogUtil.e(TAG, "从设备下载文件完成!");
                         // arg1 is a count, not an index: index 4 of 5 reports 5.
-                        handler.obtainMessage(272, fileIndex + 1, totalCount, selectedPaths).sendToTarget();
+                        handler.obtainMessage(ConstantUtil.MSG_DOWNLOAD_FINISH, fileIndex + 1, totalCount, selectedPaths).sendToTarget();
                     }
                 }
             }
@@ -474,20 +474,20 @@ public class DeviceCtrl {
             public void onError(int errorCode, int fileIndex, int totalCount, String errMessage) {
                 // The flag is cleared for every error code, including codes not handled below.
                 application.isDownloading = false;
-                if (errorCode == 4378) {
+                if (errorCode == ConstantUtil.MSG_DOWNLOAD_REPEAT) {
                     LogUtil.e(TAG, "手机上存在同名文件！");
-                    handler.obtainMessage(4378).sendToTarget();
-                } else if (errorCode == 292) {
+                    handler.obtainMessage(ConstantUtil.MSG_DOWNLOAD_REPEAT).sendToTarget();
+                } else if (errorCode == ConstantUtil.MSG_PHONE_STORAGE_NOT_ENOUGH) {
                     // The remaining copy is cancelled before the UI is told.
                     cancelDownload(handler);
-                    handler.sendEmptyMessage(292);
-                } else if (errorCode == 4380) {
+                    handler.sendEmptyMessage(ConstantUtil.MSG_PHONE_STORAGE_NOT_ENOUGH);
+                } else if (errorCode == ConstantUtil.MSG_DOWNLOAD_PARAMS_ERROR) {
                     // Both 4380 and 273 reach the UI as 273; 4380 concerns no single file (index
                     // -1), so it carries no name.
-                    handler.obtainMessage(273).sendToTarget();
-                } else if (errorCode == 273) {
+                    handler.obtainMessage(ConstantUtil.MSG_DOWNLOAD_FAILURE).sendToTarget();
+                } else if (errorCode == ConstantUtil.MSG_DOWNLOAD_FAILURE) {
                     Log.e(TAG, "MSG_DOWNLOAD_FAILURE: " + errMessage);
-                    handler.obtainMessage(273, copyFileNames.get(fileIndex)).sendToTarget();
+                    handler.obtainMessage(ConstantUtil.MSG_DOWNLOAD_FAILURE, copyFileNames.get(fileIndex)).sendToTarget();
                 }
             }
         });
@@ -501,7 +501,7 @@ public class DeviceCtrl {
         deviceController.cancelCopyFiles(new DeviceCancelCopyRequest() {
             @Override
             public void onResponse(int successCode) {
-                if (successCode == 4381) {
+                if (successCode == ConstantUtil.MSG_DOWNLOAD_CANCEL_SUCCESS) {
                     application.isDownloading = false;
                     LogUtil.e(TAG, "取消设备下载成功");
                 }
@@ -520,26 +520,26 @@ public class DeviceCtrl {
         deviceController.deleteFiles(filePaths, new DeviceDeleteResponse() {
             @Override
             public void onSuccess(int successCode, int fileIndex, int totalCount) {
-                if (successCode == 266) {
+                if (successCode == ConstantUtil.MSG_DEVICE_DELETE_SUCCESS) {
                     LogUtil.e("fileIndex", "" + fileIndex);
-                    handler.obtainMessage(266, fileIndex, totalCount, filePaths.get(fileIndex)).sendToTarget();
+                    handler.obtainMessage(ConstantUtil.MSG_DEVICE_DELETE_SUCCESS, fileIndex, totalCount, filePaths.get(fileIndex)).sendToTarget();
                 }
             }
 
             @Override
             public void onError(int errorCode, int fileIndex, int totalCount, String errMessage) {
-                if (errorCode == 269) {
-                    handler.obtainMessage(269, fileIndex, totalCount, filePaths.get(fileIndex)).sendToTarget();
-                } else if (errorCode == 267) {
-                    handler.obtainMessage(267, fileIndex, totalCount, filePaths.get(fileIndex)).sendToTarget();
+                if (errorCode == ConstantUtil.MSG_DEVICE_DELETE_FILE_NOT_EXIST) {
+                    handler.obtainMessage(ConstantUtil.MSG_DEVICE_DELETE_FILE_NOT_EXIST, fileIndex, totalCount, filePaths.get(fileIndex)).sendToTarget();
+                } else if (errorCode == ConstantUtil.MSG_DEVICE_DELETE_FAILURE) {
+                    handler.obtainMessage(ConstantUtil.MSG_DEVICE_DELETE_FAILURE, fileIndex, totalCount, filePaths.get(fileIndex)).sendToTarget();
                 }
             }
 
             @Override
             public void onFinish(int finishCode, int fileIndex, int totalCount) {
-                if (finishCode == 268) {
+                if (finishCode == ConstantUtil.MSG_DEVICE_DELETE_FINISH) {
                     if (fileIndex == (totalCount - 1)) {
-                        handler.obtainMessage(268, fileIndex + 1, totalCount).sendToTarget();
+                        handler.obtainMessage(ConstantUtil.MSG_DEVICE_DELETE_FINISH, fileIndex + 1, totalCount).sendToTarget();
                     }
                 }
             }
@@ -641,10 +641,10 @@ public class DeviceCtrl {
                             }
                             MyApplication.wifiDevice.addWifi(wifi);
                         }
-                        handler.obtainMessage(287).sendToTarget();
+                        handler.obtainMessage(ConstantUtil.MSG_DEVICE_WIFI_LIST_GET).sendToTarget();
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        handler.obtainMessage(288).sendToTarget();
+                        handler.obtainMessage(ConstantUtil.MSG_DEVICE_WIFI_LIST_GET_ERR).sendToTarget();
                     }
                 }
             }
@@ -652,7 +652,7 @@ public class DeviceCtrl {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
-                handler.obtainMessage(288).sendToTarget();
+                handler.obtainMessage(ConstantUtil.MSG_DEVICE_WIFI_LIST_GET_ERR).sendToTarget();
             }
 
             @Override
@@ -690,7 +690,7 @@ public class DeviceCtrl {
                 MyApplication.wifiDevice.setCurrentSta(name);
                 MyApplication.wifiDevice.getCurrentSta().setConnected(true);
                 if (handler != null) {
-                    handler.obtainMessage(289).sendToTarget();
+                    handler.obtainMessage(ConstantUtil.MSG_DEVICE_STA_CONNECTED).sendToTarget();
                 }
             }
 
@@ -699,7 +699,7 @@ public class DeviceCtrl {
                 LogUtil.e(TAG, "connectInternet err:  " + ex.toString());
                 ex.printStackTrace();
                 if (handler != null) {
-                    handler.obtainMessage(290).sendToTarget();
+                    handler.obtainMessage(ConstantUtil.MSG_DEVICE_STA_CONNECT_FAIL).sendToTarget();
                 }
             }
 
@@ -725,12 +725,12 @@ public class DeviceCtrl {
             @Override
             public void onSuccess(String result) {
                 LogUtil.i("----result---", "result = " + result);
-                handler.obtainMessage(296).sendToTarget();
+                handler.obtainMessage(ConstantUtil.HAS_INTERNET).sendToTarget();
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                handler.obtainMessage(295).sendToTarget();
+                handler.obtainMessage(ConstantUtil.NO_INTERNET).sendToTarget();
             }
 
             @Override

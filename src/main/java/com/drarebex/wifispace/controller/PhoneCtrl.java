@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import com.drarebex.wifispace.activity.CategoryActivity;
 import com.drarebex.wifispace.activity.PhoneCategoryActivity;
 import com.drarebex.wifispace.application.MyApplication;
+import com.drarebex.wifispace.constant.ConstantUtil;
 import com.drarebex.wifispace.entity.ImageInfo;
 import com.drarebex.wifispace.entity.PhoneDocument;
 import com.drarebex.wifispace.entity.PhoneMusic;
@@ -149,7 +150,7 @@ public class PhoneCtrl
 
                     if (handler != null) {
                         // 279 means documents, 280 images, 281 music and 282 videos.
-                        handler.sendEmptyMessage(279);
+                        handler.sendEmptyMessage(ConstantUtil.MSG_PHONE_DOCUMENT);
                     }
                 }
             }
@@ -168,7 +169,7 @@ public class PhoneCtrl
                     // logged.
                     application.setPhotoList(imageInfoList);
                     if (handler != null) {
-                        handler.sendEmptyMessage(280);
+                        handler.sendEmptyMessage(ConstantUtil.MSG_PHONE_IMAGE);
                     }
 
                     int size = imageInfoList.size();
@@ -199,7 +200,7 @@ public class PhoneCtrl
                     application.setVideoList(phoneVideoList);
 
                     if (handler != null) {
-                        handler.sendEmptyMessage(282);
+                        handler.sendEmptyMessage(ConstantUtil.MSG_PHONE_VIDEO);
                     }
 
                     int size = phoneVideoList.size();
@@ -225,7 +226,7 @@ public class PhoneCtrl
                     application.sendBroadcast(intent);
 
                     if (handler != null) {
-                        handler.sendEmptyMessage(281);
+                        handler.sendEmptyMessage(ConstantUtil.MSG_PHONE_MUSIC);
                     }
 
                     int size = phoneMusicList.size();
@@ -321,28 +322,28 @@ public class PhoneCtrl
                         public void onStart(int code) {
                             // Each callback forwards just one expected code to the handler. Any
                             // other code is ignored.
-                            if (code == 262) {
+                            if (code == ConstantUtil.MSG_UPLOAD_START) {
                                 LogUtil.i(TAG, "开始复制！");
-                                handler.obtainMessage(262).sendToTarget();
+                                handler.obtainMessage(ConstantUtil.MSG_UPLOAD_START).sendToTarget();
                             }
                         }
 
                         @Override
                         public void onProgress(int code, int copyCount, int size, File file) {
-                            if (code == 261) {
+                            if (code == ConstantUtil.MSG_UPLOAD_PROGRESS) {
                                 LogUtil.i(TAG, "文件：" + size + "  进度："  + copyCount + " 名称: " + file.toString());
 
                                 // arg1 is the number copied so far, arg2 is the total, and obj is
                                 // the current file.
-                                handler.obtainMessage(261, copyCount, size, file).sendToTarget();
+                                handler.obtainMessage(ConstantUtil.MSG_UPLOAD_PROGRESS, copyCount, size, file).sendToTarget();
                             }
                         }
 
                         @Override
                         public void onSuccess(int code, int count, int totalCount) {
-                            if (code == 264) {
+                            if (code == ConstantUtil.MSG_UPLOAD_SUCCESS) {
                                 LogUtil.i(TAG, "总共" + totalCount + "个，成功" + count +"个");
-                                handler.obtainMessage(264, count, totalCount).sendToTarget();
+                                handler.obtainMessage(ConstantUtil.MSG_UPLOAD_SUCCESS, count, totalCount).sendToTarget();
                             }
                         }
 
@@ -351,31 +352,31 @@ public class PhoneCtrl
                             // Cleared for every finish code. The handler hears about the finish
                             // only for 263.
                             application.isDownloading = false;
-                            if (code == 263) {
+                            if (code == ConstantUtil.MSG_UPLOAD_FINISH) {
                                 application.isDownloading = false;
                                 LogUtil.i(TAG, "复制完成！");
-                                handler.obtainMessage(263).sendToTarget();
+                                handler.obtainMessage(ConstantUtil.MSG_UPLOAD_FINISH).sendToTarget();
                             }
                         }
 
                         @Override
                         public void onError(int code, int count, int totalCount, String message) {
-                            if (code == 265) {
+                            if (code == ConstantUtil.MSG_UPLOAD_FAILURE) {
                                 LogUtil.i(TAG, "复制到设备失败！");
                                 // count is used as an index into copyList, so it must be below
                                 // copyList.size().
-                                handler.obtainMessage(265, "复制到设备失败: " + copyList.get(count).getName()).sendToTarget();
-                            } else if (code == 4250) {
+                                handler.obtainMessage(ConstantUtil.MSG_UPLOAD_FAILURE, "复制到设备失败: " + copyList.get(count).getName()).sendToTarget();
+                            } else if (code == ConstantUtil.MSG_UPLOAD_FILE_NOTEXIST) {
                                 LogUtil.i(TAG, "复制的文件不存在！");
-                                handler.obtainMessage(4250, "复制的文件不存在！").sendToTarget();
-                            } else if (code == 293) {
+                                handler.obtainMessage(ConstantUtil.MSG_UPLOAD_FILE_NOTEXIST, "复制的文件不存在！").sendToTarget();
+                            } else if (code == ConstantUtil.MSG_DEVICE_STORAGE_NOT_ENOUGH) {
                                 LogUtil.i(TAG, "设备内存不足！");
-                                handler.obtainMessage(293, "设备内存不足！").sendToTarget();
-                            } else if (code == 4253) {
+                                handler.obtainMessage(ConstantUtil.MSG_DEVICE_STORAGE_NOT_ENOUGH, "设备内存不足！").sendToTarget();
+                            } else if (code == ConstantUtil.MSG_UPLOAD_REPEAT) {
                                 LogUtil.i(TAG, "设备上存在同名文件" + count + "个！");
                                 // Here count is the number of same-named files already on the
                                 // device.
-                                handler.obtainMessage(4253, count).sendToTarget();
+                                handler.obtainMessage(ConstantUtil.MSG_UPLOAD_REPEAT, count).sendToTarget();
                             }
                         }
                     });
@@ -397,10 +398,10 @@ public class PhoneCtrl
             @Override
             public void onResponse(int code) {
                 // Only code 4251 clears the downloading flag and notifies the handler.
-                if (code == 4251) {
+                if (code == ConstantUtil.MSG_UPLOAD_CANCEL_SUCCESS) {
                     application.isDownloading = false;
                     LogUtil.i(TAG, "取消上传成功！");
-                    handler.obtainMessage(4251,
+                    handler.obtainMessage(ConstantUtil.MSG_UPLOAD_CANCEL_SUCCESS,
                             "取消上传成功！").sendToTarget();
                 }
             }

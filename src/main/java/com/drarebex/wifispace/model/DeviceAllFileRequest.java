@@ -45,7 +45,7 @@ public class DeviceAllFileRequest {
                     }
                     deviceAllFileResponse.onResponse(result);
                 } else {
-                    deviceAllFileResponse.onErrorResponse(275);
+                    deviceAllFileResponse.onErrorResponse(ConstantUtil.MSG_DEVICE_ERR);
                 }
             }
 
@@ -95,7 +95,7 @@ public class DeviceAllFileRequest {
                 if (allFileList != null && allFileList.size() > 0) {
                     deviceAllFileResponse.onResponse(allFileList);
                 } else {
-                    deviceAllFileResponse.onErrorResponse(275);
+                    deviceAllFileResponse.onErrorResponse(ConstantUtil.MSG_DEVICE_ERR);
                 }
             }
 
@@ -108,7 +108,7 @@ public class DeviceAllFileRequest {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 // Every HTTP failure becomes code 275, and the Throwable is dropped.
-                deviceAllFileResponse.onErrorResponse(275);
+                deviceAllFileResponse.onErrorResponse(ConstantUtil.MSG_DEVICE_ERR);
             }
 
             @Override

@@ -101,7 +101,7 @@ public class DeviceAllFileTask extends AsyncTask<String, Void, List<DeviceAllFil
 
     @Override
     protected void onCancelled(List<DeviceAllFile> result) {
-        deviceAllFileTaskResponse.onErrorResponse(275);
+        deviceAllFileTaskResponse.onErrorResponse(ConstantUtil.MSG_DEVICE_ERR);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class DeviceAllFileTask extends AsyncTask<String, Void, List<DeviceAllFil
         if (status == 0) {
             deviceAllFileTaskResponse.onResponse(result);
         } else if (status == 1) {
-            deviceAllFileTaskResponse.onErrorResponse(275);
+            deviceAllFileTaskResponse.onErrorResponse(ConstantUtil.MSG_DEVICE_ERR);
         }
     }
 

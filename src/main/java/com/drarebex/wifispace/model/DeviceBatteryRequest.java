@@ -6,6 +6,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.drarebex.wifispace.constant.ConstantUtil;
 import com.drarebex.wifispace.entity.WifiDevice;
 import com.drarebex.wifispace.interfaces.DeviceBatteryResponse;
 import com.drarebex.wifispace.path.Api;
@@ -53,16 +54,16 @@ public class DeviceBatteryRequest {
                     // listener there is no callback (nor on an error), but wifiDevice has already
                     // been updated.
                     if (deviceBatteryResponse != null && hasBattery == false) {
-                        objectMap.put("refresh", 286);
+                        objectMap.put("refresh", ConstantUtil.MSG_DEVICE_BATTERY_REFRESH);
                         deviceBatteryResponse.onResponse(objectMap);
                     } else if (deviceBatteryResponse != null && hasBattery == true) {
-                        objectMap.put("refresh", 283);
+                        objectMap.put("refresh", ConstantUtil.MSG_DEVICE_BATTERY);
                         deviceBatteryResponse.onResponse(objectMap);
                     }
 
                 } catch (JSONException e) {
                     if (deviceBatteryResponse != null) {
-                        deviceBatteryResponse.onErrorResponse(275);
+                        deviceBatteryResponse.onErrorResponse(ConstantUtil.MSG_DEVICE_ERR);
                     }
                 }
             }
@@ -71,7 +72,7 @@ public class DeviceBatteryRequest {
             public void onErrorResponse(VolleyError volleyError) {
                 Log.i(TAG, "getDeviceBattery  err: " + volleyError.toString());
                 if (deviceBatteryResponse != null) {
-                    deviceBatteryResponse.onErrorResponse(275);
+                    deviceBatteryResponse.onErrorResponse(ConstantUtil.MSG_DEVICE_ERR);
                 }
 
             }

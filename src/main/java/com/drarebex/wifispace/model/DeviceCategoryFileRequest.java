@@ -55,7 +55,7 @@ public class DeviceCategoryFileRequest {
                             }catch (Exception e){
                                 // Parse failures and network failures both report 275, so the
                                 // caller cannot tell them apart.
-                                deviceCategoryFileResponse.onErrorResponse(275);
+                                deviceCategoryFileResponse.onErrorResponse(ConstantUtil.MSG_DEVICE_ERR);
                             }
                         }
 
@@ -65,7 +65,7 @@ public class DeviceCategoryFileRequest {
                             // marks it present.
                             wifiDevice.setTFCardIn(false);
                             Log.i(TAG, "getDeviceFileNum err: " + ex.toString());
-                            deviceCategoryFileResponse.onErrorResponse(275);
+                            deviceCategoryFileResponse.onErrorResponse(ConstantUtil.MSG_DEVICE_ERR);
                         }
 
                         @Override

@@ -66,16 +66,16 @@ public class DeviceCopyRequest {
         // indexes copyFiles by the position in copyFileNames, so both lists must line up before
         // this method is called.
         if(copyFilePaths == null || copyFilePaths.size() == 0){
-            deviceCopyRequestResponse.onError(4379, -1, -1, "Download File Not Exist");
+            deviceCopyRequestResponse.onError(ConstantUtil.MSG_DOWNLOAD_FILE_NOTEXIST, -1, -1, "Download File Not Exist");
             return localPathList;
         }else if(judgeRepeat && isRepeat(copyFileNames)){
-            deviceCopyRequestResponse.onError(4378, -1, -1, "Download File Repeat");
+            deviceCopyRequestResponse.onError(ConstantUtil.MSG_DOWNLOAD_REPEAT, -1, -1, "Download File Repeat");
             return localPathList;
         }else if(!checkMemory(copyFileNames, copyFiles, isAllFile)){
-            deviceCopyRequestResponse.onError(292, -1, -1,  "Download Memory");
+            deviceCopyRequestResponse.onError(ConstantUtil.MSG_PHONE_STORAGE_NOT_ENOUGH, -1, -1,  "Download Memory");
             return localPathList;
         }else if(copyFilePaths.size() != copyFileNames.size()){
-            deviceCopyRequestResponse.onError(4380, -1, -1, "Download Params Error");
+            deviceCopyRequestResponse.onError(ConstantUtil.MSG_DOWNLOAD_PARAMS_ERROR, -1, -1, "Download Params Error");
             return localPathList;
         }
 
@@ -123,7 +123,7 @@ public class DeviceCopyRequest {
         // Names such as "../x.jpg" resolve outside the category folder. They are reported as 273
         // for this index, and null keeps them out of the returned list.
         if(!isInsideFolder(downloadDir + File.separator, localPath)){
-            deviceCopyRequestResponse.onError(273, fileIndex, total, "Download Failure");
+            deviceCopyRequestResponse.onError(ConstantUtil.MSG_DOWNLOAD_FAILURE, fileIndex, total, "Download Failure");
             return null;
         }
 
@@ -135,14 +135,14 @@ public class DeviceCopyRequest {
             public void onProgress(int state, int fileindex, int progress) {
                 // Only the state codes DeviceCopyTask emits are forwarded, and the total is added
                 // for the caller.
-                if(state == 270){
+                if(state == ConstantUtil.MSG_DOWNLOAD_PROGRESS){
                     deviceCopyRequestResponse.onProgress(state, fileindex, total, progress);
                 }
             }
 
             @Override
             public void onFinish(int state, int fileIndex, final Boolean result) {
-                if(state == 272){
+                if(state == ConstantUtil.MSG_DOWNLOAD_FINISH){
                     // This runs for every 272 finish, including when result is false.
                     ContextUtil.updateGallery(mContext, localPath);
                     deviceCopyRequestResponse.onFinish(state, fileIndex, total, result, localPath);
@@ -151,7 +151,7 @@ public class DeviceCopyRequest {
 
             @Override
             public void onError(int state, int fileIndex, String err) {
-                if(state == 273){
+                if(state == ConstantUtil.MSG_DOWNLOAD_FAILURE){
                     deviceCopyRequestResponse.onError(state, fileIndex, total, err);
                 }
             }
@@ -392,6 +392,6 @@ public class DeviceCopyRequest {
             deviceCopyTasks.clear();
         }
 
-        deviceCancelCopyRequest.onResponse(4381);
+        deviceCancelCopyRequest.onResponse(ConstantUtil.MSG_DOWNLOAD_CANCEL_SUCCESS);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.drarebex.wifispace.constant.ConstantUtil;
 import com.drarebex.wifispace.interfaces.DeviceCopyTaskResponse;
 
 import java.io.File;
@@ -85,7 +86,7 @@ public class DeviceCopyTask extends AsyncTask<String, Integer, Boolean> {
             result = false;
             // The error is reported from the background thread. onPostExecute still follows with
             // 272 and false unless the task was cancelled.
-            deviceCopyResponse.onError(273, fileIndex, "Download Failure" + e.toString());
+            deviceCopyResponse.onError(ConstantUtil.MSG_DOWNLOAD_FAILURE, fileIndex, "Download Failure" + e.toString());
         }finally{
             try {
                 if(output != null){
@@ -97,7 +98,7 @@ public class DeviceCopyTask extends AsyncTask<String, Integer, Boolean> {
             } catch (Exception e) {
                 result = false;
                 e.printStackTrace();
-                deviceCopyResponse.onError(273, fileIndex, "Download Failure" + e.toString());
+                deviceCopyResponse.onError(ConstantUtil.MSG_DOWNLOAD_FAILURE, fileIndex, "Download Failure" + e.toString());
             }
         }
         return result;
@@ -107,14 +108,14 @@ public class DeviceCopyTask extends AsyncTask<String, Integer, Boolean> {
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
         //文件下载完毕进行相应的处理
-        deviceCopyResponse.onFinish(272, fileIndex, result);
+        deviceCopyResponse.onFinish(ConstantUtil.MSG_DOWNLOAD_FINISH, fileIndex, result);
     }
 
     @Override
     protected void onProgressUpdate(Integer... values) {
         //根据返回的参数显示进度
         if (deviceCopyResponse != null) {
-            deviceCopyResponse.onProgress(270, fileIndex, values[0]);
+            deviceCopyResponse.onProgress(ConstantUtil.MSG_DOWNLOAD_PROGRESS, fileIndex, values[0]);
         }
     }
 

@@ -8,6 +8,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.drarebex.wifispace.constant.ConstantUtil;
 import com.drarebex.wifispace.interfaces.DeviceDeleteResponse;
 import com.drarebex.wifispace.path.Api;
 import com.drarebex.wifispace.volley.MyStringRequest;
@@ -38,7 +39,7 @@ public class DeviceDeleteRequest {
     public static void deleteFiles(Object deleteTag, RequestQueue requestQueue, List<String> filePaths, DeviceDeleteResponse deviceDeleteResponse){
         // An empty list reports 269 once, with index -1, and never calls onFinish.
         if(filePaths == null || filePaths.size() == 0){
-            deviceDeleteResponse.onError(269, -1, -1,"Delete File NOT EXIST");
+            deviceDeleteResponse.onError(ConstantUtil.MSG_DEVICE_DELETE_FILE_NOT_EXIST, -1, -1,"Delete File NOT EXIST");
             return;
         }
 
@@ -86,25 +87,25 @@ public class DeviceDeleteRequest {
                     String ret = jobj.getString("ret");
                     Log.i(TAG, "delete ret:" + ret);
                     if (ret.equals("success")) {
-                        deviceDeleteResponse.onSuccess(266, fileIndex, total);
+                        deviceDeleteResponse.onSuccess(ConstantUtil.MSG_DEVICE_DELETE_SUCCESS, fileIndex, total);
                     } else {
-                        deviceDeleteResponse.onError(267, fileIndex, total, "Delete File Failure");
+                        deviceDeleteResponse.onError(ConstantUtil.MSG_DEVICE_DELETE_FAILURE, fileIndex, total, "Delete File Failure");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    deviceDeleteResponse.onError(267, fileIndex, total, "Delete File Failure" + " catch" + e.toString());
+                    deviceDeleteResponse.onError(ConstantUtil.MSG_DEVICE_DELETE_FAILURE, fileIndex, total, "Delete File Failure" + " catch" + e.toString());
                 }
 
                 //任务结束回调
-                deviceDeleteResponse.onFinish(268, fileIndex, total);
+                deviceDeleteResponse.onFinish(ConstantUtil.MSG_DEVICE_DELETE_FINISH, fileIndex, total);
 
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                deviceDeleteResponse.onError(267, fileIndex, total, "Delete File Failure"+ " onerror" + volleyError.toString());
+                deviceDeleteResponse.onError(ConstantUtil.MSG_DEVICE_DELETE_FAILURE, fileIndex, total, "Delete File Failure"+ " onerror" + volleyError.toString());
                 //任务结束回调
-                deviceDeleteResponse.onFinish(268, fileIndex, total);
+                deviceDeleteResponse.onFinish(ConstantUtil.MSG_DEVICE_DELETE_FINISH, fileIndex, total);
             }
         }) {
             @Override

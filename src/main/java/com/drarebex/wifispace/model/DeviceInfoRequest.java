@@ -91,7 +91,7 @@ public class DeviceInfoRequest {
                     } catch (JSONException e) {
                         Log.i(TAG, "getDeviceInfo json err:" + e.toString());
                         // Parse failures and network failures report the same code.
-                        resultResponse.onErrorResponse(275);
+                        resultResponse.onErrorResponse(ConstantUtil.MSG_DEVICE_ERR);
                     }
 
                 }
@@ -100,7 +100,7 @@ public class DeviceInfoRequest {
             @Override
             public void onError(Throwable throwable, boolean b) {
                 Log.i(TAG, "getDeviceInfo err:" + throwable.toString());
-                resultResponse.onErrorResponse(275);
+                resultResponse.onErrorResponse(ConstantUtil.MSG_DEVICE_ERR);
             }
 
             // A cancelled request reports nothing to resultResponse.

@@ -65,7 +65,7 @@ public class DeviceMemoryRequest {
                     wifiDevice.setSpaceRead(false);
                     // Parse failures and network failures (below) both report 275, so the listener
                     // cannot tell them apart.
-                    deviceMemroyResponse.onErrorResponse(275);
+                    deviceMemroyResponse.onErrorResponse(ConstantUtil.MSG_DEVICE_ERR);
                 }
             }
 
@@ -73,7 +73,7 @@ public class DeviceMemoryRequest {
             public void onError(Throwable ex, boolean isOnCallback) {
                 wifiDevice.setSpaceRead(false);
                 Log.i(TAG, "getDeviceSpace err: " + ex.toString());
-                deviceMemroyResponse.onErrorResponse(275);
+                deviceMemroyResponse.onErrorResponse(ConstantUtil.MSG_DEVICE_ERR);
             }
 
             @Override

@@ -114,7 +114,7 @@ public class DeviceTfcardNameTask extends AsyncTask<String, Void, Map<String, St
 
     @Override
     protected void onCancelled(Map<String, String> result) {
-        deviceTfCardNameResponse.onErrorResponse(275);
+        deviceTfCardNameResponse.onErrorResponse(ConstantUtil.MSG_DEVICE_ERR);
     }
 
     @Override
@@ -129,9 +129,9 @@ public class DeviceTfcardNameTask extends AsyncTask<String, Void, Map<String, St
         if (status==0){
             deviceTfCardNameResponse.onResponse(result);
         }else if(status==1){
-            deviceTfCardNameResponse.onErrorResponse(284);
+            deviceTfCardNameResponse.onErrorResponse(ConstantUtil.MSG_DEVICE_NO_TF_CARD);
         }else if (status==2){
-            deviceTfCardNameResponse.onErrorResponse(275);
+            deviceTfCardNameResponse.onErrorResponse(ConstantUtil.MSG_DEVICE_ERR);
         }
     }
 

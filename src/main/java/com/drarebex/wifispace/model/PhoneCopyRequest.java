@@ -3,6 +3,7 @@ package com.drarebex.wifispace.model;
 import android.content.Context;
 
 import com.android.volley.RequestQueue;
+import com.drarebex.wifispace.constant.ConstantUtil;
 import com.drarebex.wifispace.interfaces.PhoneCancelCopyResponse;
 import com.drarebex.wifispace.interfaces.PhoneCopyResponse;
 import com.drarebex.wifispace.interfaces.PhoneMakeDirectoryResponse;
@@ -39,14 +40,14 @@ public class PhoneCopyRequest {
             phoneCopyTask.setCopyDirectory(mContext, uploadTag, requestQueue, savePath, fileName, new PhoneMakeDirectoryResponse() {
                 @Override
                 public void onResponse(int result) {
-                    if (result== 259&&phoneCopyTask==task){
+                    if (result== ConstantUtil.MSG_MAKE_DIR_SUCCESS&&phoneCopyTask==task){
                         task.upLoadFiles(mContext,files,categoryFileMap,deviceAvailable,judgeRepeat,phoneCopyResponse);
                     }
                 }
 
                 @Override
                 public void onErrorResponse(int erroResult) {
-                    if (erroResult== 260&&phoneCopyTask==task){
+                    if (erroResult== ConstantUtil.MSG_MAKE_DIR_ERR&&phoneCopyTask==task){
                         task.upLoadFiles(mContext,files,categoryFileMap,deviceAvailable,judgeRepeat,phoneCopyResponse);
                     }
                 }
@@ -54,7 +55,7 @@ public class PhoneCopyRequest {
         }else {
 
             // A null or empty file list is reported as 4250 with zero counts.
-            phoneCopyResponse.onError(4250,0,0,"Upload File Not Exist ");
+            phoneCopyResponse.onError(ConstantUtil.MSG_UPLOAD_FILE_NOTEXIST,0,0,"Upload File Not Exist ");
         }
     }
 

@@ -10,6 +10,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.drarebex.wifispace.R;
+import com.drarebex.wifispace.constant.ConstantUtil;
 import com.drarebex.wifispace.entity.DeviceDocument;
 import com.drarebex.wifispace.entity.DeviceImage;
 import com.drarebex.wifispace.entity.DeviceMusic;
@@ -93,7 +94,7 @@ public class PhoneCopyTask {
         } catch (Exception e) {
             // Any exception while picking the folder, such as a name with no dot, is reported with
             // the same code as a failed request.
-            phoneMakeDirectoryResponse.onErrorResponse(260);
+            phoneMakeDirectoryResponse.onErrorResponse(ConstantUtil.MSG_MAKE_DIR_ERR);
         }
     }
 
@@ -125,7 +126,7 @@ public class PhoneCopyTask {
                         makeDirectory(uploadTag, requestQueue, pathOnDevice, Api.Post_upload_dir, 5, phoneMakeDirectoryResponse);
                         break;
                     case 5:
-                        phoneMakeDirectoryResponse.onResponse(259);
+                        phoneMakeDirectoryResponse.onResponse(ConstantUtil.MSG_MAKE_DIR_SUCCESS);
                         break;
                     default:
                         break;
@@ -138,7 +139,7 @@ public class PhoneCopyTask {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 LogUtil.i(TAG, "makeDirectory err:" + volleyError.toString());
-                phoneMakeDirectoryResponse.onErrorResponse(260);
+                phoneMakeDirectoryResponse.onErrorResponse(ConstantUtil.MSG_MAKE_DIR_ERR);
             }
         }) {
             @Override
@@ -175,7 +176,7 @@ public class PhoneCopyTask {
             for (File file : copyFileList) {
                 String copyFileName = file.getName();
                 if (isRepeatInDevice(copyFileName, deviceMap)) {
-                    phoneCopyResponse.onError(4253, copyTotalCount - toCopyCount, copyTotalCount, "Upload Repeat");
+                    phoneCopyResponse.onError(ConstantUtil.MSG_UPLOAD_REPEAT, copyTotalCount - toCopyCount, copyTotalCount, "Upload Repeat");
                     return;
                 }
                 toCopyFileList.add(file);
@@ -195,7 +196,7 @@ public class PhoneCopyTask {
         // than that reports 293 and uploads nothing.
         long lessSize = 10 * 1024 * 1024;
         if (getDeviceAvailable(deviceAvailable) < lessSize + sumSize) {
-            phoneCopyResponse.onError(293, -1, copyTotalCount, "Upload Memory");
+            phoneCopyResponse.onError(ConstantUtil.MSG_DEVICE_STORAGE_NOT_ENOUGH, -1, copyTotalCount, "Upload Memory");
         } else {
             uploadSingleTask(phoneCopyResponse, percentList, toCopyFileList, 0);
         }
@@ -339,7 +340,7 @@ public class PhoneCopyTask {
         // either way.
         if (isCopying) {
             isCopying = false;
-            phoneCancelCopyResponse.onResponse(4251);
+            phoneCancelCopyResponse.onResponse(ConstantUtil.MSG_UPLOAD_CANCEL_SUCCESS);
         }
         if (cancelableList.size() > 0) {
             // Cancels every request handle added so far, including ones that have already
@@ -386,7 +387,7 @@ public class PhoneCopyTask {
                 Log.i(TAG, "onStart : ");
                 // onStart is reported only once per batch, for the first file.
                 if ((finalIndex - 1) == 0) {
-                    phoneCopyResponse.onStart(262);
+                    phoneCopyResponse.onStart(ConstantUtil.MSG_UPLOAD_START);
                 }
             }
 
@@ -397,7 +398,7 @@ public class PhoneCopyTask {
                 double temp = (current * 1.0) / total * 100;
                 int progress = (int) Math.rint(temp);
 
-                phoneCopyResponse.onProgress(261, progress, finalIndex - 1, copyFileList.get(finalIndex - 1));
+                phoneCopyResponse.onProgress(ConstantUtil.MSG_UPLOAD_PROGRESS, progress, finalIndex - 1, copyFileList.get(finalIndex - 1));
             }
 
             @Override
@@ -410,7 +411,7 @@ public class PhoneCopyTask {
                 Log.i(TAG, "onFailure : " + throwable.toString());
                 // A failed file is reported with its index, but onFinished still runs afterwards,
                 // so the remaining files are still uploaded.
-                phoneCopyResponse.onError(265, finalIndex - 1, copyTotalCount, "Upload Failure" + throwable.toString());
+                phoneCopyResponse.onError(ConstantUtil.MSG_UPLOAD_FAILURE, finalIndex - 1, copyTotalCount, "Upload Failure" + throwable.toString());
 
             }
 
@@ -425,8 +426,8 @@ public class PhoneCopyTask {
                 // Finish and the success count are reported when the last file finishes, whether
                 // it succeeded or failed.
                 if (finalIndex == copyFileList.size()) {
-                    phoneCopyResponse.onFinish(263);
-                    phoneCopyResponse.onSuccess(264, copySuccessCount, copyTotalCount);
+                    phoneCopyResponse.onFinish(ConstantUtil.MSG_UPLOAD_FINISH);
+                    phoneCopyResponse.onSuccess(ConstantUtil.MSG_UPLOAD_SUCCESS, copySuccessCount, copyTotalCount);
                 }
                 // continue with the next file in the list
                 uploadSingleTask(phoneCopyResponse, percentList, copyFileList, finalIndex);

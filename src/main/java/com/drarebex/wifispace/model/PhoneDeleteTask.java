@@ -3,6 +3,7 @@ package com.drarebex.wifispace.model;
 import android.content.Context;
 import android.util.Log;
 
+import com.drarebex.wifispace.constant.ConstantUtil;
 import com.drarebex.wifispace.interfaces.PhoneDeleteResponse;
 import com.drarebex.wifispace.util.ContextUtil;
 
@@ -20,7 +21,7 @@ public class PhoneDeleteTask {
     public static void deleteFiles(Context mContext, List<File> DeleteFileList, PhoneDeleteResponse phoneDeleteResponse) {
 
         if ((DeleteFileList == null) || (DeleteFileList.size() == 0)) {
-            phoneDeleteResponse.onError(4255, 0, "Delete File Not Exist");
+            phoneDeleteResponse.onError(ConstantUtil.MSG_PHONE_DELETE_FILE_NOT_EXIST, 0, "Delete File Not Exist");
             return;
         }
 
@@ -32,13 +33,13 @@ public class PhoneDeleteTask {
             boolean isDeleted = file.delete();
             if (!isDeleted) {
                 Log.i("PhoneDeleteFailure", "" + deleteCount);
-                phoneDeleteResponse.onError(4362, deleteCount, "Delete File Failure");
+                phoneDeleteResponse.onError(ConstantUtil.MSG_PHONE_DELETE_FAILURE, deleteCount, "Delete File Failure");
             }
             selectedPaths.add(file.getPath());
             ++deleteCount;
         }
         ContextUtil.updateGallery(mContext, selectedPaths);
-        phoneDeleteResponse.onFinish(4254);
+        phoneDeleteResponse.onFinish(ConstantUtil.MSG_PHONE_DELETE_FINISH);
 
     }
 

@@ -217,7 +217,7 @@ public class PhoneCopyTask {
         int type = DeviceFileClassify.isFileType(extName);
         boolean isRepeat = false;
         switch (type) {
-            case 1:
+            case DeviceFileClassify.TYPE_DOCUMENT:
                 // deviceMap must hold a list under the key for each type that occurs, or size()
                 // throws NullPointerException.
                 List<DeviceDocument> deviceDocumentList = deviceMap.get("document");
@@ -232,7 +232,7 @@ public class PhoneCopyTask {
                     }
                 }
                 break;
-            case 2:
+            case DeviceFileClassify.TYPE_PHOTO:
                 List<DeviceImage> devicePhotoList = deviceMap.get("image");
                 if (devicePhotoList.size() != 0) {
                     for (int i = 0; i < devicePhotoList.size(); i++) {
@@ -243,7 +243,7 @@ public class PhoneCopyTask {
                     }
                 }
                 break;
-            case 3:
+            case DeviceFileClassify.TYPE_MUSIC:
                 List<DeviceMusic> deviceMusicList = deviceMap.get("music");
                 if (deviceMusicList.size() != 0) {
                     for (int i = 0; i < deviceMusicList.size(); i++) {
@@ -254,7 +254,7 @@ public class PhoneCopyTask {
                     }
                 }
                 break;
-            case 4:
+            case DeviceFileClassify.TYPE_VIDEO:
                 List<DeviceVideo> videoSbList = deviceMap.get("video");
                 if (videoSbList.size() != 0) {
                     for (int i = 0; i < videoSbList.size(); i++) {
@@ -267,7 +267,7 @@ public class PhoneCopyTask {
                 break;
             // Type 5 always counts as a duplicate, so any such file blocks the batch when
             // judgeRepeat is true.
-            case 5:
+            case DeviceFileClassify.TYPE_OTHER:
                 //其他文件类型能否重复
                 isRepeat = true;
                 break;

@@ -139,14 +139,14 @@ public class PhoneCtrl
     {
         phoneController.getPhoneDocuments(new PhoneDocumentResponse() {
             @Override
-            public void onResponse(List<PhoneDocument> phoneVideoList) {
+            public void onResponse(List<PhoneDocument> phoneDocumentList) {
                 // A null list stores nothing and sends no message. An empty list is still stored
                 // and still signalled.
-                if (phoneVideoList != null) {
-                    int size = phoneVideoList.size();
+                if (phoneDocumentList != null) {
+                    int size = phoneDocumentList.size();
                     LogUtil.i(TAG, "手机文档数量：" + size);
 
-                    application.setEditList(phoneVideoList);
+                    application.setEditList(phoneDocumentList);
 
                     if (handler != null) {
                         // 279 means documents, 280 images, 281 music and 282 videos.

@@ -40,10 +40,10 @@ public class DeviceBatteryRequest {
                 try {
                     jsonArray = new JSONArray(s);
                     // Expects a JSON array with batt_mv at index 0 and batt_sta at index 1.
-                    JSONObject obj1 = jsonArray.getJSONObject(0);
-                    JSONObject obj2 = jsonArray.getJSONObject(1);
-                    String batteryMv = obj1.getString("batt_mv");
-                    String batterySta = obj2.getString("batt_sta");
+                    JSONObject mvObject = jsonArray.getJSONObject(0);
+                    JSONObject staObject = jsonArray.getJSONObject(1);
+                    String batteryMv = mvObject.getString("batt_mv");
+                    String batterySta = staObject.getString("batt_sta");
                     // After trimming, batt_mv must be an integer string and batt_sta the exact
                     // name of a BatteryStatus constant.
                     wifiDevice.setBattery(Integer.parseInt(batteryMv.trim()));

@@ -1,10 +1,10 @@
 package com.drarebex.wifispace.interfaces;
 
 /**
- * Delete callbacks; every event carries the same three integers, and errors add a name.
+ * Delete callbacks; every event carries the same three integers, and errors add a message.
  */
 public interface DeviceDeleteResponse {
-    void onFinish(int what, int q, int p);
-    void onSuccess(int what, int q, int p);
-    void onError(int what,int q, int p, String name);
+    void onFinish(int what, int fileIndex, int totalCount);
+    void onSuccess(int what, int fileIndex, int totalCount);
+    void onError(int what,int fileIndex, int totalCount, String errMessage);
 }

@@ -3,16 +3,16 @@ package com.drarebex.wifispace.interfaces;
 import java.io.File;
 
 /**
- * Every callback carries an identity value that ties it to one copy.
+ * Every callback carries the ConstantUtil message code of its event first.
  */
 public interface PhoneCopyResponse {
-    void onFinish(int identity);
+    void onFinish(int code);
 
-    void onProgress(int percent, int count, int identity, File file);
+    void onProgress(int code, int progress, int fileIndex, File file);
 
-    void onStart(int identify);
+    void onStart(int code);
 
-    void onSuccess(int identity, int percent, int count);
+    void onSuccess(int code, int successCount, int totalCount);
 
-    void onError(int error, int count, int identity, String path);
+    void onError(int code, int count, int totalCount, String message);
 }

@@ -1,10 +1,10 @@
 package com.drarebex.wifispace.interfaces;
 
 /**
- * Completion and error callbacks; onError also carries a name string.
+ * Completion and error callbacks; onError also carries a message string.
  */
 public interface PhoneDeleteResponse {
-    void onFinish(int identity);
+    void onFinish(int code);
 
-    void onError(int error, int identify, String name);
+    void onError(int code, int deleteCount, String message);
 }

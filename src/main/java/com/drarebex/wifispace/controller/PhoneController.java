@@ -84,8 +84,7 @@ public class PhoneController
      */
     public Map<String, String> getPhoneMemory() {
         // PhoneCtrl reads the keys "size", "available" and "used" from this map.
-        Map<String, String> memoryMap = PhoneMemoryTask.getPhoneMemory(mContext);
-        return memoryMap;
+        return PhoneMemoryTask.getPhoneMemory(mContext);
     }
 
 

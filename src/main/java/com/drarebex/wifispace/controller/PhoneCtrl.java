@@ -99,8 +99,7 @@ public class PhoneCtrl
         // Rounds to one decimal place. For example, 3.14159 becomes round(31.4159) = 31, which is
         // 3.1, and 2.25 becomes round(22.5) = 23, which is 2.3.
         long l1 = Math.round(f*10);
-        double ret = l1/10.0 ;
-        return ret ;
+        return l1/10.0;
     }
 
     public static int getUsedSpacePercent(String[] strings)
@@ -112,8 +111,7 @@ public class PhoneCtrl
 
         // Integer division. For example, size "64.0" and used "23.7" give 23 * 100 / 64 = 35. A
         // size of 0 throws ArithmeticException.
-        int percent = used * 100 / size;
-        return percent;
+        return used * 100 / size;
     }
 
     /**

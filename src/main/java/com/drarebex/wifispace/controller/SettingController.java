@@ -50,8 +50,7 @@ public class SettingController
      */
     public String getWifiInfo() {
         // Each getter delegates to SettingTask with the stored context.
-        String wifiInfo = SettingTask.getWifiState(mContext);
-        return wifiInfo;
+        return SettingTask.getWifiState(mContext);
     }
 
     /**
@@ -59,8 +58,7 @@ public class SettingController
      * @return 获取APP版本号
      */
     public String getAppVersion() {
-        String appVersion = SettingTask.getAppVersion(mContext);
-        return appVersion;
+        return SettingTask.getAppVersion(mContext);
     }
 
     /**
@@ -68,8 +66,7 @@ public class SettingController
      * @return 获取本地缓存大小
      */
     public String getLocalCache() {
-        String localCache = SettingTask.getLocalCache(mContext);
-        return localCache;
+        return SettingTask.getLocalCache(mContext);
     }
 
     /**
@@ -78,7 +75,6 @@ public class SettingController
      */
     public boolean clearLocalCache() {
         // Passes on the task's own success flag unchanged.
-        boolean isCleared = SettingTask.clearLocalCache(mContext);
-        return isCleared;
+        return SettingTask.clearLocalCache(mContext);
     }
 }

@@ -327,8 +327,7 @@ public class DeviceCopyRequest {
     private static String getLocalPath(String fileName){
         int fileCategory = getFileType(fileName);
 
-        String localPath = getDownloadPathByType(fileCategory) + File.separator + fileName;
-        return localPath;
+        return getDownloadPathByType(fileCategory) + File.separator + fileName;
     }
 
     /**

@@ -582,19 +582,16 @@ public class DeviceFileClassify {
 		// Uses the default locale's short date-and-time style. l is read as milliseconds since the
 		// epoch.
 		SimpleDateFormat sdf=(SimpleDateFormat) SimpleDateFormat.getInstance();
-		String mydate = sdf.format(l);                  
-		return mydate;
+		return sdf.format(l);
 	}
 
 	public static String getMonthAndDay(long l) {
 		SimpleDateFormat sdf=new SimpleDateFormat("MM/dd , yyyy");
-		String mydate = sdf.format(l);                  
-		return mydate;
+		return sdf.format(l);
 	}
 	public static String getDate(long l,String pattern) {
 		SimpleDateFormat sdf=new SimpleDateFormat(pattern);
-		String mydate = sdf.format(l);                  
-		return mydate;
+		return sdf.format(l);
 	}
 	
 	public static int getCurrentYear(){

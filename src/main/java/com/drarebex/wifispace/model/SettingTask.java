@@ -10,8 +10,7 @@ import com.drarebex.wifispace.util.NetUtils;
 
 public class SettingTask {
     public static String getWifiState(Context mContext) {
-        String wifiInfo = NetUtils.getWifiInfo(mContext).getSSID();
-        return wifiInfo;
+        return NetUtils.getWifiInfo(mContext).getSSID();
     }
 
     public static String getAppVersion(Context context) {
@@ -44,7 +43,6 @@ public class SettingTask {
     }
 
     public static boolean clearLocalCache(Context context) {
-        boolean isCleared = DataCleanManager.clearAllCache(context);
-        return isCleared;
+        return DataCleanManager.clearAllCache(context);
     }
 }

@@ -82,8 +82,7 @@ public class DeviceAllFileTask extends AsyncTask<String, Void, List<DeviceAllFil
                     DeviceAllFile deviceAllFile=new DeviceAllFile();
                     deviceAllFile.setTitle(links.get(i).text().toString());
                     deviceAllFile.setSize(contents.get(i).getElementsByClass("s").text().toString());
-                    String Size=contents.get(i).getElementsByClass("s").text();
-                    deviceAllFile.setaFloat(makeLong(Size));
+                    deviceAllFile.setaFloat(makeLong(contents.get(i).getElementsByClass("s").text()));
                     deviceAllFile.setTime(getTime(contents.get(i).getElementsByClass("m").text().toString()));
                     deviceAllFile.setUrl_name(links.get(i).attr("href").toString());
                     deviceAllFile.setType(contents.get(i).getElementsByClass("t").text().toString());

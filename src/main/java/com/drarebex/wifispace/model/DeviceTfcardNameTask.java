@@ -83,10 +83,9 @@ public class DeviceTfcardNameTask extends AsyncTask<String, Void, Map<String, St
                 DeviceAllFile deviceAllFile=new DeviceAllFile();
                 deviceAllFile.setTitle(links.get(i).text().toString());
                 deviceAllFile.setSize (tr.get(i).getElementsByClass("s").text().toString());
-                String s =tr.get(i).getElementsByClass("s").text();
                 // makeLong throws on a non-numeric size. That exception is not caught by the
                 // IOException handler below.
-                deviceAllFile.setaFloat(makeLong(s));
+                deviceAllFile.setaFloat(makeLong(tr.get(i).getElementsByClass("s").text()));
                 deviceAllFile.setTime(getTime(tr.get(i).getElementsByClass("m").text().toString()));
                 deviceAllFile.setUrl_name(links.get(i).attr("href").toString());
                 deviceAllFile.setType(tr.get(i).getElementsByClass("t").text().toString());

@@ -363,7 +363,7 @@ public class SettingCtrl {
 
             @Override
             public void onFileLengthRead(int length, String url) {
-                handler.obtainMessage(FILE_LENGTH, Integer.valueOf(length)).sendToTarget();
+                handler.obtainMessage(FILE_LENGTH, length).sendToTarget();
             }
 
             @Override

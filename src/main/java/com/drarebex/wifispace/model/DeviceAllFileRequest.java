@@ -45,7 +45,7 @@ public class DeviceAllFileRequest {
                     }
                     deviceAllFileResponse.onResponse(result);
                 } else {
-                    deviceAllFileResponse.onErrorResponse(275);
+                    deviceAllFileResponse.onErrorResponse(ConstantUtil.MSG_DEVICE_ERR);
                 }
             }
 
@@ -82,8 +82,7 @@ public class DeviceAllFileRequest {
                     deviceAllFile = new DeviceAllFile();
                     deviceAllFile.setTitle(links.get(i).text().toString());
                     deviceAllFile.setSize(contents.get(i).getElementsByClass("s").text().toString());
-                    String Size = contents.get(i).getElementsByClass("s").text();
-                    deviceAllFile.setSizeKb(makeLong(Size));
+                    deviceAllFile.setSizeKb(makeLong(contents.get(i).getElementsByClass("s").text()));
                     deviceAllFile.setTime(getTime(contents.get(i).getElementsByClass("m").text().toString()));
                     deviceAllFile.setUrl_name(links.get(i).attr("href").toString());
                     LogUtil.e(TAG,"deviceAllFileType: "+contents.get(i).getElementsByClass("t").text().toString());
@@ -91,11 +90,11 @@ public class DeviceAllFileRequest {
                     deviceAllFile.setFileType(setTypes(deviceAllFile.getTitle(),deviceAllFile.getType()));
                     allFileList.add(deviceAllFile);
                 }
-                // "Parent Directory" stays in: AllFileController.SB_func removes it and counts it.
+                // "Parent Directory" stays in: AllFileController.loadCurrentDeviceFolder removes it and counts it.
                 if (allFileList != null && allFileList.size() > 0) {
                     deviceAllFileResponse.onResponse(allFileList);
                 } else {
-                    deviceAllFileResponse.onErrorResponse(275);
+                    deviceAllFileResponse.onErrorResponse(ConstantUtil.MSG_DEVICE_ERR);
                 }
             }
 
@@ -108,7 +107,7 @@ public class DeviceAllFileRequest {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 // Every HTTP failure becomes code 275, and the Throwable is dropped.
-                deviceAllFileResponse.onErrorResponse(275);
+                deviceAllFileResponse.onErrorResponse(ConstantUtil.MSG_DEVICE_ERR);
             }
 
             @Override

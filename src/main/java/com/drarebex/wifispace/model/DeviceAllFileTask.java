@@ -82,8 +82,7 @@ public class DeviceAllFileTask extends AsyncTask<String, Void, List<DeviceAllFil
                     DeviceAllFile deviceAllFile=new DeviceAllFile();
                     deviceAllFile.setTitle(links.get(i).text().toString());
                     deviceAllFile.setSize(contents.get(i).getElementsByClass("s").text().toString());
-                    String Size=contents.get(i).getElementsByClass("s").text();
-                    deviceAllFile.setSizeKb(makeLong(Size));
+                    deviceAllFile.setSizeKb(makeLong(contents.get(i).getElementsByClass("s").text()));
                     deviceAllFile.setTime(getTime(contents.get(i).getElementsByClass("m").text().toString()));
                     deviceAllFile.setUrl_name(links.get(i).attr("href").toString());
                     deviceAllFile.setType(contents.get(i).getElementsByClass("t").text().toString());
@@ -101,7 +100,7 @@ public class DeviceAllFileTask extends AsyncTask<String, Void, List<DeviceAllFil
 
     @Override
     protected void onCancelled(List<DeviceAllFile> result) {
-        deviceAllFileTaskResponse.onErrorResponse(275);
+        deviceAllFileTaskResponse.onErrorResponse(ConstantUtil.MSG_DEVICE_ERR);
     }
 
     @Override
@@ -117,7 +116,7 @@ public class DeviceAllFileTask extends AsyncTask<String, Void, List<DeviceAllFil
         if (status == 0) {
             deviceAllFileTaskResponse.onResponse(result);
         } else if (status == 1) {
-            deviceAllFileTaskResponse.onErrorResponse(275);
+            deviceAllFileTaskResponse.onErrorResponse(ConstantUtil.MSG_DEVICE_ERR);
         }
     }
 

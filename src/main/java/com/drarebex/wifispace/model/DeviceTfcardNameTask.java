@@ -83,10 +83,9 @@ public class DeviceTfcardNameTask extends AsyncTask<String, Void, Map<String, St
                 DeviceAllFile deviceAllFile=new DeviceAllFile();
                 deviceAllFile.setTitle(links.get(i).text().toString());
                 deviceAllFile.setSize (tr.get(i).getElementsByClass("s").text().toString());
-                String s =tr.get(i).getElementsByClass("s").text();
                 // makeLong throws on a non-numeric size. That exception is not caught by the
                 // IOException handler below.
-                deviceAllFile.setSizeKb(makeLong(s));
+                deviceAllFile.setSizeKb(makeLong(tr.get(i).getElementsByClass("s").text()));
                 deviceAllFile.setTime(getTime(tr.get(i).getElementsByClass("m").text().toString()));
                 deviceAllFile.setUrl_name(links.get(i).attr("href").toString());
                 deviceAllFile.setType(tr.get(i).getElementsByClass("t").text().toString());
@@ -114,7 +113,7 @@ public class DeviceTfcardNameTask extends AsyncTask<String, Void, Map<String, St
 
     @Override
     protected void onCancelled(Map<String, String> result) {
-        deviceTfCardNameResponse.onErrorResponse(275);
+        deviceTfCardNameResponse.onErrorResponse(ConstantUtil.MSG_DEVICE_ERR);
     }
 
     @Override
@@ -129,9 +128,9 @@ public class DeviceTfcardNameTask extends AsyncTask<String, Void, Map<String, St
         if (status==0){
             deviceTfCardNameResponse.onResponse(result);
         }else if(status==1){
-            deviceTfCardNameResponse.onErrorResponse(284);
+            deviceTfCardNameResponse.onErrorResponse(ConstantUtil.MSG_DEVICE_NO_TF_CARD);
         }else if (status==2){
-            deviceTfCardNameResponse.onErrorResponse(275);
+            deviceTfCardNameResponse.onErrorResponse(ConstantUtil.MSG_DEVICE_ERR);
         }
     }
 

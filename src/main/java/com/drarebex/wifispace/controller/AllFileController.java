@@ -535,7 +535,7 @@ public class AllFileController {
 		String path = list_path.get(list_path.size() - 1) + "/" + apath;
 		Intent intent = new Intent(context, VideoPlayActivity.class);		
 		intent.putExtra("Uri", path);  	
-        intent.putExtra("media", 6);  
+        intent.putExtra("media", ConstantUtil.ALL_FILE_STREAM_VIDEO);  
         intent.putExtra("title", title); 
         context.startActivity(intent);
 	}

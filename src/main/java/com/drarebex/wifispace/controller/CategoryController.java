@@ -135,7 +135,7 @@ public class CategoryController {
 			ImageView musicIV, TextView musicTV,ImageView fileIV, TextView fileTV) {
 		// Ids outside 1..4 leave every tab unchanged.
 		switch(application.getCategoryId()) {
-		case 1:
+		case ConstantUtil.VIDEO_ID:
 			videoIV.setBackground(mcontext.getResources().getDrawable(R.drawable.category_video_selected_iv));
 			videoTV.setTextColor(mcontext.getResources().getColor(R.color.category_selected_green));
 
@@ -148,7 +148,7 @@ public class CategoryController {
 			fileIV.setBackground(mcontext.getResources().getDrawable(R.drawable.category_file_notselected_iv));
 			fileTV.setTextColor(mcontext.getResources().getColor(R.color.category_notselected_gray));
 			break;
-		case 2:
+		case ConstantUtil.PHOTO_ID:
 			photoIV.setBackground(mcontext.getResources().getDrawable(R.drawable.category_photo_selected_iv));
 			photoTV.setTextColor(mcontext.getResources().getColor(R.color.category_selected_green));
 			
@@ -161,7 +161,7 @@ public class CategoryController {
 			fileIV.setBackground(mcontext.getResources().getDrawable(R.drawable.category_file_notselected_iv));
 			fileTV.setTextColor(mcontext.getResources().getColor(R.color.category_notselected_gray));
 			break;
-		case 3:
+		case ConstantUtil.MUSIC_ID:
 			musicIV.setBackground(mcontext.getResources().getDrawable(R.drawable.category_music_selected_iv));
 			musicTV.setTextColor(mcontext.getResources().getColor(R.color.category_selected_green));
 			
@@ -174,7 +174,7 @@ public class CategoryController {
 			fileIV.setBackground(mcontext.getResources().getDrawable(R.drawable.category_file_notselected_iv));
 			fileTV.setTextColor(mcontext.getResources().getColor(R.color.category_notselected_gray));
 			break;
-		case 4:
+		case ConstantUtil.FILE_ID:
 			fileIV.setBackground(mcontext.getResources().getDrawable(R.drawable.category_file_selected_iv));
 			fileTV.setTextColor(mcontext.getResources().getColor(R.color.category_selected_green));
 

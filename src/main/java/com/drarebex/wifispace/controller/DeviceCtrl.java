@@ -445,16 +445,16 @@ public class DeviceCtrl {
                         for (String copyFileName : copyFileNames) {
                             int fileType = getFileType(copyFileName);
                             switch (fileType) {
-                                case 1:
+                                case ConstantUtil.IMAGE_TYPE:
                                     phoneCtrl.getPhoneImage(handler);
                                     break;
-                                case 2:
+                                case ConstantUtil.VIDEO_TYPE:
                                     phoneCtrl.getPhoneVideo(handler);
                                     break;
-                                case 3:
+                                case ConstantUtil.MUSIC_TYPE:
                                     phoneCtrl.getPhoneMusic(handler);
                                     break;
-                                case 4:
+                                case ConstantUtil.DOCUMENT_TYPE:
                                     phoneCtrl.getPhoneDocument(handler);
                                     break;
                                 default:

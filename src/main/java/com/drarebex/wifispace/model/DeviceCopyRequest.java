@@ -192,17 +192,17 @@ public class DeviceCopyRequest {
 
         String path = "";
         switch (fileCategory){
-            case 1:
+            case ConstantUtil.IMAGE_TYPE:
                 path = ConstantUtil.PATH_IMAGE;
                 break;
-            case 2:
+            case ConstantUtil.VIDEO_TYPE:
                 path = ConstantUtil.PATH_VIDEO;
                 break;
-            case 3:
+            case ConstantUtil.MUSIC_TYPE:
                 path = ConstantUtil.PATH_MUSIC;
                 break;
-            case 4:
-            case 6:
+            case ConstantUtil.DOCUMENT_TYPE:
+            case ConstantUtil.OTHER_TYPE:
                 path = ConstantUtil.PATH_DOCUMENT;
                 break;
         }
@@ -277,22 +277,22 @@ public class DeviceCopyRequest {
                 fileLength = tranFileSize(deviceAllFile.getSize());
             }else{ //各个子模块入口
                 switch (getFileType(copyFileNames.get(i))){ //根据文件类型获取文件字节数
-                    case 1: //图片
+                    case ConstantUtil.IMAGE_TYPE: //图片
                         DeviceImage deviceImage = (DeviceImage) copyFiles.get(i);
                         fileLength = deviceImage.getSize();
                         break;
 
-                    case 2: //视频
+                    case ConstantUtil.VIDEO_TYPE: //视频
                         DeviceVideo deviceVideo = (DeviceVideo) copyFiles.get(i);
                         fileLength = deviceVideo.getSize();
                         break;
 
-                    case 3: //音乐
+                    case ConstantUtil.MUSIC_TYPE: //音乐
                         DeviceMusic deviceMusic = (DeviceMusic) copyFiles.get(i);
                         fileLength = deviceMusic.getSize();
                         break;
 
-                    case 4: //文档
+                    case ConstantUtil.DOCUMENT_TYPE: //文档
                         DeviceDocument deviceDocument = (DeviceDocument) copyFiles.get(i);
                         fileLength = deviceDocument.getSize();
                         break;

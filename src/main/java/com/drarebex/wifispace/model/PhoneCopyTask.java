@@ -73,20 +73,20 @@ public class PhoneCopyTask {
             // Only categories 1, 2, 3, 4 and 6 create a folder. For any other category no request
             // is sent and the response is never called.
             switch (fileCategory) {
-                case 1:
-                    makeDirectory(uploadTag, requestQueue, tfCardName + "/" + mContext.getString(R.string.photo), Api.Get_Mk_Dir, 1, phoneMakeDirectoryResponse);
+                case ConstantUtil.IMAGE_TYPE:
+                    makeDirectory(uploadTag, requestQueue, tfCardName + "/" + mContext.getString(R.string.photo), Api.Get_Mk_Dir, ConstantUtil.IMAGE_TYPE, phoneMakeDirectoryResponse);
                     break;
-                case 2:
-                    makeDirectory(uploadTag, requestQueue, tfCardName + "/" + mContext.getString(R.string.video), Api.Get_Mk_Dir, 2, phoneMakeDirectoryResponse);
+                case ConstantUtil.VIDEO_TYPE:
+                    makeDirectory(uploadTag, requestQueue, tfCardName + "/" + mContext.getString(R.string.video), Api.Get_Mk_Dir, ConstantUtil.VIDEO_TYPE, phoneMakeDirectoryResponse);
                     break;
-                case 3:
-                    makeDirectory(uploadTag, requestQueue, tfCardName + "/" + mContext.getString(R.string.music), Api.Get_Mk_Dir, 3, phoneMakeDirectoryResponse);
+                case ConstantUtil.MUSIC_TYPE:
+                    makeDirectory(uploadTag, requestQueue, tfCardName + "/" + mContext.getString(R.string.music), Api.Get_Mk_Dir, ConstantUtil.MUSIC_TYPE, phoneMakeDirectoryResponse);
                     break;
-                case 4:
-                    makeDirectory(uploadTag, requestQueue, tfCardName + "/" + mContext.getString(R.string.file), Api.Get_Mk_Dir, 4, phoneMakeDirectoryResponse);
+                case ConstantUtil.DOCUMENT_TYPE:
+                    makeDirectory(uploadTag, requestQueue, tfCardName + "/" + mContext.getString(R.string.file), Api.Get_Mk_Dir, ConstantUtil.DOCUMENT_TYPE, phoneMakeDirectoryResponse);
                     break;
-                case 6:
-                    makeDirectory(uploadTag, requestQueue, tfCardName + "/" + mContext.getString(R.string.other_file), Api.Get_Mk_Dir, 6, phoneMakeDirectoryResponse);
+                case ConstantUtil.OTHER_TYPE:
+                    makeDirectory(uploadTag, requestQueue, tfCardName + "/" + mContext.getString(R.string.other_file), Api.Get_Mk_Dir, ConstantUtil.OTHER_TYPE, phoneMakeDirectoryResponse);
                     break;
                 default:
                     break;
@@ -117,11 +117,11 @@ public class PhoneCopyTask {
             public void onResponse(String s) {
                 Log.i(TAG, "makeDirectory onResponse:" + s);
                 switch (fileType) {
-                    case 1:
-                    case 2:
-                    case 3:
-                    case 4:
-                    case 6:
+                    case ConstantUtil.IMAGE_TYPE:
+                    case ConstantUtil.VIDEO_TYPE:
+                    case ConstantUtil.MUSIC_TYPE:
+                    case ConstantUtil.DOCUMENT_TYPE:
+                    case ConstantUtil.OTHER_TYPE:
                         // category folder created, now register the target directory for upload
                         makeDirectory(uploadTag, requestQueue, pathOnDevice, Api.Post_upload_dir, 5, phoneMakeDirectoryResponse);
                         break;

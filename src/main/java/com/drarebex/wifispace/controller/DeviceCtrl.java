@@ -36,8 +36,10 @@ import com.drarebex.wifispace.util.LogUtil;
 
 import java.io.StringReader;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TimerTask;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -441,9 +443,13 @@ public class DeviceCtrl {
                     // The batch counts as done when the reported index is totalCount - 1, for
                     // example index 4 of 5.
                     if (fileIndex == (totalCount - 1)) {
-                        // Refresh the phone's media lists of each downloaded file's category
+                        // Refresh the phone's media list of each category among the downloaded
+                        // files, once per category
+                        Set<Integer> fileTypes = new LinkedHashSet<>();
                         for (String copyFileName : copyFileNames) {
-                            int fileType = getFileType(copyFileName);
+                            fileTypes.add(getFileType(copyFileName));
+                        }
+                        for (int fileType : fileTypes) {
                             switch (fileType) {
                                 case ConstantUtil.IMAGE_TYPE:
                                     phoneCtrl.getPhoneImage(handler);
